@@ -1,0 +1,42 @@
+package com.calrirex.base;
+
+public enum Page {
+	LOGIN,REGISTER_CODE,REGISTER,
+	// 默认界面
+	TAB4,TAB1,TAB2,TAB3,
+	// 日记新增、详情、修订、删除
+	ADDDIARY,DIARY_DETAILS,DIARYEDIT,CARD_DEL,
+	// 提问
+	QUESTION_ADD,DIARY_DEL ,DIARY_EDIT,QUESTION_DETAILS,
+	ANSWER, QUESTION_DEL,
+	// 记账
+	TALLY_ADD,
+	// 修改答案
+	ANSWER_UPDATE,
+	// 我的收藏
+	COLLECT,
+	// 我关注的人的首页
+	PERSONAL_HOMEPAGE,
+	// 设置
+	SET,
+	// 修改个人信息
+	MODFICATION_PERSON_INFO,
+	// 我的消息
+	MESSAGE,
+	// 日记列表
+	DIARY_LIST,
+	// 专题日记列表
+	SPECIAL_TOPIC,
+	//关注报价
+	ATTENTION,
+	//查找建材
+	FIND_BUILDING_MATERIALS,
+	//设计家
+	TAB_DEGIGN,
+	//在建工程
+	WORKING,
+	//已完工工程
+	WORKED,
+	MINE,MINE_DIARY,
+	MINE_COLLECT
+}
