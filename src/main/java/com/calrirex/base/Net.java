@@ -17,24 +17,30 @@ public class Net {
 	private static String urlBase2 = "http://assets.example";
 	private static String urlBase = "http://main.example";
 
+	/** 设置 backend.url 时, 所有请求改发到该地址, 保留路径和参数 */
+	private static String at(String url) {
+		String host = System.getProperty("backend.url");
+		return host == null ? url : url.replaceFirst("^https?://[^/]*", host);
+	}
+
 	public static void getURL2(String uri,
 			AsyncHttpResponseHandler responseHandler) {
-		client.get(urlBase2 + uri, responseHandler);
+		client.get(at(urlBase2 + uri), responseHandler);
 	}
 
 	public static void get(String uri, AsyncHttpResponseHandler responseHandler) {
-		client.get(uri, responseHandler);
+		client.get(at(uri), responseHandler);
 	}
 
 	public static void post(RequestParams jo,
 			AsyncHttpResponseHandler responseHandler) {
-		client.post(urlBase + "/index.php", jo, responseHandler);
+		client.post(at(urlBase + "/index.php"), jo, responseHandler);
 
 	}
 
 	public static void post(String urlbase, RequestParams jo,
 			AsyncHttpResponseHandler responseHandler) {
-		client.post(urlbase, jo, responseHandler);
+		client.post(at(urlbase), jo, responseHandler);
 
 	}
 }

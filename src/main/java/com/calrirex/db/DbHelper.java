@@ -1148,7 +1148,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			if (con != null)
 				con.close();
-		} catch (SQLException e) {
+		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		}
 	}

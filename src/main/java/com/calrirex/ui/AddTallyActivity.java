@@ -35,7 +35,6 @@ import com.calrirex.base.AppActivity;
 import com.calrirex.base.AppApplication;
 import com.calrirex.base.Net;
 import com.calrirex.base.Page;
-import com.calrirex.bean.AddQuestionRequest;
 import com.calrirex.bean.AddTallyRequest;
 import com.calrirex.bean.Bean;
 import com.calrirex.bean.Img;
@@ -376,7 +375,7 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 		}
 		AddTallyRequest bean = new AddTallyRequest(pid, money, typeId,
 				createTime, desc, imgsLocal);
-		MultiBean<AddQuestionRequest> requestMulti = new MultiBean<AddQuestionRequest>(
+		MultiBean<AddTallyRequest> requestMulti = new MultiBean<AddTallyRequest>(
 				"decorate/note/create", bean, ctime, id);
 		// requestList is a field and is not cleared, so a second submit after a failure sends the
 		// earlier requests again.

@@ -21,9 +21,9 @@ import com.calrirex.bean.Detail;
 import com.calrirex.bean.Response;
 import com.calrirex.util.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.apache.http.Header;
 
@@ -143,7 +143,7 @@ public class DetailedListActivity extends AppActivity implements
 		// With no network nothing happens and no message is shown.
 		if (netCheck()) {
 			showLoading();
-			HashMap<String, String> p = setParam("decorate/postlisting/delete",
+			RequestParams p = setParam("decorate/postlisting/delete",
 					getCTime(), getToken(), gson.toJson(new Bean(listId,
 							Action.DIARY_GOOD_LIST_REMOVE)));
 			Net.post("https://api.decor-service.example/index.php", p,
@@ -195,7 +195,7 @@ public class DetailedListActivity extends AppActivity implements
 		// With no network nothing happens; the empty view stays visible for an empty list.
 		if (netCheck()) {
 			showLoading();
-			HashMap<String, String> p = setParam(
+			RequestParams p = setParam(
 					"decorate/postlisting/postlisting", getCTime(), getToken(),
 					gson.toJson(new Bean(pid, "10", page + "",
 							Action.DIARY_GOOD_LIST)));

@@ -23,6 +23,7 @@ import com.calrirex.bean.TopicNodes;
 import com.calrirex.bean.TopicStages;
 import com.calrirex.util.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -229,7 +230,7 @@ public class TopicDetailsActivity extends AppActivity implements View.OnClickLis
 			loadLocalData();
 		} else {
 			showLoading();
-			String params = setParam("show/topic/getTopicInfo", getCTime(), getToken(),gson.toJson(new Bean(tid, Action.TOPIC_INFO)));
+			RequestParams params = setParam("show/topic/getTopicInfo", getCTime(), getToken(),gson.toJson(new Bean(tid, Action.TOPIC_INFO)));
 			Net.post(params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int status, Header[] headers, byte[] bt,Throwable error) {

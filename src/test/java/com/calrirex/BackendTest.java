@@ -1,0 +1,64 @@
+package com.calrirex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/** Runs the app under Robolectric against the backend stand-in, which backend.url points Net at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start();
+		System.setProperty("backend.url", server.baseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty("backend.url");
+		server.stop();
+	}
+
+	/** Runs the main looper, with short sleeps for the server's answers, until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not reached in 10 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The intent the activity started next, or null. */
+	public static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Launches the activity the intent names, as the caller's startActivity would. */
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the ShareSDK sign-in and sharing service: the QZone platform.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone() {
+		super(NAME);
+	}
+}
