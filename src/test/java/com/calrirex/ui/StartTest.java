@@ -3,30 +3,72 @@ package com.calrirex.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.calrirex.BackendTest;
+import com.calrirex.R;
 import com.calrirex.base.AppApplication;
+import com.calrirex.db.DbHelper;
 
+/** The start: LoadingActivity, as the manifest launches it, loads the option lists and opens MainActivity. */
 public class StartTest extends BackendTest {
 
-	@Test
-	public void firstStartLoadsListsAndOpensMain() {
-		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
-		LoadingActivity a = c.get();
-		AppApplication app = (AppApplication) a.getApplication();
-		waitFor(() -> app.mapCity != null && app.mapCity.size() > 0);
+	/** Starts the launcher activity and runs it, past its 3 s splash delay, until it starts the next screen. */
+	static Intent start() {
+		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = null;
 		long end = System.currentTimeMillis() + 10000;
 		while (next == null && System.currentTimeMillis() < end) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 			next = started(a);
 		}
-		assertNotNull(next);
+		return next;
+	}
+
+	static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void firstStartLoadsTheListsThenOpensMain() throws Exception {
+		Intent next = start();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+		assertEquals("北京", app.mapCity.values().iterator().next());
+		assertFalse(app.mapStyle.isEmpty());
+		assertFalse(app.mapBudget.isEmpty());
+		assertEquals(10, new DbHelper(app).getConfigData().size());
+	}
+
+	@Test
+	public void offlineStartWithSavedListsOpensMain() {
+		assertNotNull(start());
+		goOffline();
+		Intent next = start();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineFirstStartOffersRetry() {
+		goOffline();
+		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(started(a));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.request_data_faild_has_not_locl_data),
+				shadowOf(dialog).getMessage().toString());
 	}
 }
