@@ -18,6 +18,30 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class Calculator extends AppActivity implements View.OnClickListener{
 	int id;
+
+	/** Per calculator: the tab view that opens it, its id here, the id its result screen switches on. */
+	static final int[][] IDS = {
+		{R.id.imgTile, R.id.calDiZhanNum, R.id.btn_bemoney_diZhuan},
+		{R.id.imgArea, R.id.calDiZhanPrice, R.id.btn_moneyIT_diZhuan},
+		{R.id.imgWood, R.id.calDiBanNum, R.id.btn_bemoney_diBan},
+		{R.id.btnArea, R.id.calDiBanPrice, R.id.btn_moneyIT_diBan},
+		{R.id.imgWall, R.id.calQiangZhuanNum, R.id.btn_bemoney_qiangzhuan},
+		{R.id.wall2, R.id.calQiangZhuanPrice, R.id.btn_moneyIT_qiangzhuan},
+		{R.id.imgCeiling, R.id.calBiZiNum, R.id.btn_bemoney_bizi},
+		{R.id.ceiling2, R.id.calBiZiPrice, R.id.btn_moneyIT_bizi},
+		{R.id.imgCai, R.id.calTuLiaoNum, R.id.btn_bemoney_tuLiao},
+		{R.id.btnBrands, R.id.calTuLiaoPrice, R.id.btn_moneyIT_tuLiao},
+		{R.id.imgSanitary, R.id.calChuangLianNum, R.id.btn_bemoney_chuangLian},
+		{R.id.sanitary2, R.id.calChuangLianPrice, R.id.btn_moneyIT_chuangLian}};
+
+	/** The id that follows the given one in its row of IDS; an id not there is returned as it is. */
+	static int next(int id) {
+		for (int[] row : IDS)
+			for (int i = 0; i < 2; i++)
+				if (row[i] == id)
+					return row[i + 1];
+		return id;
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -32,9 +56,9 @@ public class Calculator extends AppActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TextView mTitle = null;
-		// The value is compared against view ids from R.id, so callers must pass the id of the
-		// button that chose the calculator. The fallback 1 matches no case in the switch.
-		id = this.getIntent().getIntExtra("calWhat", 1);
+		// Callers pass the id of the tab view that chose the calculator; next turns it into the
+		// calculator id the switches use. The fallback 1 matches no case in the switch.
+		id = next(this.getIntent().getIntExtra("calWhat", 1));
 		
 		// Several calculators share one layout. The floor cases reuse the floor-tile layouts and
 		// only relabel the fields, so the calculations read the same nameEt ids in both cases.
@@ -66,9 +90,7 @@ public class Calculator extends AppActivity implements View.OnClickListener{
 			((TextView) findViewById(R.id.nameTv5)).setText("每块地板的单价");
 			mTitle = (TextView) findViewById(R.id.mTitle);
 			mTitle.setVisibility(View.VISIBLE);
-			// The floor-price screen shows the same title as the floor-count screen. Only the
-			// relabelled price field tells them apart.
-			mTitle.setText("计算地板数量");
+			mTitle.setText("计算地板价格");
 			break;
 		case R.id.calQiangZhuanNum:
 			setContentView(R.layout.cal_common_layout4);

@@ -17,8 +17,8 @@ import com.umeng.analytics.MobclickAgent;
 public class CalculatorResult extends AppActivity implements OnClickListener {
 
 	/**
-	 * Holds the id of the button that started the calculation; it picks both the layout and the
-	 * material name.
+	 * Holds the result id matching the calculator that started it; it picks both the layout and
+	 * the material name.
 	 */
 	int id;//用来判断计算的是哪一项
 	String name;
@@ -39,7 +39,7 @@ public class CalculatorResult extends AppActivity implements OnClickListener {
 		
 		// With no "calWhat" extra the default 1 matches no case, so no layout is set and the later
 		// findViewById calls find nothing.
-		id = getIntent().getIntExtra("calWhat", 1);
+		id = Calculator.next(getIntent().getIntExtra("calWhat", 1));
 		type = 1;
 		// The extra keys are spelled "resutl1" and "resutl2"; the caller must use the same
 		// spelling or the -1 defaults appear.

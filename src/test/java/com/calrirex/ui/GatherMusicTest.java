@@ -1,0 +1,50 @@
+package com.calrirex.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.calrirex.R;
+import com.calrirex.base.AppApplication;
+
+public class GatherMusicTest extends DesignBaseTest {
+
+	/** Job 9: the music list, a track downloaded and played, the choice back in the editor and on the published page. */
+	@Test
+	public void musicPickedPlayedAndPublished() throws Exception {
+		String token = designer();
+		GathersActivity g = launch(GathersActivity.class, new Intent());
+		g.findViewById(R.id.v0_head_right_img).performClick();
+		EditGatherActivity e = launch(EditGatherActivity.class, next(g));
+		e.findViewById(R.id.iv_setting).performClick();
+		Intent req = next(e);
+		MusicListActivity m = launch(MusicListActivity.class, req);
+		waitFor(() -> m.mus.size() == 3);
+		assertEquals("静谧时光", m.mus.get(1).getTitle());
+		String url = m.mus.get(1).getUrl();
+		File f = new File(AppApplication.DEFAULT_MUSIC_PATH + url.hashCode());
+		f.delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		clickRow(m.adapter, 1, R.id.rl_root);
+		waitFor(() -> m.mediaPlayer != null && m.mediaPlayer.isPlaying());
+		assertArrayEquals(fetch(url), Files.readAllBytes(f.toPath()));
+		f.delete();
+		m.findViewById(R.id.iv_back).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+		assertEquals("1", shadowOf(m).getResultIntent().getStringExtra("music_url"));
+		shadowOf(e).receiveResult(req, Activity.RESULT_OK, shadowOf(m).getResultIntent());
+		e.findViewById(R.id.iv_book).performClick();
+		String id = next(e).getStringExtra("page_id");
+		assertEquals("1", pageInfo(token, id).getString("page_music"));
+		assertTrue(get("http://x/index.php?method=design/dpage/view&page_id=" + id).contains("silent.wav"));
+	}
+}
