@@ -151,6 +151,17 @@ public final class BackendServer {
 		}
 	}
 
+	/** A table's stored rows as JSON text (Store field name, e.g. "notes", "pics"), for a test to check what the app sent. */
+	public String rows(String table) {
+		synchronized (st) {
+			try {
+				return Store.arr(((Store.Table) Store.class.getDeclaredField(table).get(st)).rows.values()).toString();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalArgumentException(table, e);
+			}
+		}
+	}
+
 	/** Sets the version show/app/getVersion answers. */
 	public void setAppVersion(String version) {
 		synchronized (st) {

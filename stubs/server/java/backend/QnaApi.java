@@ -105,6 +105,7 @@ final class QnaApi {
 			for (JsonObject x : c.st.answers.where(x -> n(x, "qid") == n(o, "qid") && uid(x) == mine))
 				a = x;
 			put(o, "aid", a == null ? 0 : n(a, "aid"));
+			o.add("images", pics(c.st, "qid", n(o, "qid")));
 			out.add(o);
 		}
 		return obj("questionList", arr(page(out, c.q)));

@@ -252,7 +252,7 @@ final class Store {
 		put(a, "actor", n(u, "actor"));
 		put(a, "uid", uid);
 		JsonObject o = obj("uid", uid, "showname", showname(u), "nickname", s(u, "nickname"), "mobile", s(u, "username"),
-				"avatar", s(u, "avatar"), "fullAvatar", s(u, "avatar"), "actor", n(u, "actor"), "city", s(a, "city"),
+				"udid", s(u, "username"), "avatar", s(u, "avatar"), "fullAvatar", s(u, "avatar"), "actor", n(u, "actor"), "city", s(a, "city"),
 				"company", s(a, "company"), "tel", s(a, "tel"), "name", s(a, "name"), "remark", s(a, "remark"), "auerbach", a,
 				"platform", s(u, "platform"), "sex", s(u, "sex"), "address", s(u, "address"),
 				"isFollow", follows(viewer, uid) ? 1 : 0,

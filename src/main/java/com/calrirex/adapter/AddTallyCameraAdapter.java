@@ -111,24 +111,12 @@ public class AddTallyCameraAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Taps on the last item, or when only one item remains, do nothing, so those
-                // entries are never removed here.
-                if (location == getCount() - 1 || getCount() == 1) {
-                    return;
-                }
-
                 data.remove(location);
 
                 Message message = new Message();
-                // Items with no iid send arg1 = 1 and their position field; others send arg1 = 2
-                // with the item as obj.
-                if (TextUtils.isEmpty(s.getIid())) {
-                    message.arg1 = 1;
-                    message.arg2 = s.getPosition();
-                } else {
-                    message.arg1 = 2;
-                    message.obj = s;
-                }
+                // Items with no iid send arg1 = 1, others arg1 = 2; both with the item as obj.
+                message.arg1 = TextUtils.isEmpty(s.getIid()) ? 1 : 2;
+                message.obj = s;
                 handler.sendMessage(message);
                 notifyDataSetChanged();
             }

@@ -136,7 +136,7 @@ public class DiaryDetailsItemCommentAdapter extends BaseAdapter {
 				if (tag ==tag_show) {
 					Message msg=new Message();
 					msg.what=5;
-					msg.obj=comment;
+					msg.arg1=position;
 					handler.sendMessage(msg);
 				}
 				else {

@@ -58,6 +58,12 @@ public class DiaryListPagerAdapter extends FragmentPagerAdapter {
 			case 2:
 				currentPage=Page.WORKED;
 				break;
+			case 3:
+				currentPage=Page.SPECIAL_TOPIC;
+				break;
+			case 4:
+				currentPage=Page.FIND_BUILDING_MATERIALS;
+				break;
 			default:
 				break;
 			}
@@ -76,8 +82,6 @@ public class DiaryListPagerAdapter extends FragmentPagerAdapter {
 			break;
 		}
 		AppFragment fragment;
-		// This is true only if currentPage was already FIND_BUILDING_MATERIALS, because none of
-		// the cases above assign that value.
 		if (currentPage == Page.FIND_BUILDING_MATERIALS)
 			fragment=new FindBuildingMaterialsFragment();
 		else {

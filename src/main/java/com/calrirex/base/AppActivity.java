@@ -179,6 +179,8 @@ public class AppActivity extends FragmentActivity
 		}
 
 		intent = new Intent(this, MainActivity.class);
+		// The tab the login gate asked for (LoginActivity's "page" extra).
+		intent.putExtra("page", getIntent().getSerializableExtra("page"));
 
 		// CLEAR_TOP drops any activities above an existing MainActivity, so after login Back does
 		// not return to the login screens.

@@ -213,8 +213,6 @@ public class AddQuestionActivity extends AppActivity implements
 				obj = FileUtils.imgToDisk(path, path2, 1);
 				Img img = new Img();
 				img.setContent(obj.imgOriginal);
-				// Position is the index in imgsLocal, so handler case 1 can remove by that index.
-				// Removing an earlier image leaves the later positions stale.
 				img.setPosition(imgsLocal.size());
 				imgsLocal.add(img);
 				// Inserts before the last entry so the add-image slot stays at the end. This
@@ -270,7 +268,7 @@ public class AddQuestionActivity extends AppActivity implements
 	}
 
 	/**
-	 * msg.arg1 selects the action: 1 removes a local image by index, 2 records a server image to
+	 * msg.arg1 selects the action: 1 drops the removed local image, 2 records a server image to
 	 * delete, and 3 forwards an item click. After a removal or deletion, the add-image slot may
 	 * need to come back.
 	 */
@@ -279,9 +277,8 @@ public class AddQuestionActivity extends AppActivity implements
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 1:
-				// arg2 is an index into imgsLocal, so it must still be in range when the message
-				// arrives.
-				imgsLocal.remove(msg.arg2);
+				// The adapter has already dropped the tapped image; keep only those it still shows.
+				imgsLocal.retainAll(mAdapter.getData());
 				break;
 			case 2:
 				imgsNet.add((Img) msg.obj);

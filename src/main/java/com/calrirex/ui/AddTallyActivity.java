@@ -92,8 +92,8 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 			imgsNet = new ArrayList<Img>();
 
 	/**
-	 * Messages carry the operation in arg1: 1 removes the local image at index arg2, 2 queues the
-	 * Img in obj for deletion on the server when an edit is submitted.
+	 * Messages carry the operation in arg1: 1 removes the local Img in obj, 2 queues the Img in obj
+	 * for deletion on the server when an edit is submitted.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -103,7 +103,7 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 1:
-				imgsLocal.remove(msg.arg2);
+				imgsLocal.remove(msg.obj);
 				break;
 			case 2:
 				imgsNet.add((Img) msg.obj);
@@ -173,7 +173,7 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 	private void initCameraImg() {
 		mAdapterCamera = new AddTallyCameraAdapter(this, handler);
 		// Slot 0 is a placeholder Img that opens the album, so real images always start at adapter
-		// index 1 and new ones are inserted before the last item.
+		// index 1 and new ones are appended.
 		mAdapterCamera.add(0, new Img());
 		mCameraGrid.setAdapter(mAdapterCamera);
 		mCameraGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -304,8 +304,8 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 				img.setIid(obj.getIid());
 				img.setPosition(i);
 				i++;
-				// Existing server images go in before the last adapter item but are not put in
-				// imgsLocal, so they are not uploaded again.
+				// Existing server images are appended but not put in imgsLocal, so they are not
+				// uploaded again.
 				mAdapterCamera.add(mAdapterCamera.getCount() - 1, img);
 			}
 		} else {
@@ -568,9 +568,6 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 						1);
 				Img img = new Img();
 				img.setContent(imgObj.imgOriginal);
-				// position records the index in imgsLocal that a handler message with arg1 1
-				// removes.
-				img.setPosition(imgsLocal.size());
 				imgsLocal.add(img);
 				mAdapterCamera.add(mAdapterCamera.getCount() - 1, img);
 			} catch (Exception e) {

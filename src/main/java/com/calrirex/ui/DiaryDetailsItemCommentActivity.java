@@ -390,7 +390,10 @@ public class DiaryDetailsItemCommentActivity extends AppActivity implements View
 			setResult(RESULT_CANCELED, intent);
 			finish();
 			break;
-		case R.id.pop_add_post:
+		case R.id.btnCancel:
+			menuWindow.dismiss();
+			break;
+		case R.id.btnSend:
 			// Blank or whitespace-only text is refused before any request is made.
 			if(menuWindow.getEtMsg().getText().toString().trim().equals("")){
 				showMsg(getString(R.string.msg_null_add_question));

@@ -371,6 +371,12 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		try {
+			// Any child screen may have saved the diary (pid, cover, sync state), so it is reloaded.
+			diary = db.getDiary(diary.getTitle(), getUserName());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		// Only a result that is not RESULT_CANCELED is handled. It counts when it is RESULT_OK or
 		// carries data. On any handled result the card list is rebuilt, whichever request code
 		// came back.
@@ -381,9 +387,7 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 				break;
 			case 101:
 				try {
-					// After a text card is added or edited, the diary is reloaded and its sync
-					// state updated.
-					diary = db.getDiary(diary.getTitle(), getUserName());
+					// After a text card is added or edited, the diary's sync state is updated.
 					db.update_diary_and_sync_state(diary);
 				} catch (SQLException e) {
 					e.printStackTrace();

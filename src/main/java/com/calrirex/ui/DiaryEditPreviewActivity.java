@@ -168,7 +168,7 @@ public class DiaryEditPreviewActivity extends AppActivity implements DatePickerD
         int position = mViewPager.getCurrentItem();
         Card card = cards.get(position);
         db.delCard(card);
-        cards.remove(card);
+        cards.remove(position);
         // 刷新adapter
         mAdapter = new DiaryEditPreviewAdapter(getSupportFragmentManager(), cards, groupId);
         mViewPager.setAdapter(mAdapter);

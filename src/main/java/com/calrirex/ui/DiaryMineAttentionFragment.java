@@ -363,7 +363,7 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 					// becomes 1700000000000; a non-numeric value throws and aborts the whole
 					// merge.
 					calendar.setTimeInMillis(Long.parseLong(obj.getCreateTime())*1000);
-					diary.setDate(calendar.getTime());
+					obj.setDate(calendar.getTime());
 					
 					if(obj.getCover()!=null) {
 						newUrl = obj.getCover().getFullurl();
@@ -501,10 +501,7 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 						if(!file.exists()){
 							file.mkdirs();
 						}
-						// The file is written only if it already exists as a regular file; a cover
-						// whose file is missing is never created here, and the database row then
-						// keeps the remote URL as its cover path.
-						if (imageFile.isFile()) {
+						if (!imageFile.isDirectory()) {
 							FileOutputStream fos = new FileOutputStream(
 									imageFile);
 							BufferedOutputStream bos = new BufferedOutputStream(

@@ -185,6 +185,7 @@ public class ModficationPersonInfoActivity extends AppActivity implements
 						// path always gives the same name. The hash can be negative, for example
 						// "-12345".
 						AppApplication.icon = ""+source.hashCode();
+						sp.edit().putString("icon", AppApplication.icon).commit();
 						AppApplication.initMyHeader();
 						// 保存图片到SDCard
 						String topath=new StringBuffer().append(AppApplication.DEFAULT_USER_IMG_PATH).append(AppApplication.icon).toString();

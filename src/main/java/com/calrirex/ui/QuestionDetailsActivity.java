@@ -170,7 +170,8 @@ public class QuestionDetailsActivity extends AppActivity implements
 		mPage = (Page) intent.getSerializableExtra("page");
 
 		// The question arrives in one of two ways. The TAB3 page passes the whole Question object,
-		// and the MESSAGE page passes only its id under "id", with 0 as the fallback.
+		// and the MESSAGE page passes only its id under "id", with 0 as the fallback; either way
+		// the question is loaded by qid on resume, which sets the title.
 		switch (mPage) {
 		case TAB3:
 			question = (Question) intent.getSerializableExtra("obj");
@@ -186,11 +187,8 @@ public class QuestionDetailsActivity extends AppActivity implements
 		mBack.setVisibility(View.VISIBLE);
 		mMore.setVisibility(View.VISIBLE);
 		mTitle.setVisibility(View.VISIBLE);
-		mTitle.setText(question.getShowname() + "的提问");
 
 		mMore.setBackgroundResource(R.drawable.ic_launcher);
-
-		mTitle.setText(question.getShowname() + "的提问");
 
 		mAdapter = new QuestionDetailsAdapter(QuestionDetailsActivity.this,
 				handler, getUserInfo().getUid());
@@ -349,6 +347,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 		this.question = question;
 		qid = question.getQid();
+		mTitle.setText(question.getShowname() + "的提问");
 
 		mContent.setText(question.getContent());
 
@@ -537,12 +536,12 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 			break;
 
-		case R.id.btn_take_photo:
+		case R.id.btnCancel:
 			if (menuWindow != null) {
 				menuWindow.dismiss();
 			}
 			break;
-		case R.id.btn_pick_photo:
+		case R.id.btnSend:
 			// An empty or whitespace-only message is refused before any upload starts.
 			if (menuWindow.getEtMsg().getText().toString().trim().equals("")) {
 				showMsg(getString(R.string.pop_input_message));
@@ -677,7 +676,8 @@ public class QuestionDetailsActivity extends AppActivity implements
 		MultiBean<AddQuestionRequest> multiBean = new MultiBean<AddQuestionRequest>(
 				interStr, (AddQuestionRequest) obj, ctime, id);
 
-		// The request goes into the shared requestList, and the whole list is posted.
+		// Only this reply is posted.
+		requestList.clear();
 		requestList.add(multiBean);
 
 		postQuestion(requestList);
@@ -870,12 +870,12 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 				@SuppressWarnings("unchecked")
 				ArrayList<QuestionDetailsImg> qimgs = (ArrayList<QuestionDetailsImg>) db
-						.get_questionImgsQid("" + question.getQid());
+						.get_questionImgsQid("" + qid);
 				localQuestion.setImages(qimgs);
 
 				@SuppressWarnings("unchecked")
 				ArrayList<Answer> answers = (ArrayList<Answer>) db
-						.get_answers("" + question.getQid());
+						.get_answers("" + qid);
 
 				for (Answer answer : answers) {
 
@@ -890,6 +890,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 				question = localQuestion;
 				qid = question.getQid();
+				mTitle.setText(question.getShowname() + "的提问");
 
 				mContent.setText(question.getContent());
 

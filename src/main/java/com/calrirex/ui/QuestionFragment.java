@@ -286,9 +286,8 @@ public class QuestionFragment extends AppFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 208) {
-			// After returning from the details screen, the list is emptied but not reloaded; the
-			// reload happens on the next refresh or load-more.
-			reset();
+			// After returning from the details screen, the list is reloaded from page 1.
+			resetPage();
 		}
 	}
 	

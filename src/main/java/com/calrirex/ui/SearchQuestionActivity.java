@@ -80,8 +80,7 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 					}
 					editText.clearFocus();
 					InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() can be null after clearFocus(), which would throw here.
-					in.hideSoftInputFromWindow(SearchQuestionActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					in.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					return true;
 				}
 				return false;

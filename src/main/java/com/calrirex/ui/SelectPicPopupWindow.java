@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.calrirex.R;
 import com.calrirex.adapter.AddQuestionAnswerAdapter;
+import com.calrirex.base.AppActivity;
 import com.calrirex.bean.Img;
 import com.calrirex.bean.ImgPath;
 import com.calrirex.view.MyGridView;
@@ -195,12 +196,9 @@ public class SelectPicPopupWindow extends AlertDialog {
 					}
 					// Drops the path of the add cell so the list holds only real pictures.
 					paths.remove(0);
-					// The cast requires this dialog to be hosted by QuestionDetailsActivity; any
-					// other host throws ClassCastException.
-					QuestionDetailsActivity qd = (QuestionDetailsActivity) context;
 					// position - 1 maps the grid cell to the picture index after the add cell is
 					// dropped.
-					qd.imgSwitch(position - 1, paths);
+					((AppActivity) context).imgSwitch(position - 1, paths);
 				}
 
 			}

@@ -133,7 +133,7 @@ public class SetCoverActivity extends AppActivity implements View.OnClickListene
 		if (mImgCards.size() > 0) {	
 			// createTime is stored in seconds: the date difference multiplies it by 1000 to get
 			// milliseconds.
-			String createTime = dateFormat.format(Long.valueOf(mImgCards.get(0).getCreateTime()));
+			String createTime = dateFormat.format(mImgCards.get(0).getCreateTime() * 1000L);
 			int date = Utils.getDateDiffer(mImgCards.get(0).getCreateTime() * 1000L, new Date().getTime());
 
 			int photosum = mImgCards.size();
