@@ -154,7 +154,7 @@ public class DiaryPicturesTest extends DiaryBaseTest {
 	}
 
 	@Test
-	public void pickOneImageWithSquareOrBackgroundCrop() throws Exception {
+	public void pickOneImageFromAlbumOrCameraWithCrop() throws Exception {
 		lists();
 		String pic = galleryPicture("album_b.png");
 		AlbumActivity a = launch(AlbumActivity.class, new Intent().putExtra("clazz", AddTallyActivity.class).putExtra("obj", true));
@@ -167,6 +167,14 @@ public class DiaryPicturesTest extends DiaryBaseTest {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertEquals(211, shadowOf(a).getResultCode());
 		assertEquals(out, shadowOf(a).getResultIntent().getStringExtra("obj"));
+
+		// a photo from the camera cell comes back as it is when no crop is asked
+		AlbumActivity c = launch(AlbumActivity.class, new Intent().putExtra("clazz", AddTallyActivity.class));
+		((GridView) c.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+		Intent cam = started(c);
+		String shot = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		shadowOf(c).receiveResult(cam, Activity.RESULT_OK, null);
+		assertEquals(shot, shadowOf(c).getResultIntent().getStringExtra("obj"));
 
 		// the album background crop writes a picture of the screen's shape
 		AlbumActivity b = launch(AlbumActivity.class, new Intent().putExtra("clazz", EditGatherActivity.class).putExtra("obj", true)
