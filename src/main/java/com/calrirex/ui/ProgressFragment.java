@@ -30,6 +30,15 @@ public class ProgressFragment extends DialogFragment {
 	public ProgressFragment() {
 	}
 
+	/**
+	 * The callers show and dismiss it from an AsyncTask's background thread; the dismiss goes
+	 * through the main thread after the show and the progress messages.
+	 */
+	@Override
+	public void dismiss() {
+		handler.post(super::dismiss);
+	}
+
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {

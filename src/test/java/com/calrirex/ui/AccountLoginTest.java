@@ -50,7 +50,7 @@ public class AccountLoginTest extends AccountTestBase {
 		String[] names = { QZone.NAME, SinaWeibo.NAME, Wechat.NAME };
 		int[] buttons = { R.id.ll_qq, R.id.ll_sina, R.id.ll_wechat };
 		for (int i = 0; i < 3; i++) {
-			Platform.setAccount(names[i], new PlatformDb("id" + i, "小秦" + i, "http://x/a.png", "m"), "成都");
+			Platform.setAccount(names[i], new PlatformDb("id" + i, "小秦" + i, server.baseUrl() + "/static/pic.png", "m"), "成都");
 			LoginActivity a = launch(LoginActivity.class, new Intent());
 			Intent main = click(a, buttons[i]);
 			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
