@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.calrirex.base.Net;
+import com.loopj.android.http.AsyncHttpClient;
 
 import backend.BackendServer;
 
@@ -26,6 +33,36 @@ public abstract class BackendTest {
 	public static void startServer() {
 		server = BackendServer.start();
 		System.setProperty("backend.url", server.baseUrl());
+		contextPerThread();
+	}
+
+	/**
+	 * android-async-http 1.4.6 runs every request of Net's client with one shared HttpContext, in which
+	 * httpclient 4.0.1 keeps the request's connection: two requests at once can read each other's, already
+	 * released, and one fails ("Adapter is detached"). Here each request thread gets a context of its own.
+	 */
+	private static void contextPerThread() {
+		ThreadLocal<HttpContext> local = ThreadLocal.withInitial(BasicHttpContext::new);
+		try {
+			Field client = Net.class.getDeclaredField("client"), context = AsyncHttpClient.class.getDeclaredField("httpContext");
+			client.setAccessible(true);
+			context.setAccessible(true);
+			context.set(client.get(null), new HttpContext() {
+				public Object getAttribute(String id) {
+					return local.get().getAttribute(id);
+				}
+
+				public void setAttribute(String id, Object obj) {
+					local.get().setAttribute(id, obj);
+				}
+
+				public Object removeAttribute(String id) {
+					return local.get().removeAttribute(id);
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@AfterClass
