@@ -3,7 +3,13 @@ package com.calrirex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -19,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.calrirex.R;
 import com.calrirex.base.Net;
+import com.calrirex.ui.LoginActivity;
 import com.loopj.android.http.AsyncHttpClient;
 
 import backend.BackendServer;
@@ -88,6 +96,17 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** Logs in through LoginActivity as the app does, and drops the intents the login started. */
+	public static void login(String name, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_name)).setText(name);
+		((EditText) a.findViewById(R.id.et_pwd)).setText(password);
+		a.findViewById(R.id.btn_login).performClick();
+		waitFor(a::isFinishing);
+		while (started(a) != null)
+			;
+	}
+
 	/** The intent the activity started next, or null. */
 	public static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
@@ -97,5 +116,49 @@ public abstract class BackendTest {
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), cls);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A provider of the device (its contacts, its media store) that answers every query with the rows a test gives. */
+	public static class Rows extends ContentProvider {
+		static Object[][] rows;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (Object[] row : rows)
+				c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Registers Rows for this authority, answering these rows. */
+	public static void provide(String authority, Object[]... rows) {
+		Rows.rows = rows;
+		Robolectric.setupContentProvider(Rows.class, authority);
 	}
 }

@@ -3,14 +3,9 @@ package com.calrirex.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -23,7 +18,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,46 +30,11 @@ import com.calrirex.util.NetChangeReceiver;
 /** Jobs 19-24 and 1: invitations, room measuring, assistants, sharing, the network receiver, the ad page. */
 public class AccountInviteTest extends AccountTestBase {
 
-	/** The phone's contacts. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { "王五", "13500000001", 0, 1 });
-			c.addRow(new Object[] { "Alice", "13500000002", 0, 2 });
-			c.addRow(new Object[] { "李四", "13500000003", 0, 3 });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void inviteContactsBySmsAndWechat() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		// The phone's contacts.
+		provide(ContactsContract.AUTHORITY, new Object[] { "王五", "13500000001", 0, 1 }, new Object[] { "Alice", "13500000002", 0, 2 },
+				new Object[] { "李四", "13500000003", 0, 3 });
 		server.addUser("13500000009", "p");
 		String me = loginAs("13500000009", "p");
 		Diary d = new Diary();

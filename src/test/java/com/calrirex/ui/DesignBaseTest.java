@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -17,7 +16,6 @@ import java.util.function.Consumer;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calrirex.BackendTest;
@@ -31,13 +29,7 @@ public abstract class DesignBaseTest extends BackendTest {
 	static String designer() {
 		String name = "1370000" + (1000 + ++users), token = server.addUser(name, "pw");
 		server.call(token, "user/manager/setInfo", "{\"actor\":\"4\",\"nickname\":\"设计" + users + "\",\"auerbach\":{\"company\":\"好家\",\"tel\":\"" + name + "\"}}");
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_name)).setText(name);
-		((EditText) a.findViewById(R.id.et_pwd)).setText("pw");
-		a.findViewById(R.id.btn_login).performClick();
-		waitFor(a::isFinishing);
-		while (started(a) != null)
-			;
+		login(name, "pw");
 		return token;
 	}
 

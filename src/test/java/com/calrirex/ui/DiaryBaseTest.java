@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,11 +57,7 @@ public abstract class DiaryBaseTest extends BackendTest {
 	/** Registers a user on the stand-in and logs in through LoginActivity; answers the token. */
 	static String login() {
 		String name = "1380000" + (1000 + ++users), token = server.addUser(name, "pw");
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_name)).setText(name);
-		((EditText) a.findViewById(R.id.et_pwd)).setText("pw");
-		a.findViewById(R.id.btn_login).performClick();
-		waitFor(a::isFinishing);
+		login(name, "pw");
 		return token;
 	}
 

@@ -4,11 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calrirex.R;
@@ -36,48 +31,12 @@ import com.calrirex.db.Diary;
 /** Pictures in diaries: the gallery, the cover, deleting a diary, single-image pick with crop. */
 public class DiaryPicturesTest extends DiaryBaseTest {
 
-	/** The device's media store: one picture in the "Camera" folder. */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(cols);
-			c.addRow(new Object[] { "1", path, "b1", "Camera" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	static String galleryPicture(String name) throws Exception {
-		Media.path = "/sdcard/calrirex/" + name;
-		Files.write(Paths.get(Media.path), png());
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		return Media.path;
+		String path = "/sdcard/calrirex/" + name;
+		Files.write(Paths.get(path), png());
+		// The device's media store: this picture in the "Camera" folder.
+		provide(MediaStore.AUTHORITY, new Object[] { "1", path, "b1", "Camera" });
+		return path;
 	}
 
 	static ListView findList(View v) {

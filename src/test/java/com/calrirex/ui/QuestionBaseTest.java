@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,13 +42,7 @@ public abstract class QuestionBaseTest extends BackendTest {
 	/** Registers a user on the stand-in and logs in through LoginActivity; answers the token. */
 	static String login() {
 		String name = "1370000" + (1000 + ++users), token = server.addUser(name, "pw");
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_name)).setText(name);
-		((EditText) a.findViewById(R.id.et_pwd)).setText("pw");
-		a.findViewById(R.id.btn_login).performClick();
-		waitFor(a::isFinishing);
-		while (started(a) != null)
-			;
+		login(name, "pw");
 		return token;
 	}
 
