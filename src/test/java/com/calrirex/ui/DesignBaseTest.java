@@ -33,6 +33,13 @@ public abstract class DesignBaseTest extends BackendTest {
 		return token;
 	}
 
+	/** The editor of a new album, opened with my albums' add button. */
+	static EditGatherActivity newAlbum() {
+		GathersActivity g = launch(GathersActivity.class, new Intent());
+		g.findViewById(R.id.v0_head_right_img).performClick();
+		return launch(EditGatherActivity.class, next(g));
+	}
+
 	/** Publishes a one-page album for the token's user on the stand-in; answers its page_id. */
 	static String publish(String token, String title) {
 		try {

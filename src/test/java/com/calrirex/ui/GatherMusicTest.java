@@ -22,9 +22,7 @@ public class GatherMusicTest extends DesignBaseTest {
 	@Test
 	public void musicPickedPlayedAndPublished() throws Exception {
 		String token = designer();
-		GathersActivity g = launch(GathersActivity.class, new Intent());
-		g.findViewById(R.id.v0_head_right_img).performClick();
-		EditGatherActivity e = launch(EditGatherActivity.class, next(g));
+		EditGatherActivity e = newAlbum();
 		e.findViewById(R.id.iv_setting).performClick();
 		Intent req = next(e);
 		MusicListActivity m = launch(MusicListActivity.class, req);

@@ -24,9 +24,7 @@ public class GatherPhotoTest extends DesignBaseTest {
 	@Test
 	public void backgroundPhotoUploaded() throws Exception {
 		String token = designer();
-		GathersActivity g = launch(GathersActivity.class, new Intent());
-		g.findViewById(R.id.v0_head_right_img).performClick();
-		EditGatherActivity e = launch(EditGatherActivity.class, next(g));
+		EditGatherActivity e = newAlbum();
 		e.findViewById(R.id.iv_choose_img).performClick();
 		Intent albumReq = next(e);
 		assertEquals("gather", albumReq.getStringExtra("picStyle"));

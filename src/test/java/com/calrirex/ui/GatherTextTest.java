@@ -30,9 +30,7 @@ public class GatherTextTest extends DesignBaseTest {
 	@Test
 	public void titleEditsMergedIntoPage() throws Exception {
 		String token = designer();
-		GathersActivity g = launch(GathersActivity.class, new Intent());
-		g.findViewById(R.id.v0_head_right_img).performClick();
-		EditGatherActivity e = launch(EditGatherActivity.class, next(g));
+		EditGatherActivity e = newAlbum();
 		editText(e, R.id.titleTxt, t -> {
 			assertEquals("我的新家", ((EditText) t.findViewById(R.id.etcomment)).getText().toString());
 			assertEquals("4/10", ((TextView) t.findViewById(R.id.tvSetReturnType)).getText().toString());
@@ -62,9 +60,7 @@ public class GatherTextTest extends DesignBaseTest {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		waitFor(() -> app.getMapApartment() != null && app.getMapApartment().size() > 0);
 		designer();
-		GathersActivity g = launch(GathersActivity.class, new Intent());
-		g.findViewById(R.id.v0_head_right_img).performClick();
-		EditGatherActivity e = launch(EditGatherActivity.class, next(g));
+		EditGatherActivity e = newAlbum();
 		String[] shown = new String[2];
 		editText(e, R.id.houseTxt, t -> {
 			assertFalse(shown(t.findViewById(R.id.llEditTtiHour)));
