@@ -112,6 +112,13 @@ public abstract class BackendTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Waits for the next intent the activity starts. */
+	public static Intent next(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = started(activity)) != null);
+		return next[0];
+	}
+
 	/** Launches the activity the intent names, as the caller's startActivity would. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), cls);

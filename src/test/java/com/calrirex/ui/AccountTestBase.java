@@ -52,13 +52,6 @@ public abstract class AccountTestBase extends BackendTest {
 		return next[0];
 	}
 
-	/** Waits for the next intent the activity starts. */
-	static Intent next(Activity a) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = started(a)) != null);
-		return next[0];
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -3,7 +3,6 @@ package com.calrirex.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -58,13 +57,6 @@ public abstract class DesignBaseTest extends BackendTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Waits for the next intent the app starts. */
-	static Intent next(Activity a) {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = started(a)) != null);
-		return i[0];
 	}
 
 	/** Clicks the view with this id in the row the adapter makes for position. */
