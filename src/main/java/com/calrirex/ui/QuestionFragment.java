@@ -277,7 +277,8 @@ public class QuestionFragment extends AppFragment implements
 		intent.putExtra("clazz", MainActivity.class);
 		intent.putExtra("page", Page.TAB3);
 		intent.putExtra("obj", question);
-		startActivityForResult(intent,208);
+		// Started through TabThree, to which support-v4 hands the result; it hands it on here.
+		getParentFragment().startActivityForResult(intent,208);
 
 	}
 	

@@ -2,6 +2,7 @@ package com.calrirex.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -139,6 +140,18 @@ public class TabThree extends AppFragment implements View.OnClickListener,MainAc
 		startActivityForResult(intent, 200);
 	}
 	
+	/**
+	 * Hands results on to the question lists, which start their rows' details through this fragment;
+	 * a 300 is left to MainActivity, which restarts the pages (a second reload would double the rows).
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		for (Fragment f : getChildFragmentManager().getFragments())
+			if (f != null && resultCode != 300)
+				f.onActivityResult(requestCode, resultCode, data);
+	}
+
 	/**
 	 * Called by MainActivity when the page restarts; asks the adapter to refresh its pages.
 	 */

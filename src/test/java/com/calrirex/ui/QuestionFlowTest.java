@@ -41,7 +41,9 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		Intent ask = started(m);
 		assertEquals(Action.QUESTION_ADD, ask.getSerializableExtra("action"));
 		AddQuestionActivity a = launch(AddQuestionActivity.class, ask);
+		assertEquals(View.GONE, a.findViewById(R.id.add_question_submit).getVisibility());
 		((EditText) a.findViewById(R.id.add_question_con)).setText("Which tiles?");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.add_question_submit).getVisibility());
 		ViewGroup photos = a.findViewById(R.id.add_question_list);
 		child(photos, 0, R.id.image1).performClick();
 		pick(a);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,10 +60,12 @@ public class QuestionListTest extends QuestionBaseTest {
 		String t = server.addUser("13600000002", "pw");
 		ask(t, "R1", 0);
 		MainActivity m = main();
-		tap(m, 0, "R1");
+		Intent open = tap(m, 0, "R1");
+		QuestionDetailsActivity d = launch(QuestionDetailsActivity.class, open);
 		ask(t, "R2", 0);
-		// support-v4 19.1 hands a nested fragment's result to a top-level one: 208 is handed in here
-		lists(m).get(0).onActivityResult(208, 0, null);
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
+		shadowOf(m).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		waitFor(() -> rows(lists(m).get(0)).contains("R2") && rows(lists(m).get(0)).contains("R1"));
 	}
 
