@@ -114,9 +114,12 @@ public class AddDiaryActivity extends AppFragmentActivity implements
 				try {
 					// The diary is written first and then read back by title and user name. This
 					// gives the DiaryEditActivity a stored copy of the diary.
-					db.update_diarys(new Diary(title, housetypeValue,housetype, styleValue,
+					Diary added = new Diary(title, housetypeValue,housetype, styleValue,
 							style, budgetValue, budget, community, areaValue, area,
-							getUserName(),getUserInfo().getUid(),-1));					
+							getUserName(),getUserInfo().getUid(),-1);
+					// The logged-in user made it; the sync screen's share names them.
+					added.setShowname(getUserInfo().getShowname());
+					db.update_diarys(added);
 					diary=db.getDiary(title,getUserName());
 					intent = new Intent(AddDiaryActivity.this,
 							DiaryEditActivity.class);

@@ -158,7 +158,11 @@ public class ApplyMeasureRoomActiActivity extends AppActivity implements OnClick
     private void postApplyRoom() {
         if (netCheck()) {
             showLoading();
-            Net.post("http://www.app-host.example/index.php", setParam2("decorate/apply/index", getToken(), gson.toJson(new Bean(getValueEditText(etName), getValueEditText(etPhone), getValueEditText(etAddress), Action.APP_ROOM_MEASURE))), new AsyncHttpResponseHandler() {
+            // An application through the assistants list names the chosen assistant.
+            String assistid = getIntent().getStringExtra("assistid");
+            Bean bean = assistid == null ? new Bean(getValueEditText(etName), getValueEditText(etPhone), getValueEditText(etAddress), Action.APP_ROOM_MEASURE)
+                    : new Bean(getValueEditText(etName), getValueEditText(etPhone), getValueEditText(etAddress), assistid, Action.APP_ASSISTANT_APPLY);
+            Net.post("http://www.app-host.example/index.php", setParam2("decorate/apply/index", getToken(), gson.toJson(bean)), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     dismiss();
@@ -194,6 +198,7 @@ public class ApplyMeasureRoomActiActivity extends AppActivity implements OnClick
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -17,6 +17,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +104,11 @@ public class AccountInviteTest extends AccountTestBase {
 		assertEquals(a.getString(R.string.string121), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(a::isFinishing);
+		JsonObject stored = JsonParser.parseString(server.rows("applies")).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals("赵六", stored.get("name").getAsString());
+		assertEquals("2", stored.get("assistant_id").getAsString());
+		shadowOf(l).receiveResult(apply, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertTrue(l.isFinishing());
 	}
 
 	@Test

@@ -96,7 +96,9 @@ public abstract class DiaryBaseTest extends BackendTest {
 		waitFor(() -> text(s.getWindow().getDecorView(), R.id.card_edit_cover_sync_state).equals(s.getString(R.string.diary_sync_ok)));
 		click(s, R.id.card_edit_share_sync);
 		Diary d = (Diary) s.getIntent().getSerializableExtra("diary");
-		assertTrue(((String) OnekeyShare.getLastShown().get("text")).endsWith(d.getTitle()));
+		String text = (String) OnekeyShare.getLastShown().get("text");
+		assertEquals("创建者:" + edit.getUserInfo().getShowname() + "\n" + d.getTitle(), text);
+		assertTrue(text.startsWith("创建者:1380000"));
 		assertTrue(((String) OnekeyShare.getLastShown().get("url")).endsWith("" + d.getPid()));
 		click(s, R.id.cardedit_top_back);
 		back(edit, s);
