@@ -147,9 +147,10 @@ public class TabThree extends AppFragment implements View.OnClickListener,MainAc
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		for (Fragment f : getChildFragmentManager().getFragments())
-			if (f != null && resultCode != 300)
-				f.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != 300)
+			for (Fragment f : getChildFragmentManager().getFragments())
+				if (f != null)
+					f.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
