@@ -590,7 +590,7 @@ public class AppApplication extends Application {
 
 	public LinkedHashMap<String, String> getMapJob() {
 		if (this.mapJob == null)
-			setMapJob(Utils.LoaderData(this, "getActor"));
+			setMapJob(Utils.LoaderData(this, "getJob"));
 		return mapJob;
 	}
 

@@ -139,7 +139,12 @@ public class AppFragmentActivity extends FragmentActivity {
 		String ver = app.getVersion();
 		if (!TextUtils.isEmpty(ver)
 				&& !TextUtils.isEmpty(response.getUpdateUrl())) {
-			boolean flag = (Double.parseDouble(ver) >= Double.parseDouble(response.getVersion()));
+			// Compared part by part, so 1.10 is newer than 1.9.
+			String[] mine = ver.split("\\."), last = response.getVersion().split("\\.");
+			int diff = 0;
+			for (int i = 0; diff == 0 && i < Math.max(mine.length, last.length); i++)
+				diff = (i < mine.length ? Integer.parseInt(mine[i]) : 0) - (i < last.length ? Integer.parseInt(last[i]) : 0);
+			boolean flag = diff >= 0;
 			if (flag) {
 				return;
 			}

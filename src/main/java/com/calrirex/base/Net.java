@@ -14,8 +14,8 @@ public class Net {
 		client.setTimeout(30000);
 	}
 
-	private static String urlBase2 = "http://assets.example";
-	private static String urlBase = "http://main.example";
+	private static String urlBase2 = "https://assets.example";
+	private static String urlBase = "https://main.example";
 
 	/** 设置 backend.url 时, 所有请求改发到该地址, 保留路径和参数 */
 	private static String at(String url) {

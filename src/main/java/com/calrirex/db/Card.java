@@ -160,9 +160,9 @@ public class Card implements Serializable {
         this.diaryId = diaryId;
         if(!TextUtils.isEmpty(fullurl)){
         	// Takes the text between the last slash and the last dot, for example a/b/abc.jpg
-        	// gives abc. A fullurl with no dot, or whose last dot comes before its last slash,
-        	// makes substring throw.
-        	title = fullurl.substring(fullurl.lastIndexOf("/")+1, fullurl.lastIndexOf("."));
+        	// gives abc; a name with no dot after its last slash is taken whole.
+        	int dot = fullurl.lastIndexOf(".") > fullurl.lastIndexOf("/") ? fullurl.lastIndexOf(".") : fullurl.length();
+        	title = fullurl.substring(fullurl.lastIndexOf("/")+1, dot);
         }
 
         this.localPath = localurl;
@@ -388,12 +388,18 @@ public class Card implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null) {
+        if (obj instanceof Card) {
             Card c = (Card) obj;
-            if (this.getIid() == c.getIid())
+            // A card not yet on the server (iid 0) equals only itself.
+            if (this.getIid() == c.getIid() && (this.getIid() != 0 || this == c))
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return iid;
     }
 
 }

@@ -382,7 +382,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		con.setAutoCommit(false);
 		if(diary.getSyncState()==2)
 			diary.setSyncState(1);
-		mDiaryDao.createOrUpdate(diary);
+		try {
+			mDiaryDao.createOrUpdate(diary);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 	
@@ -390,7 +395,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mDiaryDao = getDiaryDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		mDiaryDao.createOrUpdate(diary);
+		try {
+			mDiaryDao.createOrUpdate(diary);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 	
@@ -398,7 +408,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mCoverDao = getCoverDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		mCoverDao.createOrUpdate(cover);
+		try {
+			mCoverDao.createOrUpdate(cover);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 
@@ -406,7 +421,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mTopicListDao = getTopicListDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		mTopicListDao.createOrUpdate(bean);
+		try {
+			mTopicListDao.createOrUpdate(bean);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 
@@ -414,7 +434,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mUserInfoDao = getUserInfoDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		mUserInfoDao.createOrUpdate(info);
+		try {
+			mUserInfoDao.createOrUpdate(info);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 
@@ -442,7 +467,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		con.setAutoCommit(false);
 		if(card.getState()==4)
 			card.setState(3);
-		Dao.CreateOrUpdateStatus status = mCardDao.createOrUpdate(card);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mCardDao.createOrUpdate(card);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -456,7 +487,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
 		Dao.CreateOrUpdateStatus status;
-		status = mCardDao.createOrUpdate(card);
+		try {
+			status = mCardDao.createOrUpdate(card);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -465,7 +501,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mConfigDao = getConfigDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mConfigDao.createOrUpdate(configData);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mConfigDao.createOrUpdate(configData);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -624,7 +666,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mMemberDao = getMemeberDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		mMemberDao.createOrUpdate(member);
+		try {
+			mMemberDao.createOrUpdate(member);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 
@@ -678,7 +725,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mTopicInfoDao = getmTopicInfoDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mTopicInfoDao.createOrUpdate(card);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mTopicInfoDao.createOrUpdate(card);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -703,7 +756,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mTopicStagesDao = getmTopicStagesDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mTopicStagesDao.createOrUpdate(ts);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mTopicStagesDao.createOrUpdate(ts);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -738,7 +797,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mTopicNodesDao = getmTopicNodesDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mTopicNodesDao.createOrUpdate(tm);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mTopicNodesDao.createOrUpdate(tm);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -762,7 +827,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mDesignDao = getDesignDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mDesignDao.createOrUpdate(dl);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mDesignDao.createOrUpdate(dl);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -785,7 +856,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mDesignerDao = getDesignerDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mDesignerDao.createOrUpdate(dl);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mDesignerDao.createOrUpdate(dl);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -829,7 +906,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mGatherDao = getmGatherDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mGatherDao.createOrUpdate(gather);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mGatherDao.createOrUpdate(gather);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -870,7 +953,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mQuestionDao = getmQuestionDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = mQuestionDao.createOrUpdate(question);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = mQuestionDao.createOrUpdate(question);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -911,7 +1000,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		questionDetailsImgDao = getQuestionDetailsImg();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = questionDetailsImgDao.createOrUpdate(img);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = questionDetailsImgDao.createOrUpdate(img);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -1007,7 +1102,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		answerDao = getAnswerDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = answerDao.createOrUpdate(answer);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = answerDao.createOrUpdate(answer);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}
@@ -1027,7 +1128,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		followBeanDao = getFollowDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		followBeanDao.createOrUpdate(fb);
+		try {
+			followBeanDao.createOrUpdate(fb);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 	}
 	
@@ -1049,7 +1155,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		goodDao = getGoodDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status = goodDao.createOrUpdate(good);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = goodDao.createOrUpdate(good);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
 		con.commit(null);
 		return status.getNumLinesChanged();
 	}

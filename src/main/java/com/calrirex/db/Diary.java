@@ -625,10 +625,16 @@ public class Diary implements Serializable {
 	        }
 	        if (obj.getClass() == getClass()) {
 	            Diary d = (Diary) obj;
-	            if (d.getPid() == getPid()) {
+	            // A diary not yet on the server (default pid) equals only itself.
+	            if (d.getPid() == getPid() && (getPid() != default_pid || d == this)) {
 	                return true;
 	            }
 	        }
 	        return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return pid;
 	}
 }

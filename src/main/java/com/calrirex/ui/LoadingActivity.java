@@ -243,12 +243,11 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 	}
 
 	/**
-	 * All nine keys must be present. The ids 8 and 9 responses both save under "getActor", so that
-	 * one key stands for both.
+	 * All ten keys must be present.
 	 */
 	private boolean checkLocalData() {
 		return this.sp.contains("getType") && this.sp.contains("getAcreage")
-				&& this.sp.contains("getActor")
+				&& this.sp.contains("getActor") && this.sp.contains("getJob")
 				&& this.sp.contains("getApartment")
 				&& this.sp.contains("getBudget") && this.sp.contains("getCity")
 				&& this.sp.contains("getGroup") && this.sp.contains("getName")
@@ -399,10 +398,9 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 				saveLoad("getActor", obj.getActor());
 				break;
 			case 9:
-				// Ids 8 and 9 both read getActor() and both save under the "getActor" key, so
-				// whichever of the two is handled last decides what is stored under that key.
+				// Ids 8 and 9 both read getActor(); the job list of id 9 is saved under its own key.
 				this.app.setMapJob(obj.getActor());
-				saveLoad("getActor", obj.getActor());
+				saveLoad("getJob", obj.getActor());
 				break;
 			case 10:
 				this.app.setMapCity(obj.getCity());

@@ -102,8 +102,7 @@ public class TabOne extends AppFragment implements ViewPager.OnPageChangeListene
 			app.setMapType(getFromLocal("getType"));
 			app.setMapStyle(getFromLocal("getStyle"));
 			app.setMapActor(getFromLocal("getActor"));
-			// The job map is read from the same "getActor" key as the actor map.
-			app.setMapJob(getFromLocal("getActor"));
+			app.setMapJob(getFromLocal("getJob"));
 			app.setMapCity(getFromLocal("getCity"));
 		}
 		mViewPager.setOnPageChangeListener(this);

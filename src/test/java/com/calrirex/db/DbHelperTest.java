@@ -2,6 +2,7 @@ package com.calrirex.db;
 
 import static org.junit.Assert.*;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -50,5 +51,34 @@ public class DbHelperTest {
 		assertEquals(2, byKey.size());
 		assertEquals("{\"1\":\"上海\"}", byKey.get("getCity"));
 		assertEquals("{\"1\":\"现代\"}", byKey.get("getStyle"));
+	}
+
+	@Test
+	public void aFailedWriteEndsItsTransaction() throws Exception {
+		try {
+			db.update_config(new ConfigData(null, "{}"));
+			fail();
+		} catch (SQLException e) {
+			assertFalse(db.getWritableDatabase().inTransaction());
+		}
+	}
+
+	@Test
+	public void cardsAndDiariesNotYetOnTheServerAreEachTheirOwn() {
+		Card a = new Card("/sdcard/a.b/photo", "/sdcard/a.b/photo", null, 100, null, 0, 1);
+		Card b = new Card(null, null, null, 200, "第二天", 1, 1);
+		assertEquals("photo", a.getTitle());
+		assertEquals(a, a);
+		assertNotEquals(a, b);
+		assertNotEquals(a, "photo");
+		b.setIid(5);
+		Card server = new Card();
+		server.setIid(5);
+		assertEquals(server, b);
+		assertEquals(server.hashCode(), b.hashCode());
+		Diary d = new Diary("新家", "1", "两室", "1", "现代", "1", "5万", "小区", "1", "80平", "me", 7);
+		Diary e = new Diary("旧家", "1", "两室", "1", "现代", "1", "5万", "小区", "1", "80平", "me", 7);
+		assertEquals(d, d);
+		assertNotEquals(d, e);
 	}
 }

@@ -50,6 +50,14 @@ public class StartTest extends BackendTest {
 		assertEquals("北京", app.mapCity.values().iterator().next());
 		assertFalse(app.mapStyle.isEmpty());
 		assertFalse(app.mapBudget.isEmpty());
+		// the member roles and the jobs are kept apart, also when read back from the preferences
+		app.setMapActor(null);
+		app.setMapJob(null);
+		assertEquals("家人", app.getMapActor().get("2"));
+		assertEquals("装修公司", app.getMapJob().get("2"));
+		app.setMapApartment(null);
+		launch(MainActivity.class, new Intent());
+		assertEquals("装修公司", app.mapJob.get("2"));
 		assertEquals(10, new DbHelper(app).getConfigData().size());
 	}
 
