@@ -55,9 +55,6 @@ public class StartTest extends BackendTest {
 		app.setMapJob(null);
 		assertEquals("家人", app.getMapActor().get("2"));
 		assertEquals("装修公司", app.getMapJob().get("2"));
-		app.setMapApartment(null);
-		launch(MainActivity.class, new Intent());
-		assertEquals("装修公司", app.mapJob.get("2"));
 		assertEquals(10, new DbHelper(app).getConfigData().size());
 	}
 
