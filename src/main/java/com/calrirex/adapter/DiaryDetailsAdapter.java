@@ -211,9 +211,6 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 								// The progress bar runs from 0 to 100; for example 300 of 1200
 								// bytes gives 25.
 								holder.bar.setProgress(current * 100 / total);
-								// This adds the raw byte count on top of the percentage that was
-								// just set.
-								holder.bar.incrementProgressBy(current);
 							}
 						});
 			}

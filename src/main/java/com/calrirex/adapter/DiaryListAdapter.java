@@ -166,10 +166,8 @@ public class DiaryListAdapter extends BaseAdapter {
 					public void onProgressUpdate(String imageUri, View view, int current,
 							int total) {
 						// Sets the bar to a percentage; for example, current=512 and total=2048
-						// gives 25. A total of 0 would throw. The call after it then adds the raw
-						// byte count on top of that.
+						// gives 25. A total of 0 would throw.
 						vh.bar.setProgress(current*100/total);
-						vh.bar.incrementProgressBy(current);
 					}
 				});
 				loader.displayImage(diary.getAvatar(), vh.img2, optionsHeader);
@@ -242,7 +240,6 @@ public class DiaryListAdapter extends BaseAdapter {
 					public void onProgressUpdate(String imageUri, View view, int current,
 							int total) {
 						vh.bar.setProgress(current*100/total);
-						vh.bar.incrementProgressBy(current);
 					}
 				});
 				

@@ -165,7 +165,6 @@ public class TopicDetailsAdapter extends BaseAdapter {
 							// Scales to percent, e.g. 512 of 2048 bytes sets 25; the result is
 							// undefined if total is 0, which divides by zero.
 							vh.bar.setProgress(current * 100 / total);
-							vh.bar.incrementProgressBy(current);
 						}
 					});
 		}

@@ -129,7 +129,6 @@ public class TopicListAdapter extends BaseAdapter {
 						// Percent of bytes so far, e.g. 300 of 1200 gives 25; total 0 would divide
 						// by zero.
 						holder.bar.setProgress(current * 100 / total);
-						holder.bar.incrementProgressBy(current);
 					}
 				});
 		return convertView;
