@@ -71,7 +71,9 @@ public class AlbumMultiSelectAdapter extends BaseAdapter {
 
         holder.name.setText(getName(item.bucketName, item.count));
 
-        // Empty or null buckets get no cover load, so a recycled row may keep an older image.
+        // The recycled row's image and pending load are cleared first, so a bucket with no usable
+        // path shows the default image rather than an older cover.
+        loader.displayImage(null, holder.iv, options);
         if (item.imageList != null && item.imageList.size() > 0) {
             ImageItem img = item.imageList.get(0);
             String path = null;

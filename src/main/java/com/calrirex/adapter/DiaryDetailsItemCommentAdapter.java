@@ -118,10 +118,11 @@ public class DiaryDetailsItemCommentAdapter extends BaseAdapter {
 			holder.tv_state_replay.setText("回复 ："+comment.getReply_showname());
 		}
 		loader.displayImage(comment.getAvatar(), holder.img1, options);
-		// An empty showname leaves tv1 as it is, so a recycled row may still show the previous
-		// comment's name.
+		// An empty showname clears tv1, so a recycled row does not show the previous comment's name.
 		if (!TextUtils.isEmpty(comment.getShowname())) 
 			holder.tv1.setText(comment.getShowname());
+		else
+			holder.tv1.setText("");
 		holder.tv2.setText(comment.getContent());
 		// getCreateTime must parse as a long; System.currentTimeMillis is divided by 1000, so both
 		// values passed to getDiffer are in seconds.

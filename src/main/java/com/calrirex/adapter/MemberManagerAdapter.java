@@ -87,6 +87,8 @@ public class MemberManagerAdapter extends BaseAdapter {
 		// and only when a name exists.
 		if(member.getGroupId()!=1&&!TextUtils.isEmpty(member.getName())){
 			holder.tv2.setText(getRole(member));
+		}else{
+			holder.tv2.setText("");
 		}
 		if (member.getGroupId() == 1) {
 			holder.tv3.setText(getRole(member));
@@ -95,6 +97,8 @@ public class MemberManagerAdapter extends BaseAdapter {
 			// name is set.
 			if (!TextUtils.isEmpty(member.getfShowname())) {
 				holder.tv3.setText(getInvite(member));
+			} else {
+				holder.tv3.setText("");
 			}
 			
 		}
@@ -111,6 +115,8 @@ public class MemberManagerAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.img2.setVisibility(View.GONE);
 		}
 		
 		

@@ -126,10 +126,12 @@ public class TopicDetailsAdapter extends BaseAdapter {
 	}
 
 	private void initCon(final ViewHolder vh, String txt, String img) {
-		// the server's placeholder image is not shown
+		// the server's placeholder image is not shown; a recycled row's picture, or its pending
+		// load, is cleared
 		if (TextUtils.isEmpty(img)
 				|| img.equals("http://www.decor-app.example/images/upload/default.png")) {
 			vh.bar.setVisibility(View.GONE);
+			loader.displayImage(null, vh.img, options);
 		} else {
 			vh.bar.setVisibility(View.VISIBLE);
 			loader.displayImage(img, vh.img, options,
@@ -168,10 +170,12 @@ public class TopicDetailsAdapter extends BaseAdapter {
 						}
 					});
 		}
-		// Empty text leaves tv as it was, so a recycled view can keep its old text and visibility.
+		// Empty text hides tv, so a recycled view does not keep its old text.
 		if (!TextUtils.isEmpty(txt)) {
 			vh.tv.setVisibility(View.VISIBLE);
 			vh.tv.setText(txt);
+		} else {
+			vh.tv.setVisibility(View.GONE);
 		}
 	}
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.calrirex.R;
 import com.calrirex.base.Page;
 import com.calrirex.base.AppApplication;
+import com.calrirex.bean.Member;
 import com.calrirex.bean.MessageBean;
 import com.calrirex.bean.Response;
 import com.calrirex.db.Diary;
@@ -162,6 +163,15 @@ public class AccountMessageTest extends AccountTestBase {
 		ListView home = (ListView) a.findViewById(R.id.list), work = (ListView) a.findViewById(R.id.listB);
 		waitFor(() -> work.getAdapter().getCount() == 2);
 		assertEquals(3, home.getAdapter().getCount());
+		// the worker's row reused for the owner keeps neither the role line nor the call button
+		View row = work.getAdapter().getView(1, null, work);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img2).getVisibility());
+		int owner = 1;
+		while (((Member) home.getAdapter().getItem(owner)).getGroupId() != 1)
+			owner++;
+		home.getAdapter().getView(owner, row, home);
+		assertEquals(View.GONE, row.findViewById(R.id.img2).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.text2)).getText().toString());
 		swipe(work, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> work.getAdapter().getCount() == 1);

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.calrirex.R;
 import com.calrirex.base.Page;
 import com.calrirex.bean.Comment;
+import com.calrirex.bean.TopicNodes;
 import com.calrirex.db.DbHelper;
 import com.calrirex.db.Diary;
 
@@ -220,6 +223,21 @@ public class DiaryShowTest extends DiaryBaseTest {
 			}
 		});
 		assertEquals("水电改造", text(t.getWindow().getDecorView(), R.id.tvTitle));
+
+		// a reused row shows neither the earlier node's picture nor an earlier stage's description
+		ListView tl = (ListView) t.findViewById(R.id.lvList);
+		Adapter ta = inner(tl);
+		waitFor(() -> ta.getCount() == 7);
+		View row = ta.getView(2, null, tl);
+		ImageView img = (ImageView) row.findViewById(R.id.img1);
+		waitFor(() -> row.findViewById(R.id.bar).getVisibility() == View.GONE);
+		Object pic = img.getDrawable();
+		ta.getView(3, row, tl);
+		assertNotSame(pic, img.getDrawable());
+		View stage = ta.getView(1, null, tl);
+		((TopicNodes) ta.getItem(5)).setDescription("");
+		ta.getView(5, stage, tl);
+		assertEquals(View.GONE, stage.findViewById(R.id.tv1).getVisibility());
 	}
 
 	@Test
