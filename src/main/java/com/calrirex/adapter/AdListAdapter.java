@@ -46,8 +46,8 @@ public class AdListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Reported as Integer.MAX_VALUE so scrolling never reaches an end; getView maps positions
-		// back with a modulo.
-		return Integer.MAX_VALUE;
+		// back with a modulo. An empty list shows no page.
+		return list.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class AdListAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		// Position wraps onto the list, e.g. position 7 with 3 ads shows ad 1; an empty list makes
-		// this divide by zero.
+		// Position wraps onto the list, e.g. position 7 with 3 ads shows ad 1; an empty list has no
+		// positions, so this never divides by zero.
 		final Kvad topic = list.get(position % list.size());
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) vh.iv_bg
 				.getLayoutParams();

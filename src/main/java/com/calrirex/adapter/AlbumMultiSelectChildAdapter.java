@@ -63,8 +63,8 @@ public class AlbumMultiSelectChildAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per item, so the count grows with the data.
-        return dataList.size();
+        // Two view types: 0 unselected and 1 selected, as getItemViewType answers.
+        return 2;
     }
 
     @Override

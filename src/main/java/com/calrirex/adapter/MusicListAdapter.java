@@ -78,9 +78,9 @@ public class MusicListAdapter extends BaseAdapter {
 
 		final Music music = getItem(position);
 		holder.tvName.setText(music.getTitle());
-		// A checked item becomes the selected code while it is being bound, so the last checked
-		// item drawn decides the selection.
-		if (music.isCheck()) {
+		// A checked item becomes the selected code while it is being bound, but only while nothing
+		// is selected, so a tapped item keeps the selection through the redraw.
+		if (music.isCheck() && this.selected_code.equals("0")) {
 			holder.rlRoot
 					.setBackgroundColor(context
 							.getResources().getColor(2131099695));

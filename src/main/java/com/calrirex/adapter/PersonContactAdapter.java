@@ -31,6 +31,10 @@ public class PersonContactAdapter extends BaseAdapter implements SectionIndexer 
 	public PersonContactAdapter(Context context, ArrayList<Person> data) {
 		mContext = context;
 		mdata = data;
+		// Blank first letters become "#" here, before any row or section lookup reads them.
+		for (Person p : mdata)
+			if (p.getFirstAlphabet().trim().equals(""))
+				p.setFirstAlphabet("#");
 	}
 
 	@Override
@@ -42,8 +46,8 @@ public class PersonContactAdapter extends BaseAdapter implements SectionIndexer 
 				if (i == 0) {
 					// For numeric section
 					for (int k = 0; k <= 9; k++) {
-						// charAt(0) throws if a first alphabet is empty; getView only replaces
-						// blank values with "#" for rows already shown.
+						// The constructor has replaced empty first alphabets with "#", so
+						// charAt(0) always has a character to read.
 						String name = getItem(j).getFirstAlphabet();
 						if (StringMatcher.match(
 								String.valueOf(name.charAt(0)), String.valueOf(k)))

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Single-choice filter list; each value is "key#label", and the tick marks the row whose key
- * equals defaultValue.
+ * equals the key of defaultValue (a key alone, or a whole "key#label").
  */
 public class ScreeningDataListAdapter extends BaseAdapter {
 
@@ -83,7 +83,7 @@ public class ScreeningDataListAdapter extends BaseAdapter {
 		// A value without "#" makes currentValue[1] throw.
 		final String[] currentValue = getItem(i).split("#");
 		holder.tvName.setText(currentValue[1]);
-		if (currentValue[0].equals(defaultValue)) {
+		if (currentValue[0].equals(defaultValue.split("#")[0])) {
 			holder.img.setVisibility(View.VISIBLE);
 		} else {
 			holder.img.setVisibility(View.INVISIBLE);
@@ -92,8 +92,8 @@ public class ScreeningDataListAdapter extends BaseAdapter {
 		holder.rlRoot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stores the full "key#label" string, while the tick test compares only the key,
-				// so a key-only default stops matching after a click.
+				// Stores the full "key#label" string for the owner; the tick test compares only
+				// its key.
 				defaultValue = getItem(i);
 				notifyDataSetChanged();
 				// Tells the owner the choice changed; the owner reads it back through getValue.

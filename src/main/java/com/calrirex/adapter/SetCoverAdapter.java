@@ -28,8 +28,8 @@ public class SetCoverAdapter extends BaseAdapter {
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 	/**
-	 * Position of the cover as last seen by getView; the click handler clears isCover there before
-	 * setting the new one.
+	 * Position of the cover, found in the list at construction and as last seen by getView; the
+	 * click handler clears isCover there before setting the new one.
 	 */
 	private int selected;
 
@@ -39,6 +39,10 @@ public class SetCoverAdapter extends BaseAdapter {
 		this.list = list;
 		bitmapReference = new SoftReferenceHashTable<Integer, Bitmap>();
 		selected = 0;
+		// Starts at the cover card, so a tap clears it even before its row is drawn.
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i).getIsCover() == 1)
+				selected = i;
 		options = AppApplication.getOptions(0, context);
 		loader = AppApplication.getImageLoader();
 	}

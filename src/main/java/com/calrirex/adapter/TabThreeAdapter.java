@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.calrirex.R;
 import com.calrirex.ui.QuestionFragment;
@@ -37,6 +38,14 @@ public class TabThreeAdapter extends FragmentPagerAdapter {
 		// far.
 		fragments.put(i, fragment);
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// Pages the fragment manager restores, e.g. after rotation, never pass through getItem.
+		QuestionFragment page = (QuestionFragment) super.instantiateItem(container, position);
+		fragments.put(position, page);
+		return page;
 	}
 
 	@SuppressWarnings("unchecked")

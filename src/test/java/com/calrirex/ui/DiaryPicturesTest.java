@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calrirex.R;
 import com.calrirex.base.AppApplication;
+import com.calrirex.bean.ImageItem;
 import com.calrirex.db.Card;
 import com.calrirex.db.DbHelper;
 import com.calrirex.db.Diary;
@@ -110,6 +111,13 @@ public class DiaryPicturesTest extends DiaryBaseTest {
 		waitFor(edit::isFinishing);
 		assertFalse(server.call(me, "decorate/post/postList", "").contains("SyncedGone"));
 		assertNull(db.getDiary("SyncedGone", edit.getUserName()));
+	}
+
+	@Test
+	public void emptyAlbumOpensInMultiSelect() {
+		AlbumMultiSelectChildActivity a = launch(AlbumMultiSelectChildActivity.class, new Intent().putExtra("diary", new Diary())
+				.putExtra("list", new ArrayList<Card>()).putExtra("data", new ArrayList<ImageItem>()).putExtra("list2", new ArrayList<String>()));
+		assertEquals(0, ((GridView) a.findViewById(R.id.album_grid)).getCount());
 	}
 
 	@Test

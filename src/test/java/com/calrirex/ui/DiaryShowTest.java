@@ -18,14 +18,17 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.calrirex.R;
+import com.calrirex.adapter.AdListAdapter;
 import com.calrirex.base.Page;
 import com.calrirex.bean.Comment;
+import com.calrirex.bean.Kvad;
 import com.calrirex.bean.TopicNodes;
 import com.calrirex.db.DbHelper;
 import com.calrirex.db.Diary;
@@ -95,6 +98,7 @@ public class DiaryShowTest extends DiaryBaseTest {
 		while (!((String) l.getAdapter().getItem(i)).startsWith("2#"))
 			i++;
 		clickRow(l.getAdapter(), l, i, R.id.adapter_header_screeningdata_rlroot);
+		assertEquals(View.VISIBLE, l.getAdapter().getView(i, null, l).findViewById(R.id.adapter_header_screeningdata_img).getVisibility());
 		back(s, in);
 		assertEquals("中式", text(s.getWindow().getDecorView(), R.id.tvDiaryScreeningValue2));
 		click(s, R.id.iActionBarConfirm);
@@ -245,5 +249,8 @@ public class DiaryShowTest extends DiaryBaseTest {
 		TestViewFlowActivity a = Robolectric.buildActivity(TestViewFlowActivity.class).setup().get();
 		com.calrirex.view.viewflowlists.ViewFlow vf = (com.calrirex.view.viewflowlists.ViewFlow) a.findViewById(R.id.viewflow);
 		waitFor(() -> vf.getChildCount() > 0);
+		// no ads to show: the banner shows no page
+		vf.setAdapter(new AdListAdapter(a, new ArrayList<Kvad>(), null));
+		assertEquals(0, vf.getChildCount());
 	}
 }
