@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -16,14 +18,18 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.calrirex.R;
+import com.calrirex.adapter.AdListAdapter;
 import com.calrirex.base.Page;
 import com.calrirex.bean.Comment;
+import com.calrirex.bean.Kvad;
+import com.calrirex.bean.TopicNodes;
 import com.calrirex.db.DbHelper;
 import com.calrirex.db.Diary;
 
@@ -92,6 +98,7 @@ public class DiaryShowTest extends DiaryBaseTest {
 		while (!((String) l.getAdapter().getItem(i)).startsWith("2#"))
 			i++;
 		clickRow(l.getAdapter(), l, i, R.id.adapter_header_screeningdata_rlroot);
+		assertEquals(View.VISIBLE, l.getAdapter().getView(i, null, l).findViewById(R.id.adapter_header_screeningdata_img).getVisibility());
 		back(s, in);
 		assertEquals("中式", text(s.getWindow().getDecorView(), R.id.tvDiaryScreeningValue2));
 		click(s, R.id.iActionBarConfirm);
@@ -220,6 +227,21 @@ public class DiaryShowTest extends DiaryBaseTest {
 			}
 		});
 		assertEquals("水电改造", text(t.getWindow().getDecorView(), R.id.tvTitle));
+
+		// a reused row shows neither the earlier node's picture nor an earlier stage's description
+		ListView tl = (ListView) t.findViewById(R.id.lvList);
+		Adapter ta = inner(tl);
+		waitFor(() -> ta.getCount() == 7);
+		View row = ta.getView(2, null, tl);
+		ImageView img = (ImageView) row.findViewById(R.id.img1);
+		waitFor(() -> row.findViewById(R.id.bar).getVisibility() == View.GONE);
+		Object pic = img.getDrawable();
+		ta.getView(3, row, tl);
+		assertNotSame(pic, img.getDrawable());
+		View stage = ta.getView(1, null, tl);
+		((TopicNodes) ta.getItem(5)).setDescription("");
+		ta.getView(5, stage, tl);
+		assertEquals(View.GONE, stage.findViewById(R.id.tv1).getVisibility());
 	}
 
 	@Test
@@ -227,5 +249,8 @@ public class DiaryShowTest extends DiaryBaseTest {
 		TestViewFlowActivity a = Robolectric.buildActivity(TestViewFlowActivity.class).setup().get();
 		com.calrirex.view.viewflowlists.ViewFlow vf = (com.calrirex.view.viewflowlists.ViewFlow) a.findViewById(R.id.viewflow);
 		waitFor(() -> vf.getChildCount() > 0);
+		// no ads to show: the banner shows no page
+		vf.setAdapter(new AdListAdapter(a, new ArrayList<Kvad>(), null));
+		assertEquals(0, vf.getChildCount());
 	}
 }
