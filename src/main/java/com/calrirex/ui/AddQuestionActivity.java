@@ -299,24 +299,27 @@ public class AddQuestionActivity extends AppActivity implements
 		int i = 1;
 		String inter = null;
 		AddQuestionRequest request = null;
-		for (Img img : imgsLocal) {
+		ArrayList<Img> imgs = new ArrayList<Img>();
+		for (Img local : imgsLocal) {
+			// The request carries a copy with the file's hex encoding, so the picked image keeps
+			// its local path and a retried submit encodes the file again, not the hex.
+			Img img = gson.fromJson(gson.toJson(local), Img.class);
 			img.setIndex(Integer.toString(i));
 			img.setTitle(UUID.randomUUID().toString());
-			// Replaces the local file path with its hex encoding in place. If a submit fails and
-			// is retried, the content is already hex and gets encoded again.
 			img.setContent(FileUtils.img2Hex(img.getContent()));
+			imgs.add(img);
 			i++;
 		}
 		switch (action) {
 		case ANSWER_ADD:
 			inter = "qna/answer/create";
 			request = new AddQuestionRequest(ctime, mCon.getText().toString(),
-					imgsLocal, question.getQid());
+					imgs, question.getQid());
 			break;
 		case QUESTION_ADD:
 			inter = "qna/question/create";
 			request = new AddQuestionRequest(ctime, mCon.getText().toString(),
-					imgsLocal);
+					imgs);
 			break;
 		}
 		multiBean = new MultiBean(inter, request, ctime, id);
@@ -348,20 +351,20 @@ public class AddQuestionActivity extends AppActivity implements
 		multiBean = new MultiBean(updateInter, bean, ctime, id);
 		requestList.add(multiBean);
 		if (imgsLocal.size() > 0) {
-			for (Img im : imgsLocal) {
+			for (Img local : imgsLocal) {
 				// id is incremented before use, so the update request keeps the starting id and
 				// each image request gets the next one. Starting from 1, two local images get ids
 				// 2 and 3 and indexes "1" and "2". id is a field and is never reset, so a second
 				// submit continues counting from where the first stopped.
 				id++;
+				// As in add(), the request gets a copy, so the picked image keeps its local path.
+				Img im = gson.fromJson(gson.toJson(local), Img.class);
 				if (action == Action.QUESTION_UPDATE)
 					im.setQid(sid);
 				else if (action == Action.ANSWER_UPDATE)
 					im.setAid(sid);
 				im.setIndex(Integer.toString(id - 1));
 				im.setTitle(UUID.randomUUID().toString());
-				// Same in-place hex conversion as in add(); a repeated submit re-encodes the
-				// already converted content.
 				im.setContent(FileUtils.img2Hex(im.getContent()));
 				multiBean = new MultiBean(addImgInter, im, ctime, id);
 				requestList.add(multiBean);

@@ -642,8 +642,11 @@ public class QuestionDetailsActivity extends AppActivity implements
 	private void add(ArrayList<Img> imgsLocal, String content,
 			String replay_aid) throws Exception {
 
-		// The first entry of the camera adapter data is dropped, and only the entries after it are
-		// uploaded. The list passed in is changed in place.
+		// The first entry of the camera adapter data is the add cell, so it is dropped and only the
+		// pictures after it are uploaded. This works on a copy, so the popup keeps its add cell and
+		// its pictures' paths for a retry.
+		imgsLocal = gson.fromJson(gson.toJson(imgsLocal), new TypeToken<ArrayList<Img>>() {
+		}.getType());
 		imgsLocal.remove(0);
 
 		int id = 1;

@@ -114,7 +114,10 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		w1.getEtMsg().setText("White");
 		w1.findViewById(R.id.tvPicNum).performClick();
 		((AdapterView<?>) w1.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-		pick(d);
+		String photo = pick(d);
+		offline(true);
+		w1.findViewById(R.id.btnSend).performClick();
+		offline(false);
 		w1.findViewById(R.id.btnSend).performClick();
 		waitFor(() -> !w1.isShowing() && rows(answers).contains("White"));
 
@@ -131,6 +134,7 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		JsonObject grey = all.get(0).getAsJsonObject(), white = all.get(1).getAsJsonObject(), agreed = all.get(2).getAsJsonObject();
 		assertEquals("0", white.get("reply_aid").getAsString());
 		assertEquals(1, white.getAsJsonArray("images").size());
+		assertEquals(photo, mark(white.getAsJsonArray("images").get(0)));
 		assertEquals(grey.get("aid").getAsString(), agreed.get("reply_aid").getAsString());
 	}
 
@@ -152,6 +156,9 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		child(photos, 1, R.id.image1).performClick();
 		pick(a);
 		((EditText) a.findViewById(R.id.add_question_con)).setText("Tiles? Floor ones");
+		offline(true);
+		a.findViewById(R.id.add_question_submit).performClick();
+		offline(false);
 		a.findViewById(R.id.add_question_submit).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(300, shadowOf(a).getResultCode());

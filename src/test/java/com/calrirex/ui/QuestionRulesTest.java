@@ -40,6 +40,10 @@ public class QuestionRulesTest extends QuestionBaseTest {
 		child(photos, 1, R.id.image1).performClick();
 		p[3] = pick(a);
 		((EditText) a.findViewById(R.id.add_question_con)).setText("Photo order?");
+		// a submit without network, then again with it
+		offline(true);
+		a.findViewById(R.id.add_question_submit).performClick();
+		offline(false);
 		a.findViewById(R.id.add_question_submit).performClick();
 		waitFor(a::isFinishing);
 		int qid = JsonParser.parseString(server.call(null, "show/qna/search", "{\"keyword\":\"Photo order?\"}")).getAsJsonObject()
