@@ -784,10 +784,9 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 					img.setContent(obj.imgOriginal);
 
-					// The new image goes in just before the adapter's last slot (getCount() - 1),
-					// so that trailing entry always stays last. The count of real images therefore
-					// equals data size minus one. For example, 3 entries in the adapter means 2
-					// images.
+					// The popup's adapter appends the new image whatever index it is given, after
+					// the add cell at index 0. The count of real images therefore equals data size
+					// minus one. For example, 3 entries in the adapter means 2 images.
 					img.setPosition(menuWindow.getImgsLocal().size());
 
 					menuWindow.getImgsLocal().add(img);
