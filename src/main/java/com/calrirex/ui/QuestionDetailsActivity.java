@@ -642,8 +642,11 @@ public class QuestionDetailsActivity extends AppActivity implements
 	private void add(ArrayList<Img> imgsLocal, String content,
 			String replay_aid) throws Exception {
 
-		// The first entry of the camera adapter data is dropped, and only the entries after it are
-		// uploaded. The list passed in is changed in place.
+		// The first entry of the camera adapter data is the add cell, so it is dropped and only the
+		// pictures after it are uploaded. This works on a copy, so the popup keeps its add cell and
+		// its pictures' paths for a retry.
+		imgsLocal = gson.fromJson(gson.toJson(imgsLocal), new TypeToken<ArrayList<Img>>() {
+		}.getType());
 		imgsLocal.remove(0);
 
 		int id = 1;
@@ -781,10 +784,9 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 					img.setContent(obj.imgOriginal);
 
-					// The new image goes in just before the adapter's last slot (getCount() - 1),
-					// so that trailing entry always stays last. The count of real images therefore
-					// equals data size minus one. For example, 3 entries in the adapter means 2
-					// images.
+					// The popup's adapter appends the new image whatever index it is given, after
+					// the add cell at index 0. The count of real images therefore equals data size
+					// minus one. For example, 3 entries in the adapter means 2 images.
 					img.setPosition(menuWindow.getImgsLocal().size());
 
 					menuWindow.getImgsLocal().add(img);
