@@ -46,7 +46,7 @@ public class GatherPlayActivity extends AppActivity implements View.OnClickListe
 		mShow.setVisibility(View.VISIBLE);
 		// The page id extra is appended as is; when it is missing the string "null" ends up in the
 		// query.
-		final String url="http://www.app-host.example/index.php?method=design/dpage/view&page_id="
+		final String url="https://www.app-host.example/index.php?method=design/dpage/view&page_id="
 				+ getIntent().getStringExtra("page_id");
 		final String txt=getIntent().getStringExtra("txtTxt");
 		final String picUrl=getIntent().getStringExtra("bgImgUrl");

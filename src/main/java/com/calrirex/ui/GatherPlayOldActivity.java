@@ -46,7 +46,7 @@ public class GatherPlayOldActivity extends AppActivity implements View.OnClickLi
 		mTitle.setText(R.string.details);
 
 		// The page id extra is appended as is; a missing extra puts "null" into the query.
-		final String url="http://www.app-host.example/index.php?method=design/dpage/view&page_id="
+		final String url="https://www.app-host.example/index.php?method=design/dpage/view&page_id="
 				+ getIntent().getStringExtra("page_id");
 		getIntent().getStringExtra("txtTxt");
 		wvShow.loadUrl(url);

@@ -47,8 +47,9 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 	private ImageView mAdd;
 	private PullToRefreshListView mList;
 	/**
-	 * One-based page index; pull-down resets it to 1 and pull-up advances it, so every request
-	 * after a refresh replaces or appends according to this value.
+	 * One-based page index; pull-down and every return to the screen reset it to 1, pull-up
+	 * advances it and a pull-up that loads nothing takes it back, so every request replaces or
+	 * appends according to this value.
 	 */
 	int page = 1;
 	int size = 20;
@@ -94,14 +95,14 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every return to the screen, using the current page value rather than resetting
-		// it to 1.
+		// Runs on every return to the screen and loads the list again from its first page.
+		page = 1;
 		postRequest();
 	}
 
 	/**
 	 * Offline fallback: only page 1 is served from the local cache, and pull-up is switched off
-	 * because the cache has no later pages.
+	 * because the cache has no later pages; an offline pull-up loads nothing and is taken back.
 	 */
 	private void loadLocalData() {
 		if (page == 1) {
@@ -115,6 +116,9 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 			adapter.notifyDataSetChanged();
 			// Message 21 stops the refresh spinner a moment later, since no network callback will
 			// call onRefreshComplete on this path.
+			mHandler.sendEmptyMessageDelayed(21, 20);
+		} else {
+			page--;
 			mHandler.sendEmptyMessageDelayed(21, 20);
 		}
 	}
@@ -134,7 +138,9 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				// Pull-up is turned back on after a failure so the user can retry loading more
-				// pages.
+				// pages; a failed pull-up is taken back, so the retry asks for the same page.
+				if (page > 1)
+					page--;
 				mList.onRefreshComplete();
 				mList.setMode(PullToRefreshBase.Mode.BOTH);
 				showMsgForServer();
@@ -193,13 +199,17 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 							}
 						}
 						// A page shorter than size (20) is taken to be the last page, so pull-up
-						// is disabled; a page of exactly 20 leaves it on, and the next request may
-						// come back empty.
+						// is disabled; a full page of 20 turns it on again, and the next request
+						// may come back empty.
 						if (jarr.length() < size) {
 							mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						} else {
+							mList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 						adapter.notifyDataSetChanged();
 					} else {
+						if (page > 1)
+							page--;
 						if (requestCheck(retcode)) {
 
 						} else if (requestLogOut(retcode)) {
@@ -470,7 +480,7 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 				Bundle bun = msg.getData();
 				// The shared link is built from page_id alone; the share text adds the company
 				// line only when the company is not empty.
-				String url = "http://www.app-host.example/index.php?method=design/dpage/view&page_id="
+				String url = "https://www.app-host.example/index.php?method=design/dpage/view&page_id="
 						+ bun.getString("page_id");
 				getUserInfo().getNickname();
 				String picUrl = bun.getString("bgImgUrl");

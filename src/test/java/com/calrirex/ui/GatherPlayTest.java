@@ -26,7 +26,7 @@ public class GatherPlayTest extends DesignBaseTest {
 		GatherPlayActivity p = launch(GatherPlayActivity.class, in);
 		assertEquals("海景房", ((TextView) p.findViewById(R.id.topTitle)).getText().toString());
 		String url = shadowOf((WebView) ((LinearLayout) p.findViewById(R.id.wbMain1)).getChildAt(0)).getLastLoadedUrl();
-		assertEquals("http://www.app-host.example/index.php?method=design/dpage/view&page_id=" + id, url);
+		assertEquals("https://www.app-host.example/index.php?method=design/dpage/view&page_id=" + id, url);
 		assertTrue(get(url).contains("海景房"));
 		p.findViewById(R.id.topMore).performClick();
 		ShareSingleActivity s = launch(ShareSingleActivity.class, next(p));
@@ -35,5 +35,7 @@ public class GatherPlayTest extends DesignBaseTest {
 		assertEquals("海景房", o.get("title"));
 		assertEquals("设计师:李工\n\n电话:139", o.get("text"));
 		assertTrue(s.isFinishing());
+		GatherPlayOldActivity old = launch(GatherPlayOldActivity.class, new Intent().putExtra("page_id", id));
+		assertEquals(url, shadowOf((WebView) ((LinearLayout) old.findViewById(R.id.wbMain1)).getChildAt(0)).getLastLoadedUrl());
 	}
 }
