@@ -143,8 +143,8 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * The page count goes up before the request is sent, and it is not rolled back if the request
-     * fails.
+     * The page count goes up before the request is sent, and it is taken back if the request
+     * fails or loads nothing.
      */
     @Override
     public void onLoadMore() {
@@ -238,7 +238,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * The offline cache only replaces the list on page 1. On later pages nothing is reloaded, so a
-     * load-more without network leaves the footer spinning.
+     * load-more without network is taken back and its footer stopped.
      */
     public void loadLocalData() {
         if (page == 1) {
@@ -251,11 +251,15 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
             adapter.notifyDataSetChanged();
             mList.loadOver();
             mList.stopLoadMore();
+        } else {
+            page--;
+            mList.stopLoadMore();
         }
     }
 
     private void postRequest() {
         if (!netCheck()) {
+            mSwipeRefreshLayout.setRefreshing(false);
             loadLocalData();
         } else {
             HashMap<String, String> inputMap = new HashMap<String, String>();
@@ -266,6 +270,10 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                        mList.stopLoadMore();
+                    }
                     showMsgForServer();
 
                 }
@@ -325,6 +333,10 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            if (page > 1) {
+                                page--;
+                                mList.stopLoadMore();
+                            }
                             // When requestCheck matches, nothing is shown here on purpose; this is
                             // unlike the calculator tab, which shows the message.
                             if (requestCheck(retcode)) {

@@ -3,6 +3,8 @@ package com.calrirex.ui;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -51,5 +53,34 @@ public class DesignFeedTest extends DesignBaseTest {
 		TabDesign o = feed();
 		assertEquals(10, o.dls.size());
 		assertEquals("相册12", o.dls.get(0).getPage_title());
+	}
+
+	/** Job 1: a load-more offline or failed is taken back and can be tried again; offline, a refresh stops its spinner. */
+	@Test
+	public void moreRetriedAndRefreshStopsOffline() {
+		String token = server.addUser("13600000002", "pw");
+		for (int i = 1; i <= 12; i++)
+			publish(token, "图" + i);
+		TabDesign t = feed();
+		waitFor(() -> t.dls.size() == 10);
+		ListView list = (ListView) t.getView().findViewById(R.id.listView);
+		HeaderViewListAdapter h = (HeaderViewListAdapter) list.getAdapter();
+		Runnable more = () -> ((ViewGroup) h.getView(h.getCount() - 1, null, list)).getChildAt(0).performClick();
+		NetworkInfo on = offline();
+		more.run();
+		assertEquals(1, t.page);
+		online(on);
+		failing(() -> {
+			more.run();
+			waitFor(() -> t.page == 1);
+		});
+		more.run();
+		waitFor(() -> t.dls.size() > 10);
+		assertEquals("图2", t.dls.get(10).getPage_title());
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) t.getView().findViewById(R.id.swipeRefresh);
+		offline();
+		swipe.setRefreshing(true);
+		t.onRefresh();
+		assertFalse(swipe.isRefreshing());
 	}
 }
