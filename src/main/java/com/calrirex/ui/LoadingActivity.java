@@ -329,6 +329,14 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 			toNext();
 		}
 	};
+
+	/** A splash left with back must not open the main screen later: the pending runNext goes with it. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runNext);
+	}
+
 	private void dealConfig(Response obj) throws Exception {
 		switch (obj.getId()) {
 		case 1:

@@ -77,7 +77,16 @@ public class MainActivity extends AppFragmentActivity implements
 		// 前一个页面传值
 		page = (Page) getIntent().getSerializableExtra("page");
 
-		if (page == null) {
+		if (savedInstanceState != null) {
+			// Recreated: the fragment manager has brought the tabs back, and the one it left
+			// attached is the one shown, so the stack starts from it.
+			for (String tag : fragments.keySet()) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+				if (restored != null && !restored.isDetached()) {
+					fragmentStack.add(restored);
+				}
+			}
+		} else if (page == null) {
 			showTab("TAB1", mTab1);
 		} else {
 			switch (page) {

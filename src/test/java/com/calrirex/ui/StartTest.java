@@ -7,12 +7,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,5 +72,33 @@ public class StartTest extends BackendTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.request_data_faild_has_not_locl_data),
 				shadowOf(dialog).getMessage().toString());
+	}
+
+	/** Back on the splash after the lists came in: the main screen does not open afterwards. */
+	@Test
+	public void backOnSplashOpensNothing() {
+		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
+		LoadingActivity a = c.get();
+		waitFor(() -> a.findViewById(R.id.activity_loading_progressBar).getVisibility() != View.VISIBLE);
+		a.onBackPressed();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(started(a));
+	}
+
+	/** Turned with the design tab shown, MainActivity shows that one tab, and a tab tapped then replaces it. */
+	@Test
+	public void turnedMainShowsOneTab() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.tab5).performClick();
+		waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("TABDESIGN") != null);
+		MainActivity m = c.recreate().get();
+		waitFor(() -> true);
+		assertFalse(m.getSupportFragmentManager().findFragmentByTag("TABDESIGN").isDetached());
+		assertTrue(m.getSupportFragmentManager().findFragmentByTag("TAB1").isDetached());
+		m.findViewById(R.id.tab1).performClick();
+		waitFor(() -> true);
+		assertTrue(m.getSupportFragmentManager().findFragmentByTag("TABDESIGN").isDetached());
+		assertFalse(m.getSupportFragmentManager().findFragmentByTag("TAB1").isDetached());
 	}
 }
