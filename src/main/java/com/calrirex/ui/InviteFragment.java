@@ -269,7 +269,7 @@ public class InviteFragment extends AppFragment implements View.OnClickListener 
 	 */
 	public static String chineneToSpell(Context context, String chineseStr) {
 		String firstAlphabetStr = "";
-		if (chineseStr.length() == 0) {
+		if (TextUtils.isEmpty(chineseStr)) {
 			firstAlphabetStr = "#";
 		} else {
 			firstAlphabetStr = chineseStr.substring(0, 1).toUpperCase();

@@ -37,19 +37,20 @@ public class AccountInviteTest extends AccountTestBase {
 	public void inviteContactsBySmsAndWechat() throws Exception {
 		// The phone's contacts.
 		provide(ContactsContract.AUTHORITY, new Object[] { "王五", "13500000001", 0, 1 }, new Object[] { "Alice", "13500000002", 0, 2 },
-				new Object[] { "李四", "13500000003", 0, 3 });
+				new Object[] { "李四", "13500000003", 0, 3 }, new Object[] { null, "13500000004", 0, 4 });
 		server.addUser("13500000009", "p");
 		String me = loginAs("13500000009", "p");
 		Diary d = new Diary();
 		d.setPid(AccountMessageTest.diary(me, "小家"));
 		SearchMemberActivity a = launch(SearchMemberActivity.class, new Intent().putExtra("id", 0).putExtra("diary", d));
 		ListView l = (ListView) a.findViewById(R.id.lvMemChat);
-		assertEquals(3, l.getAdapter().getCount());
-		assertEquals("Alice", ((Person) l.getAdapter().getItem(0)).getName());
-		assertEquals("李四", ((Person) l.getAdapter().getItem(1)).getName());
-		assertEquals("王五", ((Person) l.getAdapter().getItem(2)).getName());
-		l.performItemClick(null, 0, 0);
-		l.performItemClick(null, 2, 2);
+		assertEquals(4, l.getAdapter().getCount());
+		assertEquals("#", ((Person) l.getAdapter().getItem(0)).getFirstAlphabet());
+		assertEquals("Alice", ((Person) l.getAdapter().getItem(1)).getName());
+		assertEquals("李四", ((Person) l.getAdapter().getItem(2)).getName());
+		assertEquals("王五", ((Person) l.getAdapter().getItem(3)).getName());
+		l.performItemClick(null, 1, 1);
+		l.performItemClick(null, 3, 3);
 		Intent sms = click(a, R.id.btnInvite);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13500000002;13500000001", sms.getDataString());
