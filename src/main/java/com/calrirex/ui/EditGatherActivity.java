@@ -100,6 +100,10 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				mJazzy.setCurrentItem(tcs.size() - 1);
 			}
 		}
+		// A crop that failed comes back with Crop.RESULT_ERROR, which handleCrop shows.
+		if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
+			handleCrop(resultCode, data);
+		}
 		// Checked whatever the request code: 211 is the result code that carries a picked image
 		// path in "obj". The file is hex-encoded and uploaded, and any failure while reading or
 		// encoding it is shown as a toast.

@@ -54,6 +54,7 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 	ArrayList<Music> mus;
 	MediaPlayer mediaPlayer;	
 	ProgressBar pbMusic;
+	AsyncTask<Void, Boolean, Boolean> task;
 	int page = 1;
 	int size =20;
 	String page_music="0";
@@ -217,7 +218,8 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
     		} else {
     			showLoading();
     			// Playback starts from onPostExecute once the download finishes.
-    			new MyTask(url, file).execute();
+    			task = new MyTask(url, file);
+    			task.execute();
     		}
     	}
     }
@@ -371,7 +373,11 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
-			// The player is released here, so no audio keeps playing after the screen closes.
+			// The player is released here, and a download still running will not start one, so no
+			// audio keeps playing after the screen closes.
+			if (task != null) {
+				task.cancel(false);
+			}
 			if (mediaPlayer!=null) {
 				mediaPlayer.release();
 				mediaPlayer=null;

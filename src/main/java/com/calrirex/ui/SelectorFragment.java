@@ -61,11 +61,22 @@ public class SelectorFragment extends AppDialogFragment implements View.OnClickL
 		mSubmit.setOnClickListener(this);
 		
 		app = (AppApplication) getActivity().getApplication();
+		// Recreated by the system, e.g. after rotation, nobody calls init: the host activity and
+		// the type saved below stand in for it.
+		if (savedInstanceState != null) {
+			init(getActivity(), (SelectorType) savedInstanceState.getSerializable("type"));
+		}
 		
 		show();
 		
 		
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("type", type);
 	}
 
 	@Override
@@ -80,7 +91,8 @@ public class SelectorFragment extends AppDialogFragment implements View.OnClickL
 	
 	/**
 	 * Must be called before the dialog shows: show() runs in onCreateView and reads type, and the
-	 * context must implement OnTransferSelectorValue or the cast throws.
+	 * context must implement OnTransferSelectorValue or the cast throws. A dialog the system
+	 * recreates calls it itself with the saved type.
 	 */
 	public void init(Context context,SelectorType type) {
 		mTransfer = (OnTransferSelectorValue) context;
@@ -139,7 +151,7 @@ public class SelectorFragment extends AppDialogFragment implements View.OnClickL
 			break;
 		}
 		
-		if (configs!= null) {
+		if (configs!= null && configs.size() > 0) {
 			// Max equals the entry count because min is 1.
 			mPicker1.setMaxValue(configs.size());
 			String[] values = new String[configs.size()];

@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,5 +51,36 @@ public class GatherMusicTest extends DesignBaseTest {
 		String id = next(e).getStringExtra("page_id");
 		assertEquals("1", pageInfo(token, id).getString("page_music"));
 		assertTrue(get("http://x/index.php?method=design/dpage/view&page_id=" + id).contains("silent.wav"));
+	}
+
+	/** Job 9: a track still downloading when the list is left starts no player afterwards. */
+	@Test
+	public void leftWhileDownloadingPlaysNothing() throws Exception {
+		designer();
+		ActivityController<MusicListActivity> c = Robolectric.buildActivity(MusicListActivity.class, new Intent()).setup();
+		MusicListActivity m = c.get();
+		waitFor(() -> m.mus.size() == 3);
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			x.sendResponseHeaders(200, 1);
+			x.getResponseBody().write(0);
+			x.close();
+		});
+		slow.start();
+		m.mus.get(1).setUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.wav");
+		new File(AppApplication.DEFAULT_MUSIC_PATH + m.mus.get(1).getUrl().hashCode()).delete();
+		clickRow(m.adapter, 1, R.id.rl_root);
+		waitFor(() -> m.task != null);
+		c.pause().stop().destroy();
+		go.countDown();
+		waitFor(() -> m.task.getStatus() == AsyncTask.Status.FINISHED);
+		slow.stop(0);
+		assertNull(m.mediaPlayer);
 	}
 }

@@ -9,11 +9,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calrirex.R;
@@ -91,5 +93,28 @@ public class GatherTextTest extends DesignBaseTest {
 			assertEquals(c[2] + "/" + c[2], ((TextView) t.findViewById(R.id.tvSetReturnType)).getText().toString());
 			assertNotNull(ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Job 7: the house type picker, turned, comes back with its list and hands the choice back; an empty area list shows its message. */
+	@Test
+	public void pickerTurnedOrEmpty() {
+		AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+		LinkedHashMap<String, String> types = new LinkedHashMap<String, String>();
+		types.put("2", "两居");
+		app.setMapApartment(types);
+		app.setMapAcreage(new LinkedHashMap<String, String>());
+		ActivityController<EditGatherTxtActivity> c = Robolectric.buildActivity(EditGatherTxtActivity.class, new Intent()
+				.putExtra("template_id", "0").putExtra("houseTxt", "").putExtra("areaTxt", "").putExtra("index", "0")).setup();
+		c.get().findViewById(R.id.tvEditTtiTemplateType).performClick();
+		waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("selector") != null);
+		EditGatherTxtActivity t = c.recreate().get();
+		waitFor(() -> true);
+		((DialogFragment) t.getSupportFragmentManager().findFragmentByTag("selector")).getView().findViewById(R.id.selector_submit).performClick();
+		waitFor(() -> t.getSupportFragmentManager().findFragmentByTag("selector") == null);
+		assertEquals("两居", ((TextView) t.findViewById(R.id.tvEditTtiTemplateType)).getText().toString());
+		ShadowToast.reset();
+		t.findViewById(R.id.tvEditTtiTemplateArea).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(t.getString(R.string.selecter_empty_config), ShadowToast.getTextOfLatestToast());
 	}
 }
