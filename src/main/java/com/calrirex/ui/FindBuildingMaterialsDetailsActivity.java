@@ -25,7 +25,7 @@ public class FindBuildingMaterialsDetailsActivity extends AppActivity {
 		webView.addJavascriptInterface(new JsMethod(), "androidJs");
 		webView.setWebChromeClient(new android.webkit.WebChromeClient() {
 		});
-		String url = "http://www.homebuild.example/zjch5/brand.html?catid="
+		String url = "https://www.homebuild.example/zjch5/brand.html?catid="
 				+ id + "&platform=android";
 		webView.loadUrl(url);
 	}
@@ -36,9 +36,17 @@ public class FindBuildingMaterialsDetailsActivity extends AppActivity {
 			FindBuildingMaterialsDetailsActivity.this.finish();
 		}
 	}
+	/**
+	 * The page's sysback() goes back within it and calls androidJs.onBack() when done. Before the
+	 * page has loaded, or on a page without it (a failed load), back closes the screen itself.
+	 */
 	@Override
 	public void onBackPressed() {
-		webView.loadUrl("javascript:sysback()");
+		if (webView.getProgress() < 100) {
+			finish();
+		} else {
+			webView.loadUrl("javascript:if(typeof sysback=='function'){sysback()}else{androidJs.onBack()}");
+		}
 	}
 	
 	

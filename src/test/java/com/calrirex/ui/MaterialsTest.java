@@ -42,6 +42,8 @@ public class MaterialsTest extends BackendTest {
 		FindBuildingMaterialsDetailsActivity d = launch(FindBuildingMaterialsDetailsActivity.class, i);
 		WebView web = d.findViewById(com.handmark.pulltorefresh.library.R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("brand.html?catid=21&"));
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
