@@ -365,11 +365,11 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 							selectedImageItem.add(path);
 						}
 					}
-					// Selected paths that match a card in selectedCard by full URL keep that card;
-					// the others stay in selectedCard to be deleted.
+					// Selected paths that match the local path of one of the diary's cards keep that
+					// card and are not copied again; whatever is left in selectedCard is deleted.
 					for (String path : selectedImageItem) {  //找出已经存在的 card
-						for(Card card : selectedCard){
-							if(path.equals(card.getFullurl())){
+						for(Card card : cards){
+							if(path.equals(card.getLocalPath())){
 								alwaysSelectedPath.add(path);
 								alwaysSelected.add(card);
 								break;

@@ -113,10 +113,9 @@ public class AlbumMultiSelectChildActivity extends AppActivity implements View.O
 					ArrayList<String> list2 = new ArrayList<String>();
 					for (String url : selectedImageItem) {
 						for (Card card : selectedCard) {
-							// Existing cards are matched by full URL here, while the parent screen
-							// matched by local path. Only a URL that matches a card counts as
-							// kept.
-							if (url.equals(card.getFullurl())) {
+							// Existing cards are matched by local path, as the parent screen matched
+							// them. Only a path that matches a card counts as kept.
+							if (url.equals(card.getLocalPath())) {
 								list2.add(url);
 								list.add(card);//将已经持久化了的图片放到list中
 								break;

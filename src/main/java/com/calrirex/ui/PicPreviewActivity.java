@@ -114,8 +114,8 @@ public class PicPreviewActivity extends AppActivity implements View.OnClickListe
 		ivSelected.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tag is only set once a page has been selected. Before that, clicks are
-				// ignored.
+				// The tag holds the index of the page shown: set at the start and on every page
+				// change.
 				if (v.getTag() == null)
 					return;
 				int index = (Integer) v.getTag();
@@ -156,8 +156,9 @@ public class PicPreviewActivity extends AppActivity implements View.OnClickListe
 		ivSelected
 				.setImageResource(mChildImages.get(0).isSelected ? R.drawable.gou
 						: R.drawable.gou_off);
-		// Uses setCurrentItem to trigger onPageSelected, which sets the tag, but only when the
-		// position differs from 0.
+		// The tag starts at the start position, since setCurrentItem triggers onPageSelected, which
+		// sets it, only when the position differs from 0.
+		((View) ivSelected).setTag(getIntent().getIntExtra("position", 0));
 		mViewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
 
 		selectedNum = getIntent().getIntExtra("defaults", 0);

@@ -18,12 +18,14 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calrirex.R;
 import com.calrirex.base.AppApplication;
+import com.calrirex.bean.ImageItem;
 import com.calrirex.db.Card;
 import com.calrirex.db.DbHelper;
 import com.calrirex.db.Diary;
@@ -78,6 +80,28 @@ public class DiaryPicturesTest extends DiaryBaseTest {
 		assertEquals(pic, cards.get(0).getLocalPath());
 		assertEquals(1, cards.get(0).getIsCover());
 		assertTrue(new File(d.getCoverpath()).isFile());
+
+		// picking the same picture again keeps its card, and so does the bucket screen with it still checked
+		click(edit, R.id.action_img);
+		AddPicNewActivity again = follow(edit, AddPicNewActivity.class);
+		GridView all = (GridView) again.findViewById(R.id.gridview);
+		all.getAdapter().getView(0, null, all).findViewById(R.id.itemImagePreviewGridViewImageButton).performClick();
+		click(again, R.id.nav_right_txt);
+		waitFor(again::isFinishing);
+		back(edit, again);
+		ImageItem item = new ImageItem("1", null, pic);
+		item.isSelected = true;
+		AlbumMultiSelectChildActivity child = launch(AlbumMultiSelectChildActivity.class, parcel(new Intent().putExtra("diary", d)
+				.putExtra("list", cards).putExtra("list2", new ArrayList<>(List.of(pic))).putExtra("data", new ArrayList<>(List.of(item)))));
+		click(child, R.id.top_ok);
+		waitFor(child::isFinishing);
+		assertEquals(List.of(cards.get(0).getId()), db.getImageCard(d.getId()).stream().map(Card::getId).toList());
+
+		// the preview's first picture can be ticked
+		AddPicNewActivity.listener = (i, on) -> true;
+		PicPreviewActivity first = launch(PicPreviewActivity.class, new Intent().putExtra("data", new ArrayList<>(List.of(new ImageItem("2", null, pic)))));
+		click(first, R.id.ivSelected);
+		assertEquals(String.format(first.getString(R.string.DONE1), 1, 9), text(first.getWindow().getDecorView(), R.id.tvSend));
 
 		// the cover screen shows the picture's date, not 1970
 		click(edit, R.id.top_more);
