@@ -187,8 +187,9 @@ public class AddTextActivity extends AppActivity implements
 	private void toBack() {
 		try {
 			String val = getValueEditText(mText);
-			// Empty text, or backing out of an add, returns result 0 without saving.
-			if (isEmpty(val) || (action == Action.TEXT_ADD)) {
+			// Empty text, backing out of an add, or an update launched without a card returns
+			// result 0 without saving.
+			if (isEmpty(val) || (action == Action.TEXT_ADD) || card == null) {
 				intent = new Intent(AddTextActivity.this,
 						DiaryEditActivity.class);
 				setResult(0, intent);

@@ -174,6 +174,7 @@ public class DiaryEditPreviewActivity extends AppActivity implements DatePickerD
         mViewPager.setAdapter(mAdapter);
         // 普通成员 不处理封面
         if (permissionLevel3(groupId)) {
+            dealShow(position);
             return;
         }
         // 本地封面处理

@@ -97,6 +97,7 @@ public class SetCoverActivity extends AppActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 			showMsg(getString(R.string.set_cover_get_fail));
+			mImgCards = new ArrayList<Card>();
 		}
 
 		mAdapter = new SetCoverAdapter(this, mImgCards);

@@ -609,15 +609,15 @@ public class SyncDiaryActivity extends AppActivity implements View.OnClickListen
 	}
 
 	/**
-	 * A server card is inserted only when the inner loop reaches the last local card with no iid
-	 * match. If the diary has no local cards, the loop never runs and nothing is inserted. Local
+	 * A server card is inserted when the inner loop passes every local card with no iid match, so
+	 * a diary with no local cards takes all of them. A missing image list counts as empty. Local
 	 * cards with iid 0 have not been uploaded yet, so they are kept. update() then pushes the
 	 * pending local changes.
 	 */
 	private void dealContrastNetAndNative(final Response obj) throws Exception {
 		final Diary response = obj.getPostInfo();
 		if (response != null) {
-			ArrayList<Card> net = response.getImages();
+			ArrayList<Card> net = response.getImages() != null ? response.getImages() : new ArrayList<Card>();
 			ArrayList<Card> local = db.getCardsAll(diary.getId());
 			final ArrayList<Card> newCards = new ArrayList<Card>();
 			int netSize = net.size();
@@ -625,12 +625,11 @@ public class SyncDiaryActivity extends AppActivity implements View.OnClickListen
 			//netTonative
 			for (int i = 0; i < netSize; i++) {
 				setWheelProgress(1);
-				for (int j = 0; j < localSize; j++) {
-					if (net.get(i).getIid() == local.get(j).getIid()) {
+				for (int j = 0; j <= localSize; j++) {
+					if (j < localSize && net.get(i).getIid() == local.get(j).getIid()) {
 						break;
 					}
-					if (j == localSize - 1
-							&& net.get(i).getIid() != local.get(j).getIid()) {
+					if (j == localSize) {
 						Card news = net.get(i);
 						news.setDiaryId(diary.getId());
 						news.setState(4);

@@ -399,7 +399,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 					// that as a server error.
 					calendar.setTimeInMillis(Long.parseLong(obj
 							.getCreateTime()) * 1000);					
-					diary.setDate(calendar.getTime());
+					obj.setDate(calendar.getTime());
 					
 					
 					String newUrl =null;
@@ -514,8 +514,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					// Bytes are written only if the target already exists as a regular file.
-					if (file1.isFile()) {
+					if (!file1.isDirectory()) {
 						FileOutputStream fos = new FileOutputStream(file1);
 						BufferedOutputStream bos = new BufferedOutputStream(
 								fos);

@@ -70,6 +70,11 @@ public class DiaryRulesTest extends DiaryBaseTest {
 		dp.updateDate(2020, 0, 2);
 		positive(dp);
 		back(edit, t);
+		// an update launched without a card leaves on back, saving nothing
+		AddTextActivity none = launch(AddTextActivity.class, new Intent().putExtra("action", com.calrirex.base.Action.TEXT_UPDATE));
+		type(none, R.id.edittext, "typed");
+		click(none, R.id.back_iv);
+		assertTrue(none.isFinishing());
 		textCard(edit, "new one");
 		ArrayList<Card> all = db.getCardsAll(d.getId());
 		assertEquals(3, byText(all, "changed").getState());
@@ -146,6 +151,12 @@ public class DiaryRulesTest extends DiaryBaseTest {
 				throw new RuntimeException(e);
 			}
 		});
+		// compared with the server (state 1), a diary with no cards here takes the server's cards
+		SyncDiaryActivity c = launch(SyncDiaryActivity.class, new Intent().putExtra("page", Page.TAB4).putExtra("update", true)
+				.putExtra("state", 1).putExtra("diary", db.getDiary("ServerHome", user)));
+		positive(dialog());
+		waitFor(() -> text(c.getWindow().getDecorView(), R.id.card_edit_cover_sync_state).equals(c.getString(R.string.diary_sync_ok)));
+		assertEquals(1, db.getImageCard(db.getDiary("ServerHome", user).getId()).size());
 		Fragment tab4 = main.getSupportFragmentManager().findFragmentByTag("TAB4");
 		Fragment mine = child(tab4, f -> f.getArguments() != null && f.getArguments().getSerializable("page") == Page.MINE_DIARY);
 		ListView lv = (ListView) mine.getView().findViewById(R.id.lv);
@@ -199,5 +210,14 @@ public class DiaryRulesTest extends DiaryBaseTest {
 		Card left = (Card) ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(0).getArguments().getSerializable("data");
 		assertEquals(imgs.get(0).getId(), left.getId());
 		assertEquals(1, db.getImageCard(d.getId()).size());
+
+		// a member above level 3 deletes the last (unsynced) picture: the preview closes
+		d.setGroupId(4);
+		DiaryEditPreviewActivity m = launch(DiaryEditPreviewActivity.class, new Intent().putExtra("diary", d));
+		click(m, R.id.option_right);
+		menu(R.id.activity_movement_more_list, 0);
+		positive(dialog());
+		assertTrue(m.isFinishing());
+		assertEquals(0, db.getImageCard(d.getId()).size());
 	}
 }
