@@ -650,6 +650,10 @@ public class DiaryDetailsActivity extends AppActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Position 0 is the list header view, which has no card to preview.
+		if (position == 0) {
+			return;
+		}
 		intent = new Intent(this, DiaryDetailsPreviewActivity.class);
 		// Passes every adapter row, including synthetic header rows, so the preview receives the
 		// same positions the adapter uses.

@@ -103,10 +103,10 @@ public class DiaryDetailsPreviewItemFragment extends Fragment implements View.On
 		
 		 String content = card.getHeader();
 		// The header is split at its first space: the first line keeps the space, the second
-		// starts with it. For "Day3 Tiles" these give "Day3 " and " Tiles". With no space indexOf
-		// is -1, so the first line is empty and the second substring throws.
+		// starts with it. For "Day3 Tiles" these give "Day3 " and " Tiles". With no space the
+		// first line is empty and the second holds the whole header.
 		mTv1.setText(content.substring(0, content.indexOf(" ")+1));
-		mTv2.setText(content.substring(content.indexOf(" "), content.length()));
+		mTv2.setText(content.substring(Math.max(content.indexOf(" "), 0), content.length()));
 		
 	}
 	

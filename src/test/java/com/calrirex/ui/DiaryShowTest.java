@@ -129,6 +129,9 @@ public class DiaryShowTest extends DiaryBaseTest {
 		menu(R.id.diarydetails_view_list, 0);
 		assertTrue(((String) OnekeyShare.getLastShown().get("title")).contains("LikeHome"));
 
+		// the list's header row opens no preview
+		dl.performItemClick(null, 0, 0);
+		assertNull(started(det));
 		dl.performItemClick(null, 2, 0);
 		DiaryDetailsPreviewActivity p = follow(det, DiaryDetailsPreviewActivity.class);
 		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) p.findViewById(R.id.activity_diary_details_preview_viewpager);
