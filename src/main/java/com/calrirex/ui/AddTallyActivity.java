@@ -232,8 +232,10 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Selecting the first placeholder diary yields its pid, which was never set on
-				// that Diary.
-				pid = mAdapterDiary.getItem(position).getPid();
+				// that Diary. Opened from a diary edit page, the diary is the intent's and the
+				// locked spinner's own selections leave it.
+				if (page != Page.DIARY_EDIT)
+					pid = mAdapterDiary.getItem(position).getPid();
 			}
 
 			@Override
@@ -364,21 +366,25 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 	 */
 	private void add() throws Exception {
 
-		// Local images get 1-based index strings and a random UUID title, and their content is
-		// replaced with the hex-encoded file.
+		// Each local image is sent as a copy with a 1-based index string, a random UUID title and
+		// the hex-encoded file, so the picked path stays for the grid and for a retry.
+		ArrayList<Img> imgs = new ArrayList<Img>();
 		int i = 1;
-		for (Img img : imgsLocal) {
+		for (Img local : imgsLocal) {
+			Img img = new Img();
 			img.setIndex(Integer.toString(i));
 			img.setTitle(UUID.randomUUID().toString());
-			img.setContent(FileUtils.img2Hex(img.getContent()));
+			img.setContent(FileUtils.img2Hex(local.getContent()));
+			imgs.add(img);
 			i++;
 		}
 		AddTallyRequest bean = new AddTallyRequest(pid, money, typeId,
-				createTime, desc, imgsLocal);
+				createTime, desc, imgs);
 		MultiBean<AddTallyRequest> requestMulti = new MultiBean<AddTallyRequest>(
 				"decorate/note/create", bean, ctime, id);
-		// requestList is a field and is not cleared, so a second submit after a failure sends the
-		// earlier requests again.
+		// requestList is a field: it is cleared, so a second submit after a failure sends only
+		// this request.
+		requestList.clear();
 		requestList.add(requestMulti);
 		postTally(requestList);
 	}
@@ -389,7 +395,9 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 	private void update() throws Exception {
 
 		// All requests in one batch share ctime; id goes 1 for the update, then 2, 3 and so on for
-		// each image request.
+		// each image request. A submit after a failure starts a new batch.
+		requestList.clear();
+		id = 1;
 		String nid = Integer.toString(tally.getNid());
 		Bean bean = new Bean(nid, Integer.toString(pid), money, typeId,
 				createTime, desc, Action.TALLY_UPDATE);
@@ -398,14 +406,16 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 		requestList.add(requestMulti);
 
 		if (imgsLocal.size() > 0) {
-			for (Img obj : imgsLocal) {
+			for (Img local : imgsLocal) {
 				id++;
+				// A copy is sent, so the picked path stays for the grid and for a retry.
+				Img obj = new Img();
 				obj.setNid(nid);
 				// After the increment, id - 1 gives image indices starting at 1 for the first
 				// added image.
 				obj.setIndex(Integer.toString(id - 1));
 				obj.setTitle(UUID.randomUUID().toString());
-				obj.setContent(FileUtils.img2Hex(obj.getContent()));
+				obj.setContent(FileUtils.img2Hex(local.getContent()));
 				MultiBean<Img> requestMultiImg = new MultiBean<Img>(
 						"decorate/note/addImage", obj, ctime, id);
 				requestList.add(requestMultiImg);
@@ -467,6 +477,7 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 										isToLast = false;
 										break;
 									} else {
+										isToLast = false;
 										showMsg(getString(R.string.requestNo));
 									}
 								}

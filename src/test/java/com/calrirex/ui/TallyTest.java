@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +33,9 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class TallyTest extends BackendTest {
 	private String token;
@@ -105,6 +109,27 @@ public class TallyTest extends BackendTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
+	/** Submits while every request is answered with the error code 500: the screen stays open. */
+	private static void submitFailing(Activity a) throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			byte[] b = "[{\"retcode\":\"500\",\"msg\":\"x\",\"id\":1}]".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		down.start();
+		System.setProperty("backend.url", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			a.findViewById(R.id.right_tv).performClick();
+			waitFor(() -> a.getString(R.string.requestNo).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("backend.url", server.baseUrl());
+			down.stop(0);
+		}
+		assertFalse(a.isFinishing());
+	}
+
 	/** The texts of the stored photos of a note, in upload order. */
 	private static List<String> photos(int nid) throws Exception {
 		List<String> l = new ArrayList<>();
@@ -128,6 +153,7 @@ public class TallyTest extends BackendTest {
 		((EditText) a.findViewById(R.id.tally_add_desc_et)).setText("瓷砖");
 		addPhoto(a, "A");
 		addPhoto(a, "B");
+		submitFailing(a);
 		submit(a);
 		List<JsonObject> notes = rows("notes", "pid", "" + pid);
 		assertEquals(1, notes.size());
@@ -136,6 +162,22 @@ public class TallyTest extends BackendTest {
 		assertEquals("4", n.get("typeId").getAsString());
 		assertEquals("瓷砖", n.get("description").getAsString());
 		assertEquals(List.of("A", "B"), photos(n.get("nid").getAsInt()));
+	}
+
+	@Test
+	public void addsFromDiaryEditPageToItsDiary() {
+		AddTallyActivity a = launch(AddTallyActivity.class,
+				new Intent().putExtra("page", Page.DIARY_EDIT).putExtra("action", Action.TALLY_ADD).putExtra("id", pid));
+		Spinner diaries = a.findViewById(R.id.tally_add_diary_ns);
+		// The spinner reports its placeholder as selected on its first layout.
+		diaries.getOnItemSelectedListener().onItemSelected(diaries, null, 0, 0);
+		waitFor(() -> diaries.getCount() == 2);
+		assertEquals(1, diaries.getSelectedItemPosition());
+		assertFalse(diaries.isEnabled());
+		((EditText) a.findViewById(R.id.edittext)).setText("30");
+		((GridView) a.findViewById(R.id.tally_add_type_gv)).performItemClick(null, 0, 0);
+		submit(a);
+		assertEquals(1, rows("notes", "pid", "" + pid).size());
 	}
 
 	@Test
@@ -169,6 +211,7 @@ public class TallyTest extends BackendTest {
 		((EditText) a.findViewById(R.id.edittext)).setText("60");
 		deletePhoto(a, 1); // X from the server
 		addPhoto(a, "C");
+		submitFailing(a);
 		submit(a);
 		assertEquals("60", rows("notes", "nid", "" + nid).get(0).get("money").getAsString());
 		assertEquals("" + pid, rows("notes", "nid", "" + nid).get(0).get("pid").getAsString());
