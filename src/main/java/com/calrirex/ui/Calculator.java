@@ -175,46 +175,50 @@ public class Calculator extends AppActivity implements View.OnClickListener{
 			break;
 		case R.id.rightBtn:
 			// This dispatches on the calculator chosen in onCreate, not on the clicked view. Each
-			// method silently does nothing when a required field is empty.
-			switch (id) {
-			case R.id.calDiZhanNum:
-				calDiZhanNum();
-				break;
-			case R.id.calDiZhanPrice:
-				calDiZhanPrice();
-				break;
-			case R.id.calDiBanNum:
-				calDiBan();
-				break;
-			case R.id.calDiBanPrice:
-				calDiBanPrice();
-				break;
-			case R.id.calQiangZhuanNum:
-				calQiangZhuanNum();
-				break;
-			case R.id.calQiangZhuanPrice:
-				calQiangZhuanPrice();
-				break;
-			case R.id.calBiZiNum:
-				calBiZiNum();
-				break;
-			case R.id.calBiZiPrice:
-				calBiZiPrice();
-				break;
-			case R.id.calTuLiaoNum:
-				calTuLiaoNum();
-				break;
-			case R.id.calTuLiaoPrice:
-				calTuLiaoPrice();
-				break;
-			case R.id.calChuangLianNum:
-				calChuangLianNum();
-				break;
-			case R.id.calChuangLianPrice:
-				calChuangLianPrice();
-				break;
-			default:
-				break;
+			// method silently does nothing when a required field is empty, and so does a field that
+			// is not a number, such as a lone "." or "-".
+			try {
+				switch (id) {
+				case R.id.calDiZhanNum:
+					calDiZhanNum();
+					break;
+				case R.id.calDiZhanPrice:
+					calDiZhanPrice();
+					break;
+				case R.id.calDiBanNum:
+					calDiBan();
+					break;
+				case R.id.calDiBanPrice:
+					calDiBanPrice();
+					break;
+				case R.id.calQiangZhuanNum:
+					calQiangZhuanNum();
+					break;
+				case R.id.calQiangZhuanPrice:
+					calQiangZhuanPrice();
+					break;
+				case R.id.calBiZiNum:
+					calBiZiNum();
+					break;
+				case R.id.calBiZiPrice:
+					calBiZiPrice();
+					break;
+				case R.id.calTuLiaoNum:
+					calTuLiaoNum();
+					break;
+				case R.id.calTuLiaoPrice:
+					calTuLiaoPrice();
+					break;
+				case R.id.calChuangLianNum:
+					calChuangLianNum();
+					break;
+				case R.id.calChuangLianPrice:
+					calChuangLianPrice();
+					break;
+				default:
+					break;
+				}
+			} catch (NumberFormatException e) {
 			}
 			break;
 
@@ -231,7 +235,7 @@ public class Calculator extends AppActivity implements View.OnClickListener{
 		String et4 = ((EditText) findViewById(R.id.nameEt4)).getText().toString().trim();//每包的平方数
 		
 		// This check only rejects empty text. Text that is not a number still reaches
-		// Float.parseFloat, which throws NumberFormatException.
+		// Float.parseFloat, whose NumberFormatException onClick catches.
 		if (!TextUtils.isEmpty(et1) 
 				&& !TextUtils.isEmpty(et2)
 				&& !TextUtils.isEmpty(et3)
@@ -364,15 +368,16 @@ public class Calculator extends AppActivity implements View.OnClickListener{
     		Float F = Float.parseFloat(et9);
     		Float eachBucketPaint = Float.parseFloat(et10);
 			
-			// The wall area is walls × (height × 2 + length × 2). Two products of three inputs
-			// each are then subtracted. Example: height 2.5, length 4 and 2 walls give 26.
-			// Subtracting 1×1×2 and 0 leaves 24, and dividing by 10 per bucket gives 2.4.
-			float result = ((wallHeight * wallNum * 2 + wallLength * wallNum * 2) - A * B * C - D * E * F) / eachBucketPaint;
+			// The wall area is height × length × walls. Two products of three inputs (the doors'
+			// and the windows' areas) are then subtracted. Example: height 2.5, length 4 and 2
+			// walls give 20. Subtracting 1×1×2 and 0 leaves 18, and dividing by 10 per bucket
+			// gives 1.8.
+			float result = ((wallHeight * wallLength * wallNum) - A * B * C - D * E * F) / eachBucketPaint;
 			// A zero per-bucket value makes the float division give Infinity, and the int cast
 			// turns that into Integer.MAX_VALUE. NaN casts to 0.
 			int resultTemp = (int) Math.ceil(result);
-			// One extra bucket is always added after rounding up. In the example 2.4 becomes 3 and
-			// then 4.
+			// One extra bucket is always added after rounding up. In the example 1.8 becomes 2 and
+			// then 3.
 			resultTemp++;
 			Intent intent = new Intent(Calculator.this,CalculatorResult.class);
 			intent.putExtra("resutl1", resultTemp);
@@ -407,7 +412,7 @@ public class Calculator extends AppActivity implements View.OnClickListener{
     		Float eachBucketPaint = Float.parseFloat(et10);
     		Float everyBucketPrice = Float.parseFloat(et11);
 			
-			float result = ((wallHeight * wallNum * 2 + wallLength * wallNum * 2) - A * B * C - D * E * F) / eachBucketPaint;
+			float result = ((wallHeight * wallLength * wallNum) - A * B * C - D * E * F) / eachBucketPaint;
 			int resultTemp = (int) Math.ceil(result);
 			resultTemp++;
 			Intent intent = new Intent(Calculator.this,CalculatorResult.class);
@@ -555,7 +560,7 @@ public class Calculator extends AppActivity implements View.OnClickListener{
 			// Tile length and width are scaled by 0.001 each before division, so they are in a
 			// unit a thousand times smaller than the wall dimensions. Example: a 300 × 300 tile
 			// covers 0.09.
-			float  tempNum = ((wallHeight * wallNum * 2 + wallLength * wallNum * 2) - A * B * C - D * E * F) / (needTileLength * needTileWidth * 0.001f * 0.001f);
+			float  tempNum = ((wallHeight * wallLength * wallNum) - A * B * C - D * E * F) / (needTileLength * needTileWidth * 0.001f * 0.001f);
 			// Rounding up happens first, then the margin, then truncation. Example: 50.3 rounds to
 			// 51, times 1.06 is 54.06, which becomes 54.
 			int result = (int) ((int)Math.ceil(tempNum) * Offset);
@@ -598,7 +603,7 @@ public class Calculator extends AppActivity implements View.OnClickListener{
 			
 			// This uses the same area and tile formula as calQiangZhuanNum, so the count shown
 			// matches the count screen.
-			float  tempNum = ((wallHeight * wallNum * 2 + wallLength * wallNum * 2) - A * B * C - D * E * F) / (needTileLength * needTileWidth * 0.001f * 0.001f);
+			float  tempNum = ((wallHeight * wallLength * wallNum) - A * B * C - D * E * F) / (needTileLength * needTileWidth * 0.001f * 0.001f);
 			int result = (int) ((int)Math.ceil(tempNum) * Offset);
 			Intent intent = new Intent(Calculator.this,CalculatorResult.class);
 			intent.putExtra("resutl1", result);

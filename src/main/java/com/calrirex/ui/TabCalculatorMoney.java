@@ -60,9 +60,11 @@ public class TabCalculatorMoney extends AppFragment implements View.OnClickListe
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", good.getName());
                 String numStr = good.getNum();
-                // A quantity string of 8 or more characters keeps its first 6 characters and its
-                // last one, e.g. "12.345678" becomes "12.3458". The result is not rounded.
-                if (numStr.length() >= 8) {
+                // A quantity string of 8 or more characters with a decimal point among its first 5
+                // keeps its first 6 characters and its last one, the unit, e.g. "12.345678米"
+                // becomes "12.345米": only fraction digits are cut, never whole ones such as those
+                // of "12345678块". The result is not rounded.
+                if (numStr.length() >= 8 && numStr.lastIndexOf('.', 4) >= 0) {
                     numStr = numStr.substring(0, 6) + numStr.substring(numStr.length() - 1);
                 }
                 map.put("num", numStr);

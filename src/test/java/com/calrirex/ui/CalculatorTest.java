@@ -72,6 +72,7 @@ public class CalculatorTest extends BackendTest {
 	public void floorTiles() {
 		check("地砖", "59块", R.id.imgTile, R.id.imgArea, "2", "118.0元", "4", "5", "600", "600");
 		assertNull(calculate(R.id.imgTile, "计算地砖数量", "4", "5", "600"));
+		assertNull(calculate(R.id.imgTile, "计算地砖数量", "4", "5", "600", "."));
 	}
 
 	@Test
@@ -81,7 +82,7 @@ public class CalculatorTest extends BackendTest {
 
 	@Test
 	public void wallTiles() {
-		check("墙砖", "283块", R.id.imgWall, R.id.wall2, "5", "1415.0元", "2.5", "4", "2", "1", "1", "2", "0", "0", "0", "300", "300");
+		check("墙砖", "211块", R.id.imgWall, R.id.wall2, "5", "1055.0元", "2.5", "4", "2", "1", "1", "2", "0", "0", "0", "300", "300");
 		assertNull(calculate(R.id.wall2, "计算墙砖价格", "2.5", "4", "2", "1", "1", "2", "0", "0", "0", "300", "300"));
 	}
 
@@ -92,7 +93,7 @@ public class CalculatorTest extends BackendTest {
 
 	@Test
 	public void paint() {
-		check("涂料", "4升", R.id.imgCai, R.id.btnBrands, "50", "200.0元", "2.5", "4", "2", "1", "1", "2", "0", "0", "0", "10");
+		check("涂料", "3升", R.id.imgCai, R.id.btnBrands, "50", "150.0元", "2.5", "4", "2", "1", "1", "2", "0", "0", "0", "10");
 	}
 
 	@Test
@@ -152,6 +153,14 @@ public class CalculatorTest extends BackendTest {
 		l = openList();
 		assertEquals("", page(l, 0));
 		assertEquals("", page(l, 1));
+	}
+
+	@Test
+	public void longQuantityIsListedWhole() {
+		CalculatorResult r = calculate(R.id.sanitary2, "计算窗帘价格", "10000000", "2", "1", "1");
+		assertEquals("46000000米", text(r, R.id.tv_result1));
+		save(r);
+		assertTrue(page(openList(), 1).startsWith("窗帘46000000米"));
 	}
 
 	@Test
