@@ -72,7 +72,7 @@ public class BuyPlaceActivity extends AppActivity implements View.OnClickListene
 	private void getListPlace() {
 		if(netCheck()) {
 			showLoading();
-			Net.post("http://www.decorapp.example/index.php", setParam("decorate/postlisting/place", getCTime(),getToken(),""), new AsyncHttpResponseHandler(){
+			Net.post("https://www.decorapp.example/index.php", setParam("decorate/postlisting/place", getCTime(),getToken(),""), new AsyncHttpResponseHandler(){
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,

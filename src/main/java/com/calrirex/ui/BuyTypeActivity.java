@@ -71,7 +71,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 	private void getListPlace() {
 		if(netCheck()) {
 			showLoading();
-			Net.post("http://www.decorapp.example/index.php", setParam("decorate/postlisting/type", getCTime(),getToken(),""), new AsyncHttpResponseHandler(){
+			Net.post("https://www.decorapp.example/index.php", setParam("decorate/postlisting/type", getCTime(),getToken(),""), new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
