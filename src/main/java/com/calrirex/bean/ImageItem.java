@@ -22,4 +22,18 @@ public class ImageItem implements Serializable {
 		this.imagePath = imagePath;
 	}
 
+	/**
+	 * The same picture is the same item, so a copy that the preview hands back finds the one in a
+	 * selection.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof ImageItem && imagePath != null && imagePath.equals(((ImageItem) obj).imagePath);
+	}
+
+	@Override
+	public int hashCode() {
+		return imagePath == null ? 0 : imagePath.hashCode();
+	}
+
 }

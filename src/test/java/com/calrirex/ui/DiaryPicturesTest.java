@@ -68,6 +68,9 @@ public class DiaryPicturesTest extends DiaryBaseTest {
 		cell.findViewById(R.id.itemImagePreviewGridViewImageButton).performClick();
 		click(g, R.id.image_count);
 		PicPreviewActivity p = follow(g, PicPreviewActivity.class);
+		// unticked and ticked again in the preview, the picture is still picked once
+		click(p, R.id.ivSelected);
+		click(p, R.id.ivSelected);
 		click(p, R.id.tvSend);
 		back(g, p);
 		waitFor(g::isFinishing);
