@@ -33,7 +33,7 @@ public class AboutActivity extends AppActivity implements View.OnClickListener {
         // JavaScript is turned on for this WebView before the page loads. Any script on the loaded
         // page runs with it enabled.
         wView.getSettings().setJavaScriptEnabled(true);
-        wView.loadUrl("http://www.homediary.example/about.html");
+        wView.loadUrl("https://www.homediary.example/about.html");
     }
     
 	/**

@@ -162,7 +162,7 @@ public class ApplyMeasureRoomActiActivity extends AppActivity implements OnClick
             String assistid = getIntent().getStringExtra("assistid");
             Bean bean = assistid == null ? new Bean(getValueEditText(etName), getValueEditText(etPhone), getValueEditText(etAddress), Action.APP_ROOM_MEASURE)
                     : new Bean(getValueEditText(etName), getValueEditText(etPhone), getValueEditText(etAddress), assistid, Action.APP_ASSISTANT_APPLY);
-            Net.post("http://www.app-host.example/index.php", setParam2("decorate/apply/index", getToken(), gson.toJson(bean)), new AsyncHttpResponseHandler() {
+            Net.post("https://www.app-host.example/index.php", setParam2("decorate/apply/index", getToken(), gson.toJson(bean)), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     dismiss();

@@ -93,7 +93,7 @@ public class AssistantListActiActivity extends AppActivity implements SwipeRefre
     private void post() {
         if (netCheck()) {
             showLoading();
-            Net.post("http://www.app-host.example/index.php", setParam2("decorate/assistant/assistant", getToken(), ""), new AsyncHttpResponseHandler() {
+            Net.post("https://www.app-host.example/index.php", setParam2("decorate/assistant/assistant", getToken(), ""), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     handler.postDelayed(new Runnable() {

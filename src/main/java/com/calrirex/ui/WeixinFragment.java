@@ -69,7 +69,7 @@ public class WeixinFragment extends AppFragment {
 					}
 					
 					showLoading();
-					Net.post("http://www.app-backend.example/index.php", new RequestParams(contdata),new AsyncHttpResponseHandler(){
+					Net.post("https://www.app-backend.example/index.php", new RequestParams(contdata),new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 							dismiss();

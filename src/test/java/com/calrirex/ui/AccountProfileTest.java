@@ -65,7 +65,7 @@ public class AccountProfileTest extends AccountTestBase {
 		Intent about = started(s);
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		WebView w = (WebView) launch(AboutActivity.class, about).findViewById(R.id.wView);
-		assertEquals("http://www.homediary.example/about.html", shadowOf(w).getLastLoadedUrl());
+		assertEquals("https://www.homediary.example/about.html", shadowOf(w).getLastLoadedUrl());
 	}
 
 	static String row(ListView l, int i) {
