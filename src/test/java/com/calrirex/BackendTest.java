@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.protocol.BasicHttpContext;
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.calrirex.R;
 import com.calrirex.base.Net;
@@ -94,6 +103,51 @@ public abstract class BackendTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Takes the network away; answers the one it replaced, for online(). */
+	public static NetworkInfo offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		return on;
+	}
+
+	public static void online(NetworkInfo on) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on);
+	}
+
+	/** Runs the step while every request is answered with HTTP 500, as by a failing server. */
+	public static void failing(Runnable step) {
+		try {
+			HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			down.createContext("/", x -> {
+				x.sendResponseHeaders(500, -1);
+				x.close();
+			});
+			down.start();
+			System.setProperty("backend.url", "http://127.0.0.1:" + down.getAddress().getPort());
+			try {
+				step.run();
+			} finally {
+				System.setProperty("backend.url", server.baseUrl());
+				down.stop(0);
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps an XListView's load-more footer (its last row) offline, then with a failing server; waits until it can load again. */
+	public static void moreFails(ListView l) {
+		TextView footer = (TextView) ((ViewGroup) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l)).getChildAt(0);
+		NetworkInfo on = offline();
+		footer.performClick();
+		online(on);
+		failing(() -> {
+			footer.performClick();
+			waitFor(() -> footer.getText().toString().equals("查看更多"));
+		});
 	}
 
 	/** Logs in through LoginActivity as the app does, and drops the intents the login started. */

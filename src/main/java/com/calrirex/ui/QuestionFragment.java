@@ -114,7 +114,7 @@ public class QuestionFragment extends AppFragment implements
 
 	public void post() {
 		// Every call asks for the next page. resetPage and onRefresh zero the counter first, so
-		// their request is page 1.
+		// their request is page 1; a load-more that loads nothing takes it back.
 		page++;
 		switch (position) {
 			case 0:
@@ -148,8 +148,8 @@ public class QuestionFragment extends AppFragment implements
 	
 	/**
 	 * Offline fallback. It fills the list from the cached copy of the same list and only does so
-	 * for page 1, because only the first page is cached as a whole. Later pages stay empty when
-	 * offline.
+	 * for page 1, because only the first page is cached as a whole. A later page loads nothing
+	 * offline and is taken back, so loading more asks for it again.
 	 */
 	private void localLocalData(int page,String method){
 		if (page == 1) {
@@ -172,6 +172,9 @@ public class QuestionFragment extends AppFragment implements
 			// The cache holds no more pages, so loading more is turned off.
 			mList.loadOver();
 			mList.stopLoadMore();
+		} else {
+			this.page--;
+			mList.setPullLoadEnable(true);
 		}
 	}
 	
@@ -196,6 +199,11 @@ public class QuestionFragment extends AppFragment implements
 										  byte[] responseBody, Throwable error) {
 						mSwipeRefreshLayout.setRefreshing(false);
 						mList.loadOver();
+						// A failed load-more is taken back, so the retry asks for the same page.
+						if (page > 1) {
+							QuestionFragment.this.page--;
+							mList.setPullLoadEnable(true);
+						}
 						showMsgForServer();
 					}
 
@@ -237,12 +245,18 @@ public class QuestionFragment extends AppFragment implements
 									mList.loadOver();
 									mList.stopLoadMore();
 								}
-							} else if (requestCheck(obj.getRetcode())) {
-								showMsg(obj.getMsg());
-							} else if (requestLogOut(obj.getRetcode())) {
-								logout();
 							} else {
-								showMsg(getString(R.string.connectServerException));
+								if (page > 1) {
+									QuestionFragment.this.page--;
+									mList.setPullLoadEnable(true);
+								}
+								if (requestCheck(obj.getRetcode())) {
+									showMsg(obj.getMsg());
+								} else if (requestLogOut(obj.getRetcode())) {
+									logout();
+								} else {
+									showMsg(getString(R.string.connectServerException));
+								}
 							}
 						} catch (Exception e) {
 							showMsgForServer();

@@ -111,8 +111,12 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 	private void postSearch(Bean bean) {
 		if (!netCheck()) {
 			// loadOver() is still called when offline so the footer stops showing its loading
-			// state.
+			// state; a load-more is taken back and can be tried again.
 			listview.loadOver();
+			if (page > 1) {
+				page--;
+				listview.setPullLoadEnable(true);
+			}
 		} else {
 			showLoading();
 			Net.post(setParam("show/qna/search", getCTime(), getToken(), gson.toJson(bean)), new AsyncHttpResponseHandler() {
@@ -121,6 +125,10 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 					showMsgForServer();
 					dismiss();
 					listview.loadOver();
+					if (page > 1) {
+						page--;
+						listview.setPullLoadEnable(true);
+					}
 				}
 
 				@Override
@@ -143,12 +151,18 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 							if (count > obj.getQuestionList().size()) {
 								listview.setPullLoadEnable(false);
 							}
-						} else if (requestCheck(obj.getRetcode())) {
-							showMsg(obj.getMsg());
-						} else if (requestLogOut(obj.getRetcode())) {
-							logout();
 						} else {
-							showMsg(getString(R.string.homepart2_lost));
+							if (page > 1) {
+								page--;
+								listview.setPullLoadEnable(true);
+							}
+							if (requestCheck(obj.getRetcode())) {
+								showMsg(obj.getMsg());
+							} else if (requestLogOut(obj.getRetcode())) {
+								logout();
+							} else {
+								showMsg(getString(R.string.homepart2_lost));
+							}
 						}
 					} catch (Exception e) {
 						showMsgForServer();
@@ -185,8 +199,8 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 
 	@Override
 	public void onLoadMore() {
-		// The page is raised before the request and is not rolled back on failure, so a failed
-		// load skips that page next time.
+		// The page is raised before the request and taken back if the request fails, is refused
+		// or finds no network, so the next load asks for the same page.
 		page++;		
 		postSearch(new Bean(count + "", page + "", keyWorld, Action.SEARCH_QUESTION));
 

@@ -3,23 +3,16 @@ package com.calrirex.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Adapter;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.Consumer;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
 
 import com.calrirex.BackendTest;
 import com.calrirex.R;
@@ -66,39 +59,6 @@ public abstract class DesignBaseTest extends BackendTest {
 	/** Clicks the view with this id in the row the adapter makes for position. */
 	static void clickRow(Adapter ad, int position, int id) {
 		assertTrue(ad.getView(position, null, null).findViewById(id).performClick());
-	}
-
-	/** Takes the network away; answers the one it replaced, for online(). */
-	static NetworkInfo offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		return on;
-	}
-
-	static void online(NetworkInfo on) {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on);
-	}
-
-	/** Runs the step while every request is answered with HTTP 500, as by a failing server. */
-	static void failing(Runnable step) {
-		try {
-			HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			down.createContext("/", x -> {
-				x.sendResponseHeaders(500, -1);
-				x.close();
-			});
-			down.start();
-			System.setProperty("backend.url", "http://127.0.0.1:" + down.getAddress().getPort());
-			try {
-				step.run();
-			} finally {
-				System.setProperty("backend.url", server.baseUrl());
-				down.stop(0);
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The page the stand-in serves at an app URL. */

@@ -34,6 +34,7 @@ public class QuestionListTest extends QuestionBaseTest {
 		QuestionFragment all = lists(m).get(0);
 		waitFor(() -> rows(all).size() == 5);
 		assertEquals(Arrays.asList("L6", "L5", "L4", "L3", "L2"), rows(all));
+		moreFails(all.getView().findViewById(R.id.list));
 		all.onLoadMore();
 		waitFor(() -> rows(all).size() > 5);
 		assertEquals("L1", rows(all).get(5));
@@ -84,6 +85,7 @@ public class QuestionListTest extends QuestionBaseTest {
 		ListView v = s.findViewById(R.id.listview);
 		waitFor(() -> rows(v).size() == 20);
 		assertEquals("grout 21", rows(v).get(0));
+		moreFails(v);
 		s.onLoadMore();
 		waitFor(() -> rows(v).size() == 21);
 		v.performItemClick(null, 21, 0);
