@@ -417,11 +417,15 @@ public class DiaryListFragment extends AppFragment implements
 
 	private void postRequest(ArrayList<MultiBean> multiBeans) {
 		// Offline, the spinner and paging are stopped and the page is filled from the local
-		// database.
+		// database; a load-more, which the cache cannot serve, is taken back and can be tried again.
 		if (!netCheck()) {
 			mSwipeRefreshLayout.setRefreshing(false);
 			mList.loadOver();
 			loadLocalData();
+			if (page > 1) {
+				page--;
+				mList.setPullLoadEnable(true);
+			}
 			return;
 		}
 		mSwipeRefreshLayout.setRefreshing(true);
@@ -433,6 +437,11 @@ public class DiaryListFragment extends AppFragment implements
 							byte[] responseBody, Throwable error) {
 						mSwipeRefreshLayout.setRefreshing(false);
 						mList.loadOver();
+						// A failed load-more is taken back, so the retry asks for the same page.
+						if (page > 1) {
+							page--;
+							mList.setPullLoadEnable(true);
+						}
 						showMsgForServer();
 					}
 
@@ -450,6 +459,10 @@ public class DiaryListFragment extends AppFragment implements
 								if (obj.getRetcode().equals("0")) {
 									dealListData(obj);
 								} else {
+									if (page > 1) {
+										page--;
+										mList.setPullLoadEnable(true);
+									}
 									if (requestCheck(obj.getRetcode())) {
 										showMsg(obj.getMsg());
 									} else if (requestLogOut(obj.getRetcode())) {
@@ -478,8 +491,8 @@ public class DiaryListFragment extends AppFragment implements
 		case WORKING:
 		case WORKED:
 			String state = getDiaryState(mPage);
-			// Local data is only shown for the first page. A failed load-more (page above 1) just
-			// stops paging, so the cached first page never gets appended again.
+			// Local data is only shown for the first page. A load-more offline (page above 1) loads
+			// nothing, so the cached first page never gets appended again; postRequest takes it back.
 			if (page != 1) {
 				mList.loadOver();
 				return;

@@ -133,6 +133,10 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 		if (!netCheck()) {
 			dismiss();
 			mList.loadOver();
+			if (page > 1) {
+				page--;
+				mList.setPullLoadEnable(true);
+			}
 			return;
 		}
 
@@ -145,6 +149,10 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 				showMsgForServer();
 				dismiss();
 				mList.loadOver();
+				if (page > 1) {
+					page--;
+					mList.setPullLoadEnable(true);
+				}
 			}
 
 			@Override
@@ -166,12 +174,18 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 							mList.setPullLoadEnable(false);
 						}
 					}
-					else if (requestCheck(obj.getRetcode())) {
-						showMsg(obj.getMsg());
-					} else if (requestLogOut(obj.getRetcode())) {
-						logout();
-					} else {
-						showMsg(getString(R.string.connectServerException));
+					else {
+						if (page > 1) {
+							page--;
+							mList.setPullLoadEnable(true);
+						}
+						if (requestCheck(obj.getRetcode())) {
+							showMsg(obj.getMsg());
+						} else if (requestLogOut(obj.getRetcode())) {
+							logout();
+						} else {
+							showMsg(getString(R.string.connectServerException));
+						}
 					}
 				} catch (Exception e) {
 					showMsgForServer();
@@ -193,8 +207,8 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 
 	@Override
 	public void onLoadMore() {
-		// The page advances before the request and is not rolled back on failure, so a failed page
-		// is skipped on the next load.
+		// The page advances before the request and is taken back if the request fails, is refused
+		// or finds no network, so the next load asks for the same page.
 		page++;
 		post();
 	}

@@ -68,6 +68,7 @@ public class DiaryShowTest extends DiaryBaseTest {
 		ListView all = feed(main, Page.DIARY_LIST), done = feed(main, Page.WORKED);
 		waitFor(() -> diaries(all).size() == 5 && diaries(done).size() == 1);
 		assertEquals("Finished", diaries(done).get(0).getTitle());
+		moreFails(all);
 		((com.calrirex.view.xlistview.XListView.IXListViewListener) child(
 				main.getSupportFragmentManager().findFragmentByTag("TAB1"),
 				f -> f.getArguments() != null && f.getArguments().getSerializable("page") == Page.DIARY_LIST)).onLoadMore();
@@ -109,6 +110,15 @@ public class DiaryShowTest extends DiaryBaseTest {
 		assertEquals(-1, indexOf(rl, "StyleOne"));
 		rl.performItemClick(null, indexOf(rl, "StyleTwo"), 0);
 		assertEquals("StyleTwo", ((Diary) started(r).getSerializableExtra("diary")).getTitle());
+		for (int n = 1; n <= 20; n++)
+			seed(o, "StyleTwo" + n, "2");
+		SearchDiaryListActivity more = launch(SearchDiaryListActivity.class, parcel(last));
+		ListView ml = (ListView) more.findViewById(R.id.list);
+		waitFor(() -> diaries(ml).size() == 20);
+		moreFails(ml);
+		more.onLoadMore();
+		waitFor(() -> diaries(ml).size() == 21);
+		assertEquals(21, diaries(ml).stream().map(Diary::getTitle).distinct().count());
 	}
 
 	@Test
