@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.protocol.BasicHttpContext;
@@ -119,10 +120,18 @@ public abstract class BackendTest {
 
 	/** Runs the step while every request is answered with HTTP 500, as by a failing server. */
 	public static void failing(Runnable step) {
+		answering(null, step);
+	}
+
+	/** Runs the step while every request is answered with this body, or with HTTP 500 when it is null. */
+	public static void answering(String body, Runnable step) {
 		try {
 			HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			down.createContext("/", x -> {
-				x.sendResponseHeaders(500, -1);
+				byte[] b = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(b == null ? 500 : 200, b == null ? -1 : b.length);
+				if (b != null)
+					x.getResponseBody().write(b);
 				x.close();
 			});
 			down.start();

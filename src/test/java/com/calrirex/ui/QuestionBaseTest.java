@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -87,16 +84,6 @@ public abstract class QuestionBaseTest extends BackendTest {
 		View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((ListView) more.findViewById(R.id.lv_more)).performItemClick(null, position, 0);
 		ShadowLooper.idleMainLooper();
-	}
-
-	static NetworkInfo net;
-
-	/** Takes the network away, or gives it back. */
-	static void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (off)
-			net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(off ? null : net);
 	}
 
 	static String text(Activity a, int id) {

@@ -3,10 +3,9 @@ package com.calrirex.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +18,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,8 +84,7 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		waitFor(() -> rows(answers).contains("Paper"));
 		assertEquals(1, info(qid).getAsJsonArray("answers").size());
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		QuestionDetailsActivity off = launch(QuestionDetailsActivity.class, open);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Paint or paper?", text(off, R.id.tv_question_details_content));
@@ -115,9 +112,9 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		w1.findViewById(R.id.tvPicNum).performClick();
 		((AdapterView<?>) w1.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
 		String photo = pick(d);
-		offline(true);
+		NetworkInfo net = offline();
 		w1.findViewById(R.id.btnSend).performClick();
-		offline(false);
+		online(net);
 		w1.findViewById(R.id.btnSend).performClick();
 		waitFor(() -> !w1.isShowing() && rows(answers).contains("White"));
 
@@ -156,9 +153,9 @@ public class QuestionFlowTest extends QuestionBaseTest {
 		child(photos, 1, R.id.image1).performClick();
 		pick(a);
 		((EditText) a.findViewById(R.id.add_question_con)).setText("Tiles? Floor ones");
-		offline(true);
+		NetworkInfo net = offline();
 		a.findViewById(R.id.add_question_submit).performClick();
-		offline(false);
+		online(net);
 		a.findViewById(R.id.add_question_submit).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(300, shadowOf(a).getResultCode());

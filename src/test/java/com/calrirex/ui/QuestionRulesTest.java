@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -41,9 +42,9 @@ public class QuestionRulesTest extends QuestionBaseTest {
 		p[3] = pick(a);
 		((EditText) a.findViewById(R.id.add_question_con)).setText("Photo order?");
 		// a submit without network, then again with it
-		offline(true);
+		NetworkInfo net = offline();
 		a.findViewById(R.id.add_question_submit).performClick();
-		offline(false);
+		online(net);
 		a.findViewById(R.id.add_question_submit).performClick();
 		waitFor(a::isFinishing);
 		int qid = JsonParser.parseString(server.call(null, "show/qna/search", "{\"keyword\":\"Photo order?\"}")).getAsJsonObject()

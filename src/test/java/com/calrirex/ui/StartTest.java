@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
@@ -38,12 +36,6 @@ public class StartTest extends BackendTest {
 		return next;
 	}
 
-	static void goOffline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
 	@Test
 	public void firstStartLoadsTheListsThenOpensMain() throws Exception {
 		Intent next = start();
@@ -63,14 +55,14 @@ public class StartTest extends BackendTest {
 	@Test
 	public void offlineStartWithSavedListsOpensMain() {
 		assertNotNull(start());
-		goOffline();
+		offline();
 		Intent next = start();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
 	public void offlineFirstStartOffersRetry() {
-		goOffline();
+		offline();
 		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertNull(started(a));

@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpServer;
 
 public class TallyTest extends BackendTest {
 	private String token;
@@ -110,23 +107,11 @@ public class TallyTest extends BackendTest {
 	}
 
 	/** Submits while every request is answered with the error code 500: the screen stays open. */
-	private static void submitFailing(Activity a) throws Exception {
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> {
-			byte[] b = "[{\"retcode\":\"500\",\"msg\":\"x\",\"id\":1}]".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		down.start();
-		System.setProperty("backend.url", "http://127.0.0.1:" + down.getAddress().getPort());
-		try {
+	private static void submitFailing(Activity a) {
+		answering("[{\"retcode\":\"500\",\"msg\":\"x\",\"id\":1}]", () -> {
 			a.findViewById(R.id.right_tv).performClick();
 			waitFor(() -> a.getString(R.string.requestNo).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("backend.url", server.baseUrl());
-			down.stop(0);
-		}
+		});
 		assertFalse(a.isFinishing());
 	}
 
