@@ -65,6 +65,9 @@ public class DiaryFlowTest extends DiaryBaseTest {
 		waitFor(() -> indexOf(lv, "FlowHome") >= 0 && feed.getView().findViewById(R.id.vf).getVisibility() == View.VISIBLE);
 		assertTrue(text(feed.getView(), R.id.tv_counter).startsWith("今日访问量"));
 		int row = indexOf(lv, "FlowHome");
+		// only what the click starts counts
+		while (started(main) != null)
+			;
 		clickRow(lv.getAdapter(), lv, row, R.id.img_head);
 		Intent home = started(main);
 		assertEquals(PersonalHomePageActivity.class.getName(), home.getComponent().getClassName());
