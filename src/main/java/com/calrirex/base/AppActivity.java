@@ -16,6 +16,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.calrirex.R;
 import com.calrirex.bean.Bean;
 import com.calrirex.bean.ImgPath;
 import com.calrirex.bean.ManagerInfo;
@@ -234,7 +235,7 @@ public class AppActivity extends FragmentActivity
 						// Codes accepted by requestLogOut clear local data and return to login.
 						if (retcode.getRetcode().equals("0"))
 						{
-							AppActivity.this.showMsg(AppActivity.this.getString(2131296451));
+							AppActivity.this.showMsg(AppActivity.this.getString(R.string.save_success));
 							switch (action)
 							{
 								case USER_MODFICATION_NAME://修改昵称
@@ -270,7 +271,7 @@ public class AppActivity extends FragmentActivity
 						}
 						else
 						{
-							showMsg(getString(2131296449));
+							showMsg(getString(R.string.operate_fail));
 						}
 					}
 					catch (Exception e)
@@ -359,7 +360,7 @@ public class AppActivity extends FragmentActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						showMsg(getString(2131296422));
+						showMsg(getString(R.string.local_data_error));
 					}
 
 				}
@@ -394,7 +395,7 @@ public class AppActivity extends FragmentActivity
 
 	public void showShare(String title)
 	{
-		this.showShare(getString(2131296521), title);
+		this.showShare(getString(R.string.share_url), title);
 	}
 	
 	
@@ -408,8 +409,7 @@ public class AppActivity extends FragmentActivity
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		// 分享时Notification的图标和文字
-		int localinfo = 2130837750;
-		oks.setNotification(localinfo, this.getString(2131296281));
+		oks.setNotification(R.drawable.ic_notify, this.getString(R.string.app_name));
 		// 标题
 		oks.setTitle(shareUrl);
 		// 标题的超链接
@@ -422,7 +422,7 @@ public class AppActivity extends FragmentActivity
 		oks.setText(content);
 		// 分享的本地图片路径
 		oks.setImagePath(imageurl);
-		oks.setSite(this.getString(2131296281));
+		oks.setSite(this.getString(R.string.app_name));
 		// 启动分享GUI
 		oks.show(this);
 	}
@@ -438,8 +438,7 @@ public class AppActivity extends FragmentActivity
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		// 分享时Notification的图标和文字
-		int localinfo = 2130837750;
-		oks.setNotification(localinfo, this.getString(2131296281));
+		oks.setNotification(R.drawable.ic_notify, this.getString(R.string.app_name));
 		// 标题
 		oks.setTitle(shareUrl);
 		// 标题的超链接
@@ -452,7 +451,7 @@ public class AppActivity extends FragmentActivity
 		oks.setText(content);
 		// 分享的图片的链接
 		oks.setImageUrl(imageurl);
-		oks.setSite(this.getString(2131296281));
+		oks.setSite(this.getString(R.string.app_name));
 		// 启动分享GUI
 		oks.show(this);
 	}
@@ -466,8 +465,7 @@ public class AppActivity extends FragmentActivity
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		// 分享时Notification的图标和文字
-		int localinfo = 2130837750;
-		oks.setNotification(localinfo, this.getString(2131296281));
+		oks.setNotification(R.drawable.ic_notify, this.getString(R.string.app_name));
 		// 标题
 		oks.setTitle(content);
 		// 标题的超链接
@@ -480,7 +478,7 @@ public class AppActivity extends FragmentActivity
 		oks.setText("");
 		// 分享的图片的链接
 		oks.setImageUrl(imageurl);
-		oks.setSite(this.getString(2131296281));
+		oks.setSite(this.getString(R.string.app_name));
 		// 启动分享GUI
 		oks.show(this);
 	}
@@ -494,8 +492,7 @@ public class AppActivity extends FragmentActivity
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		// 分享时Notification的图标和文字
-		int localinfo = 2130837750;
-		oks.setNotification(localinfo, this.getString(2131296281));
+		oks.setNotification(R.drawable.ic_notify, this.getString(R.string.app_name));
 		// 标题
 		oks.setTitle(content);
 		// 标题的超链接
@@ -508,7 +505,7 @@ public class AppActivity extends FragmentActivity
 		oks.setText("");
 		// 分享的本地图片路径
 		oks.setImagePath(getShareImgPath());
-		oks.setSite(this.getString(2131296281));
+		oks.setSite(this.getString(R.string.app_name));
 		// 启动分享GUI
 		oks.show(this);
 	}
@@ -612,7 +609,7 @@ public class AppActivity extends FragmentActivity
 		catch (SQLException e)
 		{
 			e.printStackTrace();
-			showMsg(getString(2131296422));
+			showMsg(getString(R.string.local_data_error));
 			cards = new ArrayList<Card>();
 		}
 		return cards;
@@ -628,7 +625,7 @@ public class AppActivity extends FragmentActivity
 		catch (SQLException e)
 		{
 			e.printStackTrace();
-			showMsg(getString(2131296422));
+			showMsg(getString(R.string.local_data_error));
 			cards = new ArrayList<Card>();
 		}
 		return cards;
@@ -655,7 +652,7 @@ public class AppActivity extends FragmentActivity
 		catch (SQLException e)
 		{
 			e.printStackTrace();
-			showMsg(getString(2131296422));
+			showMsg(getString(R.string.local_data_error));
 		}
 		return diary;
 	}

@@ -297,7 +297,7 @@ public class AppApplication extends Application {
 				option = buildOptions(R.drawable.default_426_others);
 				break;
 			case 6 :
-				option = buildOptions(2130837609);
+				option = buildOptions(R.drawable.default_img);
 				break;
 			case 7 :
 				// The header options are rebuilt on every call, so a changed header file is picked
@@ -309,13 +309,13 @@ public class AppApplication extends Application {
 				option = optionsForMyHeader;
 				break;
 			case 8 :
-				option = buildOptions(2130837609);
+				option = buildOptions(R.drawable.default_img);
 				break;
 			case 9 :
 				option = buildOptions(R.drawable.default_426_others);
 				break;
 			case 61 :
-				option = buildOptions(2130837609);
+				option = buildOptions(R.drawable.default_img);
 				break;
 			default :
 				break;
