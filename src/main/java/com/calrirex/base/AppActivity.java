@@ -99,8 +99,7 @@ public class AppActivity extends FragmentActivity
 				{
 					try
 					{
-						String abc = Utils.byteToString(result);
-						Response retcode = gson.fromJson(abc, new TypeToken<Response>()
+						Response retcode = gson.fromJson(Utils.byteToString(result), new TypeToken<Response>()
 						{
 						}.getType());
 
@@ -171,7 +170,7 @@ public class AppActivity extends FragmentActivity
 		// The local row must be written before initUser so the application reloads the new token
 		// and profile. The start of MainActivity also depends on this state.
 		db.update_userInfo(info);// 本地更新用户信息
-		((AppApplication) this.getApplication()).initUser();// 更新自身的用户信息
+		app.initUser();// 更新自身的用户信息
 
 		// 如果用户头像存在，就要取下图片
 		if (!TextUtils.isEmpty(info.getFullAvatar()))
@@ -196,7 +195,7 @@ public class AppActivity extends FragmentActivity
 		UserInfo info = db.getUserInfo();
 		System.out.println(info == null ? "info=null" : info.getToken() == null ? "token=null" : info.getToken());
 
-		((AppApplication) this.getApplication()).initUser();
+		app.initUser();
 		// 如果用户头像存在，就要取下图片
 		if (info != null && !TextUtils.isEmpty(info.getFullAvatar()))
 		{
@@ -376,21 +375,21 @@ public class AppActivity extends FragmentActivity
 	}
 
 	// 级别1的全部权限
-	public boolean permissionLevel1(int groudId)
+	public boolean permissionLevel1(int userGroup)
 	{
-		return app.permission(this, groudId, 1, true);
+		return app.permission(this, userGroup, 1, true);
 	}
 
 	// 级别2的全部权限
-	public boolean permissionLevel2(int groudId)
+	public boolean permissionLevel2(int userGroup)
 	{
-		return app.permission(this, groudId, 2, true);
+		return app.permission(this, userGroup, 2, true);
 	}
 
 	// 级别3的全部权限
-	public boolean permissionLevel3(int groudId)
+	public boolean permissionLevel3(int userGroup)
 	{
-		return app.permission(this, groudId, 3, true);
+		return app.permission(this, userGroup, 3, true);
 	}
 
 	public void showShare(String title)
@@ -399,9 +398,9 @@ public class AppActivity extends FragmentActivity
 	}
 	
 	
-	public void showShareLocal(String imageurl, String shareUrl, String content,String weburl)
+	public void showShareLocal(String imageurl, String title, String content,String weburl)
 	{
-		System.out.println("picUrl:"+imageurl+"-title:"+shareUrl+"-content:"+content+"-weburl:"+weburl);
+		System.out.println("picUrl:"+imageurl+"-title:"+title+"-content:"+content+"-weburl:"+weburl);
 		// 初始化ShareSDK
 		ShareSDK.initSDK(this);
 
@@ -411,7 +410,7 @@ public class AppActivity extends FragmentActivity
 		// 分享时Notification的图标和文字
 		oks.setNotification(R.drawable.ic_notify, this.getString(R.string.app_name));
 		// 标题
-		oks.setTitle(shareUrl);
+		oks.setTitle(title);
 		// 标题的超链接
 		oks.setTitleUrl(weburl);
 		// 地址
@@ -427,10 +426,10 @@ public class AppActivity extends FragmentActivity
 		oks.show(this);
 	}
 	
-	public void showShare(String imageurl, String shareUrl, String content,String weburl)
+	public void showShare(String imageurl, String title, String content,String weburl)
 	{
 
-		System.out.println("picUrl:"+imageurl+"-title:"+shareUrl+"-content:"+content+"-weburl:"+weburl);
+		System.out.println("picUrl:"+imageurl+"-title:"+title+"-content:"+content+"-weburl:"+weburl);
 		// 初始化ShareSDK
 		ShareSDK.initSDK(this);
 
@@ -440,7 +439,7 @@ public class AppActivity extends FragmentActivity
 		// 分享时Notification的图标和文字
 		oks.setNotification(R.drawable.ic_notify, this.getString(R.string.app_name));
 		// 标题
-		oks.setTitle(shareUrl);
+		oks.setTitle(title);
 		// 标题的超链接
 		oks.setTitleUrl(weburl);
 		// 地址
@@ -565,9 +564,9 @@ public class AppActivity extends FragmentActivity
 		}
 	}
 
-	public void toPersonalHomePage(Class clz, Page page, int requestCode)
+	public void toPersonalHomePage(Class clz, Page page, int uid)
 	{
-		app.toPersonalHomePage(this, clz, page, requestCode);
+		app.toPersonalHomePage(this, clz, page, uid);
 	}
 
 	public int checkWifi()
@@ -668,24 +667,24 @@ public class AppActivity extends FragmentActivity
 		return app.netCheck(this, true);
 	}
 
-	public RequestParams setParam(String name, String ctime, String token, String r)
+	public RequestParams setParam(String method, String ctime, String token, String r)
 	{
-		return app.setParam(name, ctime, token, r, "");
+		return app.setParam(method, ctime, token, r, "");
 	}
 
-	public RequestParams setParam(String str1, String str2, String str3)
+	public RequestParams setParam(String udid, String token, String r)
 	{
-		return app.setParam(str1, str2, str3);
+		return app.setParam(udid, token, r);
 	}
 
-	public RequestParams setParam2(String str1, String str2, String str3)
+	public RequestParams setParam2(String method, String token, String reqData)
 	{
-		return app.setParam2(str1, str2, str3);
+		return app.setParam2(method, token, reqData);
 	}
 
-	public RequestParams setParamPrint(String params1, String params2, String params3)
+	public RequestParams setParamPrint(String udid, String token, String r)
 	{
-		return app.setParamPrint(params1, params2, params3);
+		return app.setParamPrint(udid, token, r);
 	}
 
 	public void showMsgForServer()
