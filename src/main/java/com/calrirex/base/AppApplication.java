@@ -198,14 +198,14 @@ public class AppApplication extends Application {
 	 * level, so a true result means the user lacks permission.
 	 */
 	public boolean permission(Context context, int userGroup, int permission, boolean isShowMsg) {
-		boolean is = false;
+		boolean denied = false;
 		if (userGroup > permission) {
 			if (isShowMsg) {
 				showMsg(context, getString(R.string.permissionHint));
 			}
-			is = true;
+			denied = true;
 		}
-		return is;
+		return denied;
 	}
 
 	public void toPersonalHomePage(Activity activity, Class<?> clazz, Page curPage, int uid) {
@@ -285,9 +285,9 @@ public class AppApplication extends Application {
 	 * Builds fresh options on every call for a known tag; unknown tags return the static options
 	 * field.
 	 */
-	public static DisplayImageOptions getOptions(int Tag, Context context) {
+	public static DisplayImageOptions getOptions(int tag, Context context) {
 		DisplayImageOptions option = AppApplication.options;
-		switch (Tag) {
+		switch (tag) {
 			case 0 :
 			case 1 :
 			case 2 :
@@ -461,8 +461,7 @@ public class AppApplication extends Application {
 	}
 
 	public RequestParams setParamPrint(String udid, String token, String r) {
-		RequestParams rp = setParam(udid, token, r);
-		return rp;
+		return setParam(udid, token, r);
 	}
 
 	public void showMsgForServer(Context context) {
@@ -505,8 +504,6 @@ public class AppApplication extends Application {
 	}
 
 	private static DisplayMetrics getDisplayMetrics(Context context) {
-		DisplayMetrics metric = new DisplayMetrics();
-		// Returns the resources' own metrics; the newly created DisplayMetrics is ignored.
 		return context.getResources().getDisplayMetrics();
 	}
 
