@@ -44,7 +44,7 @@ public class AppFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (AppApplication) getApplication();
-		sp = ((AppApplication) getApplication()).sp;
+		sp = app.sp;
 		gson = app.gson;
 		db = new DbHelper(this);
 	}
@@ -111,15 +111,13 @@ public class AppFragmentActivity extends FragmentActivity {
 								byte[] responseBody) {
 							try {
 								Response obj = gson.fromJson(
-										Utils.byteToString((responseBody)),
+										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());
 								if (obj.getRetcode().equals("0")) {
 									initVersionPop(obj);
 								} else {
-									boolean flag = requestCheck(obj
-											.getRetcode());
-									if (flag) {
+									if (requestCheck(obj.getRetcode())) {
 										showMsg(obj.getMsg());
 									}
 								}
@@ -144,8 +142,7 @@ public class AppFragmentActivity extends FragmentActivity {
 			int diff = 0;
 			for (int i = 0; diff == 0 && i < Math.max(mine.length, last.length); i++)
 				diff = (i < mine.length ? Integer.parseInt(mine[i]) : 0) - (i < last.length ? Integer.parseInt(last[i]) : 0);
-			boolean flag = diff >= 0;
-			if (flag) {
+			if (diff >= 0) {
 				return;
 			}
 			new AlertDialog.Builder(this)
