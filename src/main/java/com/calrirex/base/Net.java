@@ -32,15 +32,15 @@ public class Net {
 		client.get(at(uri), responseHandler);
 	}
 
-	public static void post(RequestParams jo,
+	public static void post(RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		client.post(at(urlBase + "/index.php"), jo, responseHandler);
+		client.post(at(urlBase + "/index.php"), params, responseHandler);
 
 	}
 
-	public static void post(String urlbase, RequestParams jo,
+	public static void post(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		client.post(at(urlbase), jo, responseHandler);
+		client.post(at(url), params, responseHandler);
 
 	}
 }
