@@ -139,13 +139,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public ArrayList<Card> getImageCard(int diaryId) throws SQLException {
 		mCardDao = getCardDao();
-		ArrayList<Card> cards = (ArrayList<Card>) mCardDao.
+		return (ArrayList<Card>) mCardDao.
 				queryBuilder().orderBy("CREATETIME", true)
 				.where().eq("DIARYID", diaryId)
 				.and().eq("ISTEXT", 0)
 				.and().ne("STATE", 2)
 				.query();
-		return cards;
 	}
 
 	/**
@@ -318,8 +317,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
 	public List<TopicListBean> getTopListBeans() throws SQLException {
 		mTopicListDao = getTopicListDao();
-		List<TopicListBean> result = mTopicListDao.queryBuilder().query();
-		return result;
+		return mTopicListDao.queryBuilder().query();
 	}
 	
 	/**
@@ -448,13 +446,11 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * updated, 0 when no row has that uid.
 	 */
 	public int update_userInfo2(UserInfo info) throws SQLException {
-		int effect = 0;
 		mUserInfoDao = getUserInfoDao();
 		UpdateBuilder<UserInfo, String> ub = mUserInfoDao.updateBuilder();
 		ub.where().eq("uid", info.getUid());
 		ub.updateColumnValue("MOBILE", info.getMobile());
-		effect = mUserInfoDao.update(ub.prepare());
-		return effect;
+		return mUserInfoDao.update(ub.prepare());
 	}
 
 	/**
@@ -588,8 +584,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mTopicListDao = getTopicListDao();
 		DeleteBuilder<TopicListBean, String> db = mTopicListDao.deleteBuilder();
 		db.delete();
-		int iCnt = mTopicListDao.delete(db.prepare());
-		return iCnt;
+		return mTopicListDao.delete(db.prepare());
 	}
 
 	/**
@@ -688,9 +683,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
 	public List<Member> get_members(int id) throws SQLException {
 		mMemberDao = getMemeberDao();
-		List<Member> list = mMemberDao.queryBuilder().where().eq("pid", id)
+		return mMemberDao.queryBuilder().where().eq("pid", id)
 				.query();
-		return list;
 	}
 	
 	private Dao<TopicInfo, String> mTopicInfoDao;
@@ -779,8 +773,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<TopicStages> getTopicStages(int tid) throws SQLException {
 		mTopicStagesDao = getmTopicStagesDao();
-		List<TopicStages> cards = mTopicStagesDao.queryBuilder().where().eq("tid", tid).query();
-		return cards;
+		return mTopicStagesDao.queryBuilder().where().eq("tid", tid).query();
 	}
 	
 	/**
@@ -810,8 +803,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<TopicNodes> getTopicNodes(int tid,int sid) throws SQLException {
 		mTopicNodesDao = getmTopicNodesDao();
-		List<TopicNodes> cards = mTopicNodesDao.queryBuilder().where().eq("tid", tid).and().eq("sid", sid).query();
-		return cards;
+		return mTopicNodesDao.queryBuilder().where().eq("tid", tid).and().eq("sid", sid).query();
 	}
 	
 	/**
@@ -840,8 +832,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<PagesListItem> getDesignList() throws SQLException {
 		mDesignDao = getDesignDao();
-		List<PagesListItem> cards = mDesignDao.queryBuilder().query();
-		return cards;
+		return mDesignDao.queryBuilder().query();
 	}
 	
 	private Dao<Designer, String> mDesignerDao;
@@ -919,14 +910,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<Gather> get_Gathers(String uid) throws SQLException {
 		mGatherDao = getmGatherDao();
-		List<Gather> cards = mGatherDao.queryBuilder().where().eq("uid", uid).query();
-		return cards;
+		return mGatherDao.queryBuilder().where().eq("uid", uid).query();
 	}
 	
 	public List<Gather> get_Gathers_by_owner(String owner) throws SQLException {
 		mGatherDao = getmGatherDao();
-		List<Gather> cards = mGatherDao.queryBuilder().where().eq("owner", owner).query();
-		return cards;
+		return mGatherDao.queryBuilder().where().eq("owner", owner).query();
 	}
 	
 	public int del_designer(String uid) throws SQLException {
@@ -973,8 +962,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<Question> get_Questions(String method) throws SQLException {
 		mQuestionDao = getmQuestionDao();
-		List<Question> cards = mQuestionDao.queryBuilder().where().eq("method", method).query();
-		return cards;
+		return mQuestionDao.queryBuilder().where().eq("method", method).query();
 	}
 	
 	/**
@@ -1050,27 +1038,23 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<QuestionDetailsImg> get_questionImgsQid(String qid) throws SQLException {
 		questionDetailsImgDao = getQuestionDetailsImg();
-		List<QuestionDetailsImg> cards = questionDetailsImgDao.queryBuilder().where().eq("qid", qid).query();
-		return cards;
+		return questionDetailsImgDao.queryBuilder().where().eq("qid", qid).query();
 	}
 	public List<QuestionDetailsImg> get_questionImgs(String qid,String aid) throws SQLException {
 		questionDetailsImgDao = getQuestionDetailsImg();
-		List<QuestionDetailsImg> cards = questionDetailsImgDao.queryBuilder().where().eq("qid", qid).and().eq("aid", aid).query();
-		return cards;
+		return questionDetailsImgDao.queryBuilder().where().eq("qid", qid).and().eq("aid", aid).query();
 	}
 	
 	public List<QuestionDetailsImg> get_questionImgs(String aid) throws SQLException {
 		questionDetailsImgDao = getQuestionDetailsImg();
-		List<QuestionDetailsImg> cards = questionDetailsImgDao.queryBuilder().where().eq("aid", aid).query();
-		return cards;
+		return questionDetailsImgDao.queryBuilder().where().eq("aid", aid).query();
 	}
 	/**
 	 * The uid argument is compared against the qid column.
 	 */
 	public List<QuestionDetailsImg> get_questionImgsUid(String uid,String aid) throws SQLException {
 		questionDetailsImgDao = getQuestionDetailsImg();
-		List<QuestionDetailsImg> cards = questionDetailsImgDao.queryBuilder().where().eq("qid", uid).and().eq("aid", aid).query();
-		return cards;
+		return questionDetailsImgDao.queryBuilder().where().eq("qid", uid).and().eq("aid", aid).query();
 	}
 	
 	private Dao<Answer, String> answerDao;
@@ -1094,8 +1078,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<Answer> get_answers(String qid)throws SQLException {
 		answerDao = getAnswerDao();
-		List<Answer> cards = answerDao.queryBuilder().where().eq("qid", qid).query();
-		return cards;
+		return answerDao.queryBuilder().where().eq("qid", qid).query();
 	}
 	
 	public int update_answer(Answer answer)throws SQLException {
@@ -1139,8 +1122,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public List<FollowBean> getFollowBeans() throws SQLException {
 		followBeanDao = getFollowDao();
-		List<FollowBean> result = followBeanDao.queryBuilder().query();
-		return result;
+		return followBeanDao.queryBuilder().query();
 	}
 	
 	private Dao<Good, String> goodDao;
@@ -1171,8 +1153,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public List<Good> getGood(int id)throws SQLException{
 		goodDao = getGoodDao();
-		List<Good> cards = goodDao.queryBuilder().where().eq("type", id).query();
-		return cards;
+		return goodDao.queryBuilder().where().eq("type", id).query();
 	}
 	
 	/**
