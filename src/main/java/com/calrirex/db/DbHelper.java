@@ -178,10 +178,10 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Deletes every card row with this pid and owner, whatever its state. The result is the number
 	 * of rows removed.
 	 */
-	public int delCard(int bid,int owner) throws SQLException {
+	public int delCard(int pid,int owner) throws SQLException {
 		mCardDao = getCardDao();
 		DeleteBuilder<Card, String> db = mCardDao.deleteBuilder();
-		db.where().eq("pid", bid).and().eq("owner", owner);
+		db.where().eq("pid", pid).and().eq("owner", owner);
 		return mCardDao.delete(db.prepare());
 	}
 
@@ -341,8 +341,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public UserInfo getUserInfo(String uid) throws SQLException {
 		mUserInfoDao = getUserInfoDao();
-		List<UserInfo> cards = mUserInfoDao.queryBuilder().where().eq("uid", uid).query();
-		return cards.size()>0?cards.get(0):null;
+		List<UserInfo> list = mUserInfoDao.queryBuilder().where().eq("uid", uid).query();
+		return list.size()>0?list.get(0):null;
 	}
 	
 	/**
@@ -612,7 +612,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		return mDiaryDao;
 	}
 
-	private Dao<Member, String> getMemeberDao() throws SQLException {
+	private Dao<Member, String> getMemberDao() throws SQLException {
 		if (mMemberDao == null)
 			mMemberDao = getDao(Member.class);
 		return mMemberDao;
@@ -658,7 +658,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Inserts the member or updates it by its id.
 	 */
 	public void update_members(Member member) throws SQLException {
-		mMemberDao = getMemeberDao();
+		mMemberDao = getMemberDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
 		try {
@@ -675,14 +675,14 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Removes all members linked to this pid.
 	 */
 	public int del_members(int id) throws SQLException {
-			mMemberDao = getMemeberDao();
+			mMemberDao = getMemberDao();
 		DeleteBuilder<Member, String> db = mMemberDao.deleteBuilder();
 		db.where().eq("pid", id);
 		return mMemberDao.delete(db.prepare());
 	}
 
 	public List<Member> get_members(int id) throws SQLException {
-		mMemberDao = getMemeberDao();
+		mMemberDao = getMemberDao();
 		return mMemberDao.queryBuilder().where().eq("pid", id)
 				.query();
 	}
@@ -715,13 +715,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Returns the lines changed, normally 1 for both insert and update.
 	 */
-	public int update_TopicInfo(TopicInfo card) throws SQLException {
+	public int update_TopicInfo(TopicInfo topicInfo) throws SQLException {
 		mTopicInfoDao = getmTopicInfoDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
 		Dao.CreateOrUpdateStatus status;
 		try {
-			status = mTopicInfoDao.createOrUpdate(card);
+			status = mTopicInfoDao.createOrUpdate(topicInfo);
 		} catch (SQLException e) {
 			con.rollback(null);
 			throw e;
@@ -742,8 +742,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public TopicInfo getTopicInfo(int tid) throws SQLException {
 		mTopicInfoDao = getmTopicInfoDao();
-		List<TopicInfo> cards = mTopicInfoDao.queryBuilder().where().eq("tid", tid).query();
-		return cards.size()>0?cards.get(0):null;
+		List<TopicInfo> list = mTopicInfoDao.queryBuilder().where().eq("tid", tid).query();
+		return list.size()>0?list.get(0):null;
 	}
 	
 	public int update_TopicStages(TopicStages ts) throws SQLException {
@@ -863,8 +863,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public Designer get_Designer(String uid)throws SQLException{
 		mDesignerDao = getDesignerDao();
-		List<Designer> cards = mDesignerDao.queryBuilder().where().eq("uid", uid).query();
-		return cards.size()>0?cards.get(0):null;
+		List<Designer> list = mDesignerDao.queryBuilder().where().eq("uid", uid).query();
+		return list.size()>0?list.get(0):null;
 	}
 	
 	
@@ -970,14 +970,14 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public Question get_QuestionsByQid(String qid) throws SQLException {
 		mQuestionDao = getmQuestionDao();
-		List<Question> cards = mQuestionDao.queryBuilder().where().eq("qid", qid).query();
-		return cards.size()>0?cards.get(0):null;
+		List<Question> list = mQuestionDao.queryBuilder().where().eq("qid", qid).query();
+		return list.size()>0?list.get(0):null;
 	}
 	
 	
 	private Dao<QuestionDetailsImg, String> questionDetailsImgDao;
 	
-	private Dao<QuestionDetailsImg, String> getQuestionDetailsImg()
+	private Dao<QuestionDetailsImg, String> getQuestionDetailsImgDao()
 			throws SQLException {
 		if (questionDetailsImgDao == null)
 			questionDetailsImgDao = getDao(QuestionDetailsImg.class);
@@ -985,7 +985,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	public int update_QuestionDetailsImg(QuestionDetailsImg img) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
 		Dao.CreateOrUpdateStatus status;
@@ -1003,7 +1003,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Removes every image of the question, across all answers.
 	 */
 	public int del_QuestionDetailsImg(String qid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		DeleteBuilder<QuestionDetailsImg, String> db = questionDetailsImgDao.deleteBuilder();
 		db.where().eq("qid", qid);
 		return questionDetailsImgDao.delete(db.prepare());
@@ -1013,14 +1013,14 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Removes only the images of one answer to one question.
 	 */
 	public int del_QuestionDetailsImg(String qid,String aid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		DeleteBuilder<QuestionDetailsImg, String> db = questionDetailsImgDao.deleteBuilder();
 		db.where().eq("qid", qid).and().eq("aid", aid);
 		return questionDetailsImgDao.delete(db.prepare());
 	}
 	
 	public int del_QuestionDetailsImgByAid(String aid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		DeleteBuilder<QuestionDetailsImg, String> db = questionDetailsImgDao.deleteBuilder();
 		db.where().eq("aid", aid);
 		return questionDetailsImgDao.delete(db.prepare());
@@ -1030,30 +1030,30 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Removes one image, matched by its iid within one answer.
 	 */
 	public int del_QuestionDetailsImgIId(String iid,String aid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		DeleteBuilder<QuestionDetailsImg, String> db = questionDetailsImgDao.deleteBuilder();
 		db.where().eq("iid", iid).and().eq("aid", aid);
 		return questionDetailsImgDao.delete(db.prepare());
 	}
 	
 	public List<QuestionDetailsImg> get_questionImgsQid(String qid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		return questionDetailsImgDao.queryBuilder().where().eq("qid", qid).query();
 	}
 	public List<QuestionDetailsImg> get_questionImgs(String qid,String aid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		return questionDetailsImgDao.queryBuilder().where().eq("qid", qid).and().eq("aid", aid).query();
 	}
 	
 	public List<QuestionDetailsImg> get_questionImgs(String aid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		return questionDetailsImgDao.queryBuilder().where().eq("aid", aid).query();
 	}
 	/**
 	 * The uid argument is compared against the qid column.
 	 */
 	public List<QuestionDetailsImg> get_questionImgsUid(String uid,String aid) throws SQLException {
-		questionDetailsImgDao = getQuestionDetailsImg();
+		questionDetailsImgDao = getQuestionDetailsImgDao();
 		return questionDetailsImgDao.queryBuilder().where().eq("qid", uid).and().eq("aid", aid).query();
 	}
 	
@@ -1148,12 +1148,9 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		return status.getNumLinesChanged();
 	}
 	
-	/**
-	 * The argument is matched against the "type" column, not an id column.
-	 */
-	public List<Good> getGood(int id)throws SQLException{
+	public List<Good> getGood(int type)throws SQLException{
 		goodDao = getGoodDao();
-		return goodDao.queryBuilder().where().eq("type", id).query();
+		return goodDao.queryBuilder().where().eq("type", type).query();
 	}
 	
 	/**
