@@ -174,8 +174,7 @@ public class Card implements Serializable {
         this.uid = 0;
         this.index = 0;
         this.download = 0;
-        // 1 is STATE_ADD, marking the entry as newly added.
-        this.state = 1;
+        this.state = STATE_ADD;
     }
 
     public void setId(int id) {

@@ -70,7 +70,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		return (ArrayList<Card>) mCardDao.
 				queryBuilder().orderBy("CREATETIME", true)
 				.where().eq("DIARYID", id)
-				.and().ne("STATE", 2)
+				.and().ne("STATE", Card.STATE_DEL)
 		        .and().ne("owner", 1)
 				.query();
 	}
@@ -87,7 +87,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 				queryBuilder().orderBy("CREATETIME", true)
 				.where().eq("PID", id)
 				.and().eq("owner", owner)
-				.and().ne("STATE", 2)
+				.and().ne("STATE", Card.STATE_DEL)
 				.query();
 	}
 	
@@ -116,7 +116,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		return (ArrayList<Card>) mCardDao.
 				queryBuilder().orderBy("CREATETIME", true)
 				.where().eq("DIARYID", id)
-				.and().ne("STATE", 2)
+				.and().ne("STATE", Card.STATE_DEL)
 				.and().ne("IID", 0)
 				.query();
 	}
@@ -143,7 +143,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 				queryBuilder().orderBy("CREATETIME", true)
 				.where().eq("DIARYID", diaryId)
 				.and().eq("ISTEXT", 0)
-				.and().ne("STATE", 2)
+				.and().ne("STATE", Card.STATE_DEL)
 				.query();
 	}
 
@@ -165,11 +165,11 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	public int delCard(Card card) throws SQLException {
 		mCardDao = getCardDao();
 		// Cards in state 1 or 2 are removed; any other card is kept and marked with state 2
-		if(card.getState() == 1||
-				card.getState() == 2){
+		if(card.getState() == Card.STATE_ADD||
+				card.getState() == Card.STATE_DEL){
 			return mCardDao.delete(card);
 		}else{
-			card.setState(2);
+			card.setState(Card.STATE_DEL);
 			return update_card_assign(card);
 		}
 	}
@@ -360,7 +360,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public List<Card> getNeedUpdate() throws SQLException{
 		mCardDao = getCardDao();
-		return mCardDao.queryBuilder().where().ne("STATE", 4).query();
+		return mCardDao.queryBuilder().where().ne("STATE", Card.STATE_ADDED).query();
 	}
 
 	public List<ConfigData> getConfigData() throws SQLException {
@@ -378,8 +378,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		// is on this connection, and it stays in con until close().
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		if(diary.getSyncState()==2)
-			diary.setSyncState(1);
+		if(diary.getSyncState()==Diary.SYNC_STATE_COMPLETE)
+			diary.setSyncState(Diary.SYNC_STATE_IMPERFECT);
 		try {
 			mDiaryDao.createOrUpdate(diary);
 		} catch (SQLException e) {
@@ -461,8 +461,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		mCardDao = getCardDao();
 		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
 		con.setAutoCommit(false);
-		if(card.getState()==4)
-			card.setState(3);
+		if(card.getState()==Card.STATE_ADDED)
+			card.setState(Card.STATE_UPDATE);
 		Dao.CreateOrUpdateStatus status;
 		try {
 			status = mCardDao.createOrUpdate(card);

@@ -570,7 +570,7 @@ public class Diary implements Serializable {
 		this.community = community;
 		this.acreage = acreage;
 		this.acreageValue = acreageValue;
-		this.syncState = 0;
+		this.syncState = Diary.SYNC_STATE_NONE;
 		this.coverBuild = Diary.COVER_BUILD_AUTO;
 		this.pid = Diary.default_pid;
 		this.uid = uid;
@@ -608,7 +608,7 @@ public class Diary implements Serializable {
 		this.community = community;
 		this.acreage = acreage;
 		this.acreageValue = acreageValue;
-		this.syncState = 0;
+		this.syncState = Diary.SYNC_STATE_NONE;
 		this.coverBuild = Diary.COVER_BUILD_AUTO;
 		this.pid = Diary.default_pid;
 		this.uid = uid;
