@@ -112,7 +112,7 @@ public class Utils {
 			String key;
 			String value;
 			while (keys.hasNext()) {
-				key = (String) keys.next();
+				key = keys.next();
 				value = jsObj.getString(key);
 				map.put(key, value);
 			}
@@ -154,10 +154,10 @@ public class Utils {
      * 
      * @param width  最终图片得宽
      * @param height 最终图片得高
-     * @param temp	原图片得宽
-     * @param temp2 原图片得高
+     * @param srcWidth	原图片得宽
+     * @param srcHeight 原图片得高
      */
-    public static int[] CAL(float width,float height,int temp,int temp2){
+    public static int[] CAL(float width,float height,int srcWidth,int srcHeight){
     	int[] wh = new int[2];
     	wh[0] = 0;
 		wh[1] = 0;
@@ -166,11 +166,11 @@ public class Utils {
 		// is 300 wide and 600 high.
 		float a = 1 * height / width;
 		float b = 1;
-		if (temp2 > temp){
-			wh[0] = temp;
+		if (srcHeight > srcWidth){
+			wh[0] = srcWidth;
 			wh[1] = (int) (wh[0] * a / b);
 		} else {
-			wh[1] = temp2;
+			wh[1] = srcHeight;
 			wh[0] = (int) (wh[1] * b / a);
 		}
 		return wh;
@@ -213,21 +213,19 @@ public class Utils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 		// time is in seconds and is turned into milliseconds. The date is formatted in the default
 		// time zone.
-		String date = sdf.format(new Date(time * 1000));
-		return date;
+		return sdf.format(new Date(time * 1000));
 	}
 	
 	/**
 	 * Returns false as soon as any argument is null or empty. With no arguments it returns true.
 	 */
 	public static boolean checkEdit(String... ets){
-		boolean right = true;
 		for(String  et : ets){
 			if(TextUtils.isEmpty(et)){
 				return false;
 			}
 		}
-		return right;
+		return true;
 	}
 
 
