@@ -40,14 +40,14 @@ public class NetChangeReceiver extends BroadcastReceiver{
 	public DbHelper db;
 	private String json;
 
-	public void onReceive(Context cont, Intent arg1) {
-		ConnectivityManager cm=(ConnectivityManager)cont.getSystemService(cont.CONNECTIVITY_SERVICE);
+	public void onReceive(Context context, Intent intent) {
+		ConnectivityManager cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo mobNetInfo=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     	NetworkInfo  wifiNetInfo=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	// The fields are filled lazily on the first broadcast, so every later call reuses the same
     	// application, config key array and DbHelper.
     	if(app==null){
-	    	app = (AppApplication) cont.getApplicationContext();
+	    	app = (AppApplication) context.getApplicationContext();
 			configs = app.getResources().getStringArray(R.array.config);
 	    	gson = app.gson;
 	    	db = new DbHelper(app);
@@ -114,11 +114,11 @@ public class NetChangeReceiver extends BroadcastReceiver{
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							ArrayList<Response> obj;
 							try {
-								obj = gson.fromJson(Utils.byteToString(arg2), new TypeToken<ArrayList<Response>>() {
+								obj = gson.fromJson(Utils.byteToString(responseBody), new TypeToken<ArrayList<Response>>() {
 								}.getType());
 								// Responses are handled in order. A logout retcode returns at
 								// once, so any responses after it in the list are not processed.
@@ -144,8 +144,8 @@ public class NetChangeReceiver extends BroadcastReceiver{
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							app.dismiss();
 							app.showMsgForServer(app);
 						}
