@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.Selection;
 import android.text.Spannable;
@@ -58,9 +57,6 @@ public class AppActivity extends FragmentActivity
 	public SimpleDateFormat dateFormat2;
 	// data
 	private UserInfo info;
-
-	private String[] imgFilePathColums =
-		{ MediaStore.Images.Media.DATA };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
