@@ -216,9 +216,9 @@ public class Bean implements Serializable {
 		super();
 	}
 
-	public Bean(String mType) {
+	public Bean(String type) {
 		super();
-		this.type = mType;
+		this.type = type;
 	}
 
 	/**
@@ -454,36 +454,36 @@ public class Bean implements Serializable {
 	/**
 	 * Bean constructor
 	 * 
-	 * @param id
+	 * @param field1
 	 *            String
-	 * @param createTime
+	 * @param field2
 	 *            String
-	 * @param falg
+	 * @param flag
 	 *            Action
 	 */
-	public Bean(String id, String createTime, Action falg) {
+	public Bean(String field1, String field2, Action flag) {
 		super();
 
-		switch (falg) {
+		switch (flag) {
 		case DIARY_DETAILS:
-			this.pid = id;
-			this.updateTime = createTime;
+			this.pid = field1;
+			this.updateTime = field2;
 			break;
 		case TALLY_BUDGET:
-			this.pid = id;
-			this.estimate = createTime;
+			this.pid = field1;
+			this.estimate = field2;
 			break;
 		case SYNC:
-			this.pid = id;
-			this.updateTime = createTime;
+			this.pid = field1;
+			this.updateTime = field2;
 			break;
 		case LOGIN:
-			this.username = id;
-			this.password = createTime;
+			this.username = field1;
+			this.password = field2;
 			break;
 		case QUESTION_ADD:
-			this.createTime = id;
-			this.content = createTime;
+			this.createTime = field1;
+			this.content = field2;
 			break;
 
 		default:
@@ -496,12 +496,12 @@ public class Bean implements Serializable {
 	 * 
 	 * @param id
 	 *            int
-	 * @param falg
+	 * @param flag
 	 *            Action
 	 */
-	public Bean(int id, Action falg) {
+	public Bean(int id, Action flag) {
 		super();
-		switch (falg) {
+		switch (flag) {
 
 		case DIARY_DEL:
 			this.pid = Integer.toString(id);
@@ -547,12 +547,12 @@ public class Bean implements Serializable {
 	 * 
 	 * @param id
 	 *            String
-	 * @param falg
+	 * @param flag
 	 *            Action
 	 */
-	public Bean(String id, Action falg) {
+	public Bean(String id, Action flag) {
 		super();
-		switch (falg) {
+		switch (flag) {
 		case USER_FOLLOW:
 			this.uid = id;
 			break;
@@ -644,42 +644,42 @@ public class Bean implements Serializable {
 	/**
 	 * Bean constructor
 	 * 
-	 * @param falg
+	 * @param flag
 	 *            ANSWER_UPDATE、QUESTION_UPDATE: 更新 DIARY_GOOD_LIST: 清单
 	 *            REGISTER: 注册 APP_ROOM_MEASURE: 量房 SEARCH_QUESTION: 搜索问题
 	 */
-	public Bean(String qid, String createTime, String content, Action falg) {
+	public Bean(String field1, String field2, String field3, Action flag) {
 		super();
-		switch (falg) {
+		switch (flag) {
 		case ANSWER_UPDATE:
-			this.aid = qid;
-			this.createTime = createTime;
-			this.content = content;
+			this.aid = field1;
+			this.createTime = field2;
+			this.content = field3;
 			break;
 		case DIARY_GOOD_LIST:
-			this.pid = qid;
-			this.count = createTime;
-			this.page = content;
+			this.pid = field1;
+			this.count = field2;
+			this.page = field3;
 			break;
 		case REGISTER:
-			this.username = qid;
-			this.password = createTime;
-			this.code = content;
+			this.username = field1;
+			this.password = field2;
+			this.code = field3;
 			break;
 		case QUESTION_UPDATE:
-			this.qid = qid;
-			this.createTime = createTime;
-			this.content = content;
+			this.qid = field1;
+			this.createTime = field2;
+			this.content = field3;
 			break;
 		case APP_ROOM_MEASURE:
-			this.name = qid;
-			this.phone = createTime;
-			this.address = content;
+			this.name = field1;
+			this.phone = field2;
+			this.address = field3;
 			break;
 		case SEARCH_QUESTION:
-			this.count = qid;
-			this.page = createTime;
-			this.keyword = content;
+			this.count = field1;
+			this.page = field2;
+			this.keyword = field3;
 			break;
 		default:
 			break;
