@@ -400,7 +400,7 @@ public class Bean implements Serializable {
 		switch (flag) {
 		case ANSWER_ADD:
 			this.qid = Integer.toString(qid);
-			this.createTime = Long.toString((long) (createTime / 1000));
+			this.createTime = Long.toString(createTime / 1000);
 			this.content = content;
 			this.reply_aid = reply_aid;
 			break;
@@ -414,7 +414,7 @@ public class Bean implements Serializable {
 		switch (flag) {
 		case ANSWER_ADD:
 			this.qid = Integer.toString(qid);
-			this.createTime = Long.toString((long) (createTime / 1000));
+			this.createTime = Long.toString(createTime / 1000);
 			this.content = content;
 			this.reply_aid = "0";
 			break;
@@ -436,7 +436,7 @@ public class Bean implements Serializable {
 		case ANSWER_UPDATE:
 			this.aid = Integer.toString(aid);
 			this.qid = Integer.toString(qid);
-			this.createTime = Long.toString((long) (createTime / 1000));
+			this.createTime = Long.toString(createTime / 1000);
 			this.content = content;
 			break;
 		default:
