@@ -13,25 +13,25 @@ public class AddQuestionRequest {
 	private ArrayList<Img> images;
 	private String qid;
 
-	public AddQuestionRequest(String mRefreshTime, String content,
-			ArrayList<Img> addPhotos, int typeId) {
-		createTime = mRefreshTime;
+	public AddQuestionRequest(String createTime, String content,
+			ArrayList<Img> addPhotos, int qid) {
+		this.createTime = createTime;
 		this.content = content;
 		images = addPhotos;
-		this.qid = Integer.toString(typeId);
+		this.qid = Integer.toString(qid);
 	}
 	
-	public AddQuestionRequest(String mRefreshTime, String content,
-			ArrayList<Img> addPhotos, int typeId,String reply_aid) {
-		createTime = mRefreshTime;
+	public AddQuestionRequest(String createTime, String content,
+			ArrayList<Img> addPhotos, int qid,String reply_aid) {
+		this.createTime = createTime;
 		this.content = content;
 		images = addPhotos;
-		this.qid = Integer.toString(typeId);
+		this.qid = Integer.toString(qid);
 		this.reply_aid = reply_aid;
 	}
-	public AddQuestionRequest(String mRefreshTime, String content,
+	public AddQuestionRequest(String createTime, String content,
 			ArrayList<Img> addPhotos) {
-		createTime = mRefreshTime;
+		this.createTime = createTime;
 		this.content = content;
 		images = addPhotos;
 	}
