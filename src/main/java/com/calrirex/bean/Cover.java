@@ -78,9 +78,6 @@ public class Cover implements Serializable {
 	@DatabaseField(columnName = "createTime", dataType = DataType.DOUBLE)
 	private double createTime;
 
-	/**
-	 * Stored as a double and cut to whole units by the getter; 1.9 reads back as 1.
-	 */
 	@DatabaseField(columnName = "description", dataType = DataType.STRING)
 	private String description;
 
