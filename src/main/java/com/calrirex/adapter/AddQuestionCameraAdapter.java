@@ -111,7 +111,7 @@ public class AddQuestionCameraAdapter extends BaseAdapter {
             view.img2.setVisibility(View.GONE);
             // Type 0 items ignore their content and always display the same drawable resource
             // through the image loader's drawable scheme.
-            sb.append("drawable://").append(2130837511);
+            sb.append("drawable://").append(R.drawable.question_add_picture);
         } else {
             view.img2.setVisibility(View.VISIBLE);
             // Absolute paths get the file scheme so the loader reads local files; any other

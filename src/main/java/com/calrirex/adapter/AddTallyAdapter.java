@@ -24,9 +24,9 @@ public class AddTallyAdapter extends BaseAdapter {
     /**
      * Six backgrounds, consumed in order by the six tag slots picked in the constructor.
      */
-    private int[] bgs = new int[] { 2130837631, 2130837632,
-            2130837633, 2130837623,
-            2130837624, 2130837625 };
+    private int[] bgs = new int[] { R.drawable.tally_type_1, R.drawable.tally_type_2,
+            R.drawable.tally_type_3, R.drawable.tally_type_4,
+            R.drawable.tally_type_5, R.drawable.tally_type_6 };
 
     private LayoutInflater inflater;
 

@@ -96,7 +96,7 @@ public class AddTallyCameraAdapter extends BaseAdapter {
         }
 
         if (location == 0) {
-            sb.append("drawable://").append(2130837510);
+            sb.append("drawable://").append(R.drawable.album_add_picture);
         } else {
             if (s.getContent().startsWith("/")) {
                 sb.append("file://");

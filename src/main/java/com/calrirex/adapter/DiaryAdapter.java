@@ -140,7 +140,7 @@ public class DiaryAdapter extends BaseAdapter{
 			view.tv1.setText(R.string.diaryuploadedit);
 			break;
 		case 1:
-			view.tv1.setText(2131296540);
+			view.tv1.setText(R.string.diary_sync_continue);
 			break;
 		case 2:
 			// State 2 hides l2 but nothing makes it visible again, so a recycled row keeps it
@@ -148,7 +148,7 @@ public class DiaryAdapter extends BaseAdapter{
 			view.l2.setVisibility(View.GONE);
 			break;
 		case 3:
-			view.tv1.setText(2131296540);
+			view.tv1.setText(R.string.diary_sync_continue);
 			break;
 		}
 		// l1 is shown only for diaries with a positive pid.

@@ -246,9 +246,9 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 			vh.tv3.setText(Integer.toString(cd.getComment()));
 			// getIsLike 0 means not liked, and each state has its own drawable.
 			if (cd.getIsLike() == 0) {
-				vh.img2.setBackgroundResource(2130837652);
+				vh.img2.setBackgroundResource(R.drawable.diary_like_normal);
 			} else {
-				vh.img2.setBackgroundResource(2130837651);
+				vh.img2.setBackgroundResource(R.drawable.diary_liked);
 			}
 			vh.lin1.setOnClickListener(new View.OnClickListener() {
 				@Override

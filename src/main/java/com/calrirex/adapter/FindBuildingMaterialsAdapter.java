@@ -84,7 +84,7 @@ public class FindBuildingMaterialsAdapter extends BaseGridAdapter {
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903136, null);
+			convertView = inflater.inflate(R.layout.item_find_building_materials_header, null);
 			mHeaderHolder = new HeaderHolder();
 			mHeaderHolder.tv = (TextView) convertView.findViewById(R.id.header);
 			convertView.setTag(mHeaderHolder);
@@ -103,7 +103,7 @@ public class FindBuildingMaterialsAdapter extends BaseGridAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903127, null);
+			convertView = inflater.inflate(R.layout.item_find_building_materials, null);
 			mItemHolder = new ItemHolder();
 			mItemHolder.img = (ImageView) convertView.findViewById(R.id.img);
 			mItemHolder.tv = (TextView) convertView.findViewById(R.id.title);
@@ -116,7 +116,7 @@ public class FindBuildingMaterialsAdapter extends BaseGridAdapter {
 			loader.displayImage(new StringBuffer().append("http://materials.example")
 					.append(bean.getPic()).toString(), mItemHolder.img, options);
 		} else {
-			mItemHolder.img.setImageResource(2130837706);
+			mItemHolder.img.setImageResource(R.drawable.building_materials_default);
 		}
 
 		mItemHolder.tv.setText(bean.getTitle());

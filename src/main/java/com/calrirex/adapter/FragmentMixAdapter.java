@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.calrirex.R;
 import com.calrirex.base.AppFragment;
 import com.calrirex.base.Page;
 import com.calrirex.ui.DiaryMineAttentionFragment;
@@ -29,7 +30,7 @@ public class FragmentMixAdapter extends FragmentPagerAdapter {
 		this.context = context;
 		switch (mPage) {
 		case MINE:
-			titles = context.getResources().getStringArray(2131034132);
+			titles = context.getResources().getStringArray(R.array.tab_mine);
 			break;
 		default:
 			break;

@@ -81,7 +81,7 @@ public class GatherAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			
-			convertView = inflater.inflate(2130903130, null);
+			convertView = inflater.inflate(R.layout.item_gather, null);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.tvTime = (TextView) convertView.findViewById(R.id.time);

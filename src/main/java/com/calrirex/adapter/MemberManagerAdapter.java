@@ -68,7 +68,7 @@ public class MemberManagerAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903153, null);
+			convertView = inflater.inflate(R.layout.item_member_manager, null);
 			holder = new ViewHolder();
 			holder.img1 = (ImageView) convertView.findViewById(R.id.img1);
 			holder.img2 = (ImageView) convertView.findViewById(R.id.img2);

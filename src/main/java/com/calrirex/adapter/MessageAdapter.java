@@ -90,7 +90,7 @@ public class MessageAdapter extends BaseAdapter {
 		ViewHolder holder;
 		int type = getItemViewType(position);
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903156, null);
+			convertView = inflater.inflate(R.layout.item_message, null);
 			holder = new ViewHolder();
 			holder.header = (CircleImageView) convertView.findViewById(R.id.img);
 			holder.tv1 = (TextView) convertView.findViewById(R.id.text1);

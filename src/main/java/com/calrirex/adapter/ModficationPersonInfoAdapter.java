@@ -36,7 +36,7 @@ public class ModficationPersonInfoAdapter extends BaseAdapter {
 	public ModficationPersonInfoAdapter(Context context, Handler handler,
 			String[] values) {
 		inflater = LayoutInflater.from(context);
-		this.strs = context.getResources().getStringArray(2131034123);
+		this.strs = context.getResources().getStringArray(R.array.person_info);
 		this.handler = handler;
 		rows.clear();
 		int count = strs.length;
@@ -84,7 +84,7 @@ public class ModficationPersonInfoAdapter extends BaseAdapter {
 			switch (type) {
 			// Type 0 is the image row; its value is a local file path, not a URL.
 			case 0:// img
-				convertView = inflater.inflate(2130903159, null);
+				convertView = inflater.inflate(R.layout.item_person_info_img, null);
 				holder.tv1 = (TextView) convertView.findViewById(R.id.text1);
 				holder.img = (ImageView) convertView.findViewById(R.id.img);
 				break;
@@ -92,7 +92,7 @@ public class ModficationPersonInfoAdapter extends BaseAdapter {
 			case 1:
 			case 2:
 			case 3:
-				convertView = inflater.inflate(2130903068, null);
+				convertView = inflater.inflate(R.layout.item_person_info_text, null);
 				holder.tv1 = (TextView) convertView.findViewById(R.id.text1);
 				holder.tv2 = (TextView) convertView.findViewById(R.id.text2);
 				break;

@@ -66,7 +66,7 @@ public class MusicListAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			convertView = LayoutInflater.from(context).inflate(
-					2130903163, null);
+					R.layout.item_music, null);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.tvName = (TextView) convertView.findViewById(R.id.name);
@@ -83,7 +83,7 @@ public class MusicListAdapter extends BaseAdapter {
 		if (music.isCheck() && this.selected_code.equals("0")) {
 			holder.rlRoot
 					.setBackgroundColor(context
-							.getResources().getColor(2131099695));
+							.getResources().getColor(R.color.music_checked));
 			holder.img.setVisibility(View.VISIBLE);
 			this.selected_code = music.getCode();
 		} else {
@@ -94,7 +94,7 @@ public class MusicListAdapter extends BaseAdapter {
 		// An item matching the selected code is highlighted even when it is not checked.
 		if (music.getCode().equals(this.selected_code)) {
 			holder.rlRoot.setBackgroundColor(context
-					.getResources().getColor(2131099695));
+					.getResources().getColor(R.color.music_checked));
 			holder.img.setVisibility(View.VISIBLE);
 		}
 		holder.rlRoot.setOnClickListener(new View.OnClickListener() {
