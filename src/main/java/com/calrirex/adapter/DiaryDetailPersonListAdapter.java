@@ -59,11 +59,8 @@ public class DiaryDetailPersonListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	/**
-	 * The parameter named state is the row position.
-	 */
 	@Override
-	public View getView(final int state, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder view;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.popupview_person_list_item,
@@ -79,7 +76,7 @@ public class DiaryDetailPersonListAdapter extends BaseAdapter {
 		} else {
 			view = (ViewHolder) convertView.getTag();
 		}
-		Member mb = getItem(state);
+		Member mb = getItem(position);
 		view.tv_name.setText(mb.getName());
 		// The job text comes from gettShowname and the avatar from gettAvatar, with the names as
 		// defined on Member.

@@ -38,7 +38,7 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 	/**
 	 * Holds only the header cards, added through addHeader and emptied by clear.
 	 */
-	private ArrayList<Card> clears = new ArrayList<Card>();
+	private ArrayList<Card> headers = new ArrayList<Card>();
 	private LayoutInflater inflater;
 	private Context context;
 	private Handler handler;
@@ -62,11 +62,11 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 	public void clear()
 	{
 		cards.clear();
-		clears.clear();
+		headers.clear();
 	}
 	public void addHeader(Card card){
 		cards.add(card);
-		clears.add(card);
+		headers.add(card);
 	}
 
 	/**
@@ -109,13 +109,10 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 		return getItem(position).getIsText();
 	}
 
-	/**
-	 * The parameter named heihei is the row position.
-	 */
 	@Override
-	public View getView(final int heihei, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder vh;
-		int tag = getItemViewType(heihei);
+		int tag = getItemViewType(position);
 		if (convertView == null) {
 			vh = new ViewHolder();
 			switch (tag) {
@@ -167,8 +164,7 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		Card cd = getItem(heihei);
-		final int location = heihei;
+		Card cd = getItem(position);
 		switch (tag) {
 		case 0:
 			if (cd.getFullurl() != null) {
@@ -220,11 +216,11 @@ public class DiaryDetailsAdapter extends BaseAdapter implements
 			} else {
 				vh.tv1.setVisibility(View.GONE);
 			}
-			click(vh, location, cd);
+			click(vh, position, cd);
 			break;
 		case 1:
 			vh.tv1.setText(cd.getText());
-			click(vh, location, cd);
+			click(vh, position, cd);
 			break;
 		case 2:
 			// header text holds the day and the date separated by a space
