@@ -92,7 +92,6 @@ public class AddQuestionAnswerAdapter extends BaseAdapter {
 			view = (ViewHolder) convertView.getTag();
 		}
 
-		final int location = position;
 		final Img obj = getItem(position);
 
 		// The add button at position 0 never shows a delete badge.
@@ -103,7 +102,7 @@ public class AddQuestionAnswerAdapter extends BaseAdapter {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		if (location == 0) {
+		if (position == 0) {
 			sb.append("drawable://").append(R.drawable.btn_add_baoliao);
 			view.img1.setScaleType(ScaleType.FIT_XY);
 		} else {
@@ -121,8 +120,8 @@ public class AddQuestionAnswerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Guards the add button slot from being removed.
-				if (location >= 1) {
-					data.remove(location);
+				if (position >= 1) {
+					data.remove(position);
 					Message msg = new Message();
 					// Items without an iid report arg1 1 with their stored position; items with an
 					// iid report arg1 2 with the object itself.

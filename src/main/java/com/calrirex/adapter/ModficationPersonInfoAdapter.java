@@ -101,7 +101,6 @@ public class ModficationPersonInfoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final int location = position;
 
 		RowBean bean = getItem(position);
 
@@ -117,7 +116,7 @@ public class ModficationPersonInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				handler.sendEmptyMessage(location);
+				handler.sendEmptyMessage(position);
 			}
 		});
 		return convertView;

@@ -169,7 +169,6 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final int location = position;
 		final Answer answer = getItem(position);
 		loader.displayImage(answer.getAvatar(), holder.img1, options);
 
@@ -204,7 +203,7 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 				if (tag == TYPE_ALL || tag == TYPE_SHOW) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = location;
+					msg.arg1 = position;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
@@ -263,7 +262,7 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 			holder.btnAnswer.setText(R.string.qiuda);
 			// Images are bound only for types that have them; TYPE_SHOW and TYPE_NO leave the
 			// picture views as the recycled row left them.
-			img(answer, holder, location);
+			img(answer, holder, position);
 			break;
 		case TYPE_SHOW:
 			holder.btnAnswer.setTextColor(view.getResources()
@@ -274,7 +273,7 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 			holder.btnAnswer.setTextColor(view.getResources().getColor(
 					R.color.white));
 			holder.btnAnswer.setText(R.string.huida);
-			img(answer, holder, location);
+			img(answer, holder, position);
 			break;
 		case TYPE_NO:
 			break;
