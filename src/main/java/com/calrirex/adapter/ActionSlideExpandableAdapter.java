@@ -70,20 +70,20 @@ public class ActionSlideExpandableAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		final Place topic = getItem(position);
-		vh.tv_title.setText(topic.getTitle());
+		final Place place = getItem(position);
+		vh.tv_title.setText(place.getTitle());
 		vh.tv_title.setTextColor(inflater.getContext().getResources()
 				.getColor(R.color.shop_hint_color));
 		// The recycled view keeps the previous item's rows, so they are cleared before rebuilding.
 		vh.ll_contain.removeAllViews();
 		// Row count rounds up: 9 children give 9/4 = 2 full rows plus 1 partial row, so 3 rows;
 		// zero children give no rows.
-		final int lineNum = topic.getChild().size() / 4;
+		final int lineNum = place.getChild().size() / 4;
 
 		int addLine = 0;
 		final int marginSize = Utils.dpToPx(inflater.getContext()
 				.getResources(), 5);
-		if (topic.getChild().size() % 4 != 0) {
+		if (place.getChild().size() % 4 != 0) {
 			addLine = 1;
 		}
 		for (int i = 0; i < lineNum + addLine; i++) {
@@ -98,11 +98,11 @@ public class ActionSlideExpandableAdapter extends BaseAdapter {
 
 					// Cells past the last child still get a button, kept INVISIBLE so the partial
 					// last row keeps four equal-width slots.
-					if (topic.getChild().size() < i * 4 + j + 1) {
+					if (place.getChild().size() < i * 4 + j + 1) {
 						buttonItem.setText("");
 						buttonItem.setVisibility(View.INVISIBLE);
 					} else {
-						final Place.PlaceItem pItem = topic.getChild().get(
+						final Place.PlaceItem pItem = place.getChild().get(
 								i * 4 + j);
 						buttonItem.setText(pItem.getTitle());
 						// The child whose id matches the shopid passed in is drawn active, and the

@@ -70,20 +70,20 @@ public class ActionSlideExpandableTypeAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		final ListType topic = getItem(position);
+		final ListType listType = getItem(position);
 
-		vh.tv_title.setText(topic.getTitle());
+		vh.tv_title.setText(listType.getTitle());
 		vh.tv_title.setTextColor(inflater.getContext().getResources()
 				.getColor(R.color.shop_hint_color));
 		// Clears rows left over from the recycled view before adding the new ones.
 		vh.ll_contain.removeAllViews();
 		// Rows round up to fit every child: 5 children give 1 full row plus 1 partial row; an
 		// empty child list adds no rows.
-		final int lineNum = topic.getChild().size() / 4;
+		final int lineNum = listType.getChild().size() / 4;
 		int addLine = 0;
 		final int marginSize = Utils.dpToPx(inflater.getContext()
 				.getResources(), 5);
-		if (topic.getChild().size() % 4 != 0) {
+		if (listType.getChild().size() % 4 != 0) {
 			addLine = 1;
 		}
 		for (int i = 0; i < lineNum + addLine; i++) {
@@ -98,11 +98,11 @@ public class ActionSlideExpandableTypeAdapter extends BaseAdapter {
 
 					// Slots beyond the last child are filled with invisible buttons so each row
 					// keeps four equal columns.
-					if (topic.getChild().size() < i * 4 + j + 1) {
+					if (listType.getChild().size() < i * 4 + j + 1) {
 						buttonItem.setText("");
 						buttonItem.setVisibility(View.INVISIBLE);
 					} else {
-						final ListType.TypeItem pItem = topic.getChild().get(
+						final ListType.TypeItem pItem = listType.getChild().get(
 								i * 4 + j);
 						buttonItem.setText(pItem.getTitle());
 

@@ -33,8 +33,8 @@ public class AdListAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private Handler mHandler;
 
-	public AdListAdapter(Context context, ArrayList<Kvad> data, Handler handle) {
-		this.mHandler = handle;
+	public AdListAdapter(Context context, ArrayList<Kvad> data, Handler handler) {
+		this.mHandler = handler;
 		this.inflater = LayoutInflater.from(context);
 		loader = AppApplication.getImageLoader();
 		// The shared loader's memory cache is cleared every time this adapter is created.
@@ -75,12 +75,12 @@ public class AdListAdapter extends BaseAdapter {
 
 		// Position wraps onto the list, e.g. position 7 with 3 ads shows ad 1; an empty list has no
 		// positions, so this never divides by zero.
-		final Kvad topic = list.get(position % list.size());
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) vh.iv_bg
+		final Kvad ad = list.get(position % list.size());
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vh.iv_bg
 				.getLayoutParams();
 		// Ad image height is two thirds of the shared cover height.
-		linearParams.height = AppApplication.DEFAULT_COVER_HEIGHT * 2 / 3;
-		vh.iv_bg.setLayoutParams(linearParams);
+		params.height = AppApplication.DEFAULT_COVER_HEIGHT * 2 / 3;
+		vh.iv_bg.setLayoutParams(params);
 
 		vh.iv_bg.setOnClickListener(new OnClickListener() {
 
@@ -91,15 +91,15 @@ public class AdListAdapter extends BaseAdapter {
 						adWebActivity.class);
 				// The link is passed under this key, so the receiving activity must read the same
 				// key.
-				intent.putExtra("show/kv/getKv", topic.getLink());
-				intent.putExtra("name", topic.getName());
-				intent.putExtra("img", topic.getImage());
+				intent.putExtra("show/kv/getKv", ad.getLink());
+				intent.putExtra("name", ad.getName());
+				intent.putExtra("img", ad.getImage());
 				inflater.getContext().startActivity(intent);
 
 			}
 		});
 
-		loader.displayImage(topic.getImage(), vh.iv_bg, options,
+		loader.displayImage(ad.getImage(), vh.iv_bg, options,
 				new SimpleImageLoadingListener() {
 
 					@Override

@@ -84,7 +84,7 @@ public class DesignListAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		PagesListItem topic = list.get(position);
+		PagesListItem item = list.get(position);
 		ViewGroup.LayoutParams para;
 		para = vh.iv_bg.getLayoutParams();
 		// The cover is always half the default screen height and the full default screen width,
@@ -94,12 +94,12 @@ public class DesignListAdapter extends BaseAdapter {
 		vh.iv_bg.setLayoutParams(para);
 		// setText with a value of int type would be read as a resource id; this relies on the like
 		// and view counts being strings.
-		vh.tv_like_count.setText(topic.getLike_count());
-		vh.tv_view_count.setText(topic.getView_count());
-		loader.displayImage(topic.getPage_thumb(), vh.iv_bg, options);
-		if (topic.getAvatar().startsWith("http")) {
+		vh.tv_like_count.setText(item.getLike_count());
+		vh.tv_view_count.setText(item.getView_count());
+		loader.displayImage(item.getPage_thumb(), vh.iv_bg, options);
+		if (item.getAvatar().startsWith("http")) {
 			final ViewHolder holder = vh;
-			loader.displayImage(topic.getAvatar(), vh.ci_person, optionsPerson,
+			loader.displayImage(item.getAvatar(), vh.ci_person, optionsPerson,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -135,7 +135,7 @@ public class DesignListAdapter extends BaseAdapter {
 					});
 		} else {
 			final ViewHolder holder = vh;
-			loader.displayImage("file://" + topic.getAvatar(), vh.ci_person,
+			loader.displayImage("file://" + item.getAvatar(), vh.ci_person,
 					optionsPerson, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -166,10 +166,10 @@ public class DesignListAdapter extends BaseAdapter {
 						}
 					});
 		}
-		vh.tv_title.setText(topic.getPage_title());
+		vh.tv_title.setText(item.getPage_title());
 		// Displays mode and area joined by a slash, for example "3/120".
-		vh.tv_huxing_mode.setText(topic.getPage_house_mode() + "/"
-				+ topic.getPage_house_area());
+		vh.tv_huxing_mode.setText(item.getPage_house_mode() + "/"
+				+ item.getPage_house_area());
 		vh.iv_bg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

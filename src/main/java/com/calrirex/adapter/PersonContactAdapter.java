@@ -97,7 +97,7 @@ public class PersonContactAdapter extends BaseAdapter implements SectionIndexer 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		Person nickName = mdata.get(position);
+		Person person = mdata.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_contact_listview, null);
@@ -115,14 +115,14 @@ public class PersonContactAdapter extends BaseAdapter implements SectionIndexer 
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.cbSelected.setChecked(nickName.isSelected());
-		viewHolder.tvPersonName.setText(nickName.getName());
-		viewHolder.tvPersonPhone.setText(nickName.getPhone());
+		viewHolder.cbSelected.setChecked(person.isSelected());
+		viewHolder.tvPersonName.setText(person.getName());
+		viewHolder.tvPersonPhone.setText(person.getPhone());
 
 		// Blank first letters become "#" so the header substring below never reads past an empty
 		// string; this writes back into the shared Person.
-		if (nickName.getFirstAlphabet().trim().equals("")) {// 有可能为空
-			nickName.setFirstAlphabet("#");
+		if (person.getFirstAlphabet().trim().equals("")) {// 有可能为空
+			person.setFirstAlphabet("#");
 		}
 
 		// A header shows on the first row and whenever the first letter differs from the row
@@ -130,16 +130,16 @@ public class PersonContactAdapter extends BaseAdapter implements SectionIndexer 
 		if (position == 0) {// 第一个
 			viewHolder.tvAlphabet.setVisibility(View.VISIBLE);
 			viewHolder.tvAlphabet
-					.setText(nickName.getFirstAlphabet().subSequence(0, 1));
+					.setText(person.getFirstAlphabet().subSequence(0, 1));
 		} else if (mdata.get(position - 1)
 				.getFirstAlphabet()
 				.subSequence(0, 1)
-				.equals(nickName.getFirstAlphabet().subSequence(0, 1))) {
+				.equals(person.getFirstAlphabet().subSequence(0, 1))) {
 			viewHolder.tvAlphabet.setVisibility(View.GONE);
 		} else {
 			viewHolder.tvAlphabet.setVisibility(View.VISIBLE);
 			viewHolder.tvAlphabet
-					.setText(nickName.getFirstAlphabet().subSequence(0, 1));
+					.setText(person.getFirstAlphabet().subSequence(0, 1));
 		}
 		return convertView;
 	}
