@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class MusicListAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<Music> gathers;
+	private ArrayList<Music> musics;
 	private Handler mhandler;
 	private ViewHolder holder;
 	private String selected_code = "0";
@@ -30,7 +30,7 @@ public class MusicListAdapter extends BaseAdapter {
 	public MusicListAdapter(Context ctx, ArrayList<Music> datas,
 			Handler mhandler, String code) {
 		this.context = ctx;
-		this.gathers = datas;
+		this.musics = datas;
 		this.mhandler = mhandler;
 		// A blank code is stored as "0"; a null code throws.
 		this.selected_code = code.trim().equals("") ? "0" : code;
@@ -47,12 +47,12 @@ public class MusicListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gathers.size();
+		return musics.size();
 	}
 
 	@Override
 	public Music getItem(int i) {
-		return gathers.get(i);
+		return musics.get(i);
 	}
 
 	@Override

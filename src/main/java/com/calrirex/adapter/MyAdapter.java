@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class MyAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<ImageItem> gathers;
+	private ArrayList<ImageItem> items;
 	private DisplayImageOptions options;
 	private ISelectePicListener listener;
 	private ImageLoader loader;
@@ -33,7 +33,7 @@ public class MyAdapter extends BaseAdapter {
 	public MyAdapter(Context context, ArrayList<ImageItem> data,
 			Handler handler, ISelectePicListener listen) {
 		inflater = LayoutInflater.from(context);
-		gathers = data;
+		items = data;
 		options = AppApplication.getOptions(6, context);
 		listener = listen;
 		this.loader = AppApplication.getImageLoader();
@@ -52,12 +52,12 @@ public class MyAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gathers.size();
+		return items.size();
 	}
 
 	@Override
 	public ImageItem getItem(int i) {
-		return gathers.get(i);
+		return items.get(i);
 	}
 
 	@Override

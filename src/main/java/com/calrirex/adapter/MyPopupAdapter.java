@@ -23,13 +23,13 @@ import java.util.ArrayList;
 public class MyPopupAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private ArrayList<ImageBucket> gathers;
+	private ArrayList<ImageBucket> buckets;
 	private DisplayImageOptions options;
 	private ImageLoader loader;
 
 	public MyPopupAdapter(Context context, ArrayList<ImageBucket> data) {
 		inflater = LayoutInflater.from(context);
-		gathers = data;
+		buckets = data;
 		this.options = AppApplication.getOptions(6, context);
 		this.loader = AppApplication.getImageLoader();
 
@@ -45,12 +45,12 @@ public class MyPopupAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gathers.size();
+		return buckets.size();
 	}
 
 	@Override
 	public ImageBucket getItem(int i) {
-		return gathers.get(i);
+		return buckets.get(i);
 	}
 
 	@Override

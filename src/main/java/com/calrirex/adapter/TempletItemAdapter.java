@@ -29,7 +29,7 @@ public class TempletItemAdapter extends BaseAdapter {
 	}
 
 	private LayoutInflater inflater;
-	private ArrayList<Templete> gathers;
+	private ArrayList<Templete> templetes;
 	/**
 	 * Holder is kept in a field but reassigned on every getView call, so it only holds the row
 	 * being bound.
@@ -38,9 +38,9 @@ public class TempletItemAdapter extends BaseAdapter {
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 
-	public TempletItemAdapter(Context context, ArrayList<Templete> gathers) {
+	public TempletItemAdapter(Context context, ArrayList<Templete> templetes) {
 		inflater = LayoutInflater.from(context);
-		this.gathers = gathers;
+		this.templetes = templetes;
 		options = AppApplication.getOptions(5, context);
 		loader = AppApplication.getImageLoader();
 	}
@@ -52,12 +52,12 @@ public class TempletItemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gathers.size();
+		return templetes.size();
 	}
 
 	@Override
 	public Templete getItem(int i) {
-		return gathers.get(i);
+		return templetes.get(i);
 	}
 
 	@Override
