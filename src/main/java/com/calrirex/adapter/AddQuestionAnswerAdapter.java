@@ -32,9 +32,9 @@ public class AddQuestionAnswerAdapter extends BaseAdapter {
 	private ImageLoader loader;
 	private boolean isDel = false;
 
-	public AddQuestionAnswerAdapter(Context context, Handler han) {
+	public AddQuestionAnswerAdapter(Context context, Handler handler) {
 		inflater = LayoutInflater.from(context);
-		this.handler = han;
+		this.handler = handler;
 
 		loader = AppApplication.getImageLoader();
 		options = AppApplication.getOptions(0, context);

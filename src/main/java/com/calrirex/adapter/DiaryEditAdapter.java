@@ -68,8 +68,8 @@ public class DiaryEditAdapter extends BaseGridAdapter {
 		}
 	}
     
-	public void reorder(int indexFrom ,int indexTwo){
-		Collections.swap(cards, indexFrom, indexTwo);
+	public void reorder(int indexFrom ,int indexTo){
+		Collections.swap(cards, indexFrom, indexTo);
 	}
 
 	@Override

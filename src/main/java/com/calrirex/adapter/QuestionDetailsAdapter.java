@@ -48,7 +48,7 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 	/**
 	 * Number of view types; must stay one above the largest TYPE_ constant for the view recycler.
 	 */
-	private final int TYPE = 4;
+	private final int TYPE_COUNT = 4;
 
 	public QuestionDetailsAdapter(Context context, Handler hand, int myUid) {
 		inflater = LayoutInflater.from(context);
@@ -63,8 +63,8 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 		hasZhan.add(aid);
 	}
 
-	public void setData(ArrayList<Answer> sender) {
-		list = sender;
+	public void setData(ArrayList<Answer> answers) {
+		list = answers;
 		notifyDataSetChanged();
 	}
 
@@ -84,7 +84,7 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return TYPE;
+		return TYPE_COUNT;
 	}
 
 	@Override
