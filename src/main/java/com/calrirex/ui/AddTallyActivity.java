@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calrirex.R;
-import com.calrirex.adapter.AddTAllyDiaryAdapter;
+import com.calrirex.adapter.AddTallyDiaryAdapter;
 import com.calrirex.adapter.AddTallyAdapter;
 import com.calrirex.adapter.AddTallyCameraAdapter;
 import com.calrirex.base.Action;
@@ -74,7 +74,7 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 	private Action action;
 	private List<Diary> diarys = new ArrayList<Diary>();
 	private AddTallyAdapter mAdapterType;
-	private AddTAllyDiaryAdapter mAdapterDiary;
+	private AddTallyDiaryAdapter mAdapterDiary;
 	private HashMap<String, String> mapType;
 	private DatePickerDialog datePickerDialog;
 	private Date date = new Date();
@@ -223,7 +223,7 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 		Diary diary = new Diary();
 		diary.setTitle(getString(R.string.addTallyActivityDiary));
 		diarys.add(diary);
-		mAdapterDiary = new AddTAllyDiaryAdapter(this);
+		mAdapterDiary = new AddTallyDiaryAdapter(this);
 		mAdapterDiary.addData(diarys);
 		mDiarys.setAdapter(mAdapterDiary);
 		mDiarys.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * The diary spinner of a tally entry: each row shows a diary's title.
  */
-public class AddTAllyDiaryAdapter extends BaseAdapter {
+public class AddTallyDiaryAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList<Diary> data = new ArrayList<Diary>();
 
-	public AddTAllyDiaryAdapter(Context context) {
+	public AddTallyDiaryAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 	}
 
