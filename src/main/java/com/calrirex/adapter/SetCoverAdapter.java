@@ -50,10 +50,10 @@ public class SetCoverAdapter extends BaseAdapter {
 	/**
 	 * Optional; notified with the newly chosen card on each tap.
 	 */
-	private CoverCallback textcallback = null;
+	private CoverCallback coverCallback = null;
 
 	public void setCoverCallback(CoverCallback listener) {
-		textcallback = listener;
+		coverCallback = listener;
 	}
 
 	public interface CoverCallback {
@@ -125,8 +125,8 @@ public class SetCoverAdapter extends BaseAdapter {
 				list.get(selected).setIsCover(0);
 				card.setIsCover(1);
 				cover = card;
-				if (textcallback != null)
-					textcallback.onListen(card);
+				if (coverCallback != null)
+					coverCallback.onListen(card);
 				notifyDataSetChanged();
 			}
 		});
