@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class MusicListAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<Music> gathers;
+	private ArrayList<Music> musics;
 	private Handler mhandler;
 	private ViewHolder holder;
 	private String selected_code = "0";
@@ -30,7 +30,7 @@ public class MusicListAdapter extends BaseAdapter {
 	public MusicListAdapter(Context ctx, ArrayList<Music> datas,
 			Handler mhandler, String code) {
 		this.context = ctx;
-		this.gathers = datas;
+		this.musics = datas;
 		this.mhandler = mhandler;
 		// A blank code is stored as "0"; a null code throws.
 		this.selected_code = code.trim().equals("") ? "0" : code;
@@ -47,12 +47,12 @@ public class MusicListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gathers.size();
+		return musics.size();
 	}
 
 	@Override
 	public Music getItem(int i) {
-		return gathers.get(i);
+		return musics.get(i);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class MusicListAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			convertView = LayoutInflater.from(context).inflate(
-					2130903163, null);
+					R.layout.item_music, null);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.tvName = (TextView) convertView.findViewById(R.id.name);
@@ -83,7 +83,7 @@ public class MusicListAdapter extends BaseAdapter {
 		if (music.isCheck() && this.selected_code.equals("0")) {
 			holder.rlRoot
 					.setBackgroundColor(context
-							.getResources().getColor(2131099695));
+							.getResources().getColor(R.color.music_checked));
 			holder.img.setVisibility(View.VISIBLE);
 			this.selected_code = music.getCode();
 		} else {
@@ -94,7 +94,7 @@ public class MusicListAdapter extends BaseAdapter {
 		// An item matching the selected code is highlighted even when it is not checked.
 		if (music.getCode().equals(this.selected_code)) {
 			holder.rlRoot.setBackgroundColor(context
-					.getResources().getColor(2131099695));
+					.getResources().getColor(R.color.music_checked));
 			holder.img.setVisibility(View.VISIBLE);
 		}
 		holder.rlRoot.setOnClickListener(new View.OnClickListener() {
