@@ -78,7 +78,7 @@ public class AddNewListActivity extends AppActivity implements View.OnClickListe
 		
 		// "actionRead" opens the screen read-only: saving is hidden and every input is disabled.
 		if(mode!=null&&mode.equals("actionRead")){
-			mTitle.setText(2131296397);
+			mTitle.setText(R.string.list_detail);
 			mSave.setVisibility(View.INVISIBLE);
 
 			et1.setEnabled(false);

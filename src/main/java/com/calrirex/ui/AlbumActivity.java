@@ -50,7 +50,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903055);
+		setContentView(R.layout.activity_album);
 		
 		init();
 	}
@@ -71,7 +71,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 		mImgs.clear();
 		// Slot 0 is a fixed camera tile, so the album images start at position 1 and onItemClick
 		// treats position 0 as the camera.
-		mImgs.add(new ImageItem("-00", Integer.toString(2130837510), null));
+		mImgs.add(new ImageItem("-00", Integer.toString(R.drawable.album_add_picture), null));
 		mImgs.addAll(helper.getImagesList(true));
 		
 		mAdapter = new AlbumAdapter(this, mImgs);

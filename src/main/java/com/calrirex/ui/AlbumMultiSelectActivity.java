@@ -39,7 +39,7 @@ public class AlbumMultiSelectActivity extends AppActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903056);
+		setContentView(R.layout.activity_album_multi_select);
 		
 		mBack = (ImageView) findViewById(R.id.top_back);
 		mGrid = (GridView) findViewById(R.id.album_grid);

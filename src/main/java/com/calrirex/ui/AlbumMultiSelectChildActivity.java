@@ -48,7 +48,7 @@ public class AlbumMultiSelectChildActivity extends AppActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903057);
+		setContentView(R.layout.activity_album_multi_select_child);
 		
 		mBack = (ImageView) findViewById(R.id.top_back);
 		mOk = (TextView) findViewById(R.id.top_ok);
@@ -57,7 +57,7 @@ public class AlbumMultiSelectChildActivity extends AppActivity implements View.O
 		mBack.setVisibility(View.VISIBLE);
 		mSelectTitle.setVisibility(View.VISIBLE);
 		mOk.setVisibility(View.VISIBLE);
-		mOk.setText(2131296533);
+		mOk.setText(R.string.modfication_submit);
 		
 		mBack.setOnClickListener(this);
 		mOk.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class AlbumMultiSelectChildActivity extends AppActivity implements View.O
 			super.onPostExecute(result);
 			switch (result) {
 			case 0:
-				showMsg(getString(2131296440));// 无修改
+				showMsg(getString(R.string.no_change));// 无修改
 				break;
 			case 1:// 持久化成功
 				intent = new Intent(AlbumMultiSelectChildActivity.this, DiaryEditActivity.class);
@@ -196,7 +196,7 @@ public class AlbumMultiSelectChildActivity extends AppActivity implements View.O
 				finish();
 				break;
 			case 2:// 持久化过程中产生错误
-				showMsg(getString(2131296426));
+				showMsg(getString(R.string.save_failure));
 				break;
 			default:
 				break;

@@ -46,7 +46,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903061);
+		setContentView(R.layout.activity_answer);
 		
 		init();
 	}
@@ -68,8 +68,8 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 		answer = (Answer)intent.getSerializableExtra("obj2");
 		mCancle.setVisibility(View.VISIBLE);
 		mTitle.setVisibility(View.VISIBLE);
-		mOk.setText(2131296533);
-		mTitle.setText(getString(2131296275));
+		mOk.setText(R.string.modfication_submit);
+		mTitle.setText(getString(R.string.answer_title));
 		mContent.setText(question.getContent());
 		if(answer != null){
 			mAnswer.setText(answer.getContent());
@@ -125,7 +125,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 							}else if(requestLogOut(obj.getRetcode())){
 								logout();
 							} else {
-								showMsg(getString(2131296449));
+								showMsg(getString(R.string.operate_fail));
 							}
 						}
 					} catch (Exception e) {
