@@ -79,7 +79,6 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 	private DatePickerDialog datePickerDialog;
 	private Date date = new Date();
 	private String typeId, desc, money, createTime, ctime;
-	private AppApplication app;
 	private Tally tally;
 	private ArrayList<MultiBean> requestList = new ArrayList<MultiBean>();
 	private int id = 1;
@@ -155,7 +154,6 @@ public class AddTallyActivity extends AppActivity implements OnDateSetListener,
 				c.get(Calendar.DAY_OF_MONTH));
 		mAdapterType = new AddTallyAdapter(this);
 		mGrid.setAdapter(mAdapterType);
-		app = (AppApplication) getApplication();
 		mapType = app.getMapType();
 		mBack.setOnClickListener(this);
 		mSubmit.setOnClickListener(this);

@@ -113,7 +113,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						com.calrirex.bean.Response obj = gson.fromJson(Utils.byteToString(responseBody), new TypeToken<com.calrirex.bean.Response>(){}.getType());
+						Response obj = gson.fromJson(Utils.byteToString(responseBody), new TypeToken<Response>(){}.getType());
 						// Retcode "0" means success. Other codes show the server message, log out,
 						// or show a generic error. A parse failure is reported like a network
 						// failure.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.calrirex.R;
 import com.calrirex.base.Action;
 import com.calrirex.base.AppActivity;
-import com.calrirex.base.AppApplication;
 import com.calrirex.base.Page;
 import com.calrirex.bean.Bean;
 import com.calrirex.bean.ManagerInfo;
@@ -33,7 +32,6 @@ public class AuthenticationActivity extends AppActivity implements View.OnClickL
     private ManagerInfo mBean;
     private Intent intent;
     private Page page;
-    private AppApplication app;
     private UserInfo info;
     private String job, name, company, city, tel, remark;
     private SelectorFragment fragment;
@@ -45,7 +43,6 @@ public class AuthenticationActivity extends AppActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_data_layout);
-        app = (AppApplication) getApplication();
         mapJobs = app.getMapJob();
         mapCitys = app.getMapCity();
         init();

@@ -19,7 +19,6 @@ import com.calrirex.util.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -62,7 +61,7 @@ public class BuyPlaceActivity extends AppActivity implements View.OnClickListene
 			super.handleMessage(msg);
 			
 			Intent intent = new Intent();
-			intent.putExtra("listPlace", (Serializable) places.get(msg.arg1).getChild().get(msg.arg2));
+			intent.putExtra("listPlace", places.get(msg.arg1).getChild().get(msg.arg2));
 			setResult(RESULT_OK, intent);
 			finish();
 			

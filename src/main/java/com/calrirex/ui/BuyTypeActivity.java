@@ -19,7 +19,6 @@ import com.calrirex.util.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -61,7 +60,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 			super.handleMessage(msg);
 
 			Intent intent = new Intent();
-			intent.putExtra("listType", (Serializable) types.get(msg.arg1).getChild().get(msg.arg2));
+			intent.putExtra("listType", types.get(msg.arg1).getChild().get(msg.arg2));
 			setResult(RESULT_OK, intent);
 			finish();
 

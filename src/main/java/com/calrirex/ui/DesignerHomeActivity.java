@@ -91,7 +91,7 @@ public class DesignerHomeActivity extends AppActivity implements
 				// blank number shows a toast instead of dialing.
 				if (v.getTag() != null) {
 					String phoneNum = v.getTag().toString();
-					if (!TextUtils.isEmpty(phoneNum.trim().toString())) {
+					if (!TextUtils.isEmpty(phoneNum.trim())) {
 						Intent intent = new Intent("android.intent.action.CALL", 
 								  Uri.parse("tel:" + phoneNum));
 						startActivity(intent);

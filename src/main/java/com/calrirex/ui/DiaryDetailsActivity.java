@@ -272,14 +272,14 @@ public class DiaryDetailsActivity extends AppActivity implements
 		StringBuilder sb = new StringBuilder();
 		// Each part is looked up in an app-wide map keyed by the diary's code; a missing key
 		// appends "null", giving text such as "null/a/b/c".
-		sb.append((String) app.getMapStyle().get(diary.getStyle()))
+		sb.append(app.getMapStyle().get(diary.getStyle()))
 				.append("/")
-				.append((String) app.getMapBudget().get(diary.getBudget()))
+				.append(app.getMapBudget().get(diary.getBudget()))
 				.append("/")
-				.append((String) app.getMapApartment().get(
+				.append(app.getMapApartment().get(
 						diary.getApartment()))
 				.append("/")
-				.append((String) app.getMapAcreage().get(diary.getAcreage()));
+				.append(app.getMapAcreage().get(diary.getAcreage()));
 
 		mDes.setText(sb.toString());
 	}
