@@ -59,7 +59,6 @@ public class ApplyMeasureRoomActiActivity extends AppActivity implements OnClick
         ivAd.setLayoutParams(linearParams);
         mBack.setOnClickListener(this);
         mSubmit.setOnClickListener(this);
-        mSubmit.setOnClickListener(this);
         mBack.setVisibility(View.VISIBLE);
         mTitle.setVisibility(View.VISIBLE);
         mTitle.setText(R.string.string086);

@@ -40,9 +40,8 @@ public class AssistantListActiActivity extends AppActivity implements SwipeRefre
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String assid = assistantBeanArrayList.get(msg.arg1).getAssistant_id();
             Intent intent = new Intent(AssistantListActiActivity.this, ApplyMeasureRoomActiActivity.class);
-            intent.putExtra("assistid", assid);
+            intent.putExtra("assistid", assistantBeanArrayList.get(msg.arg1).getAssistant_id());
 
             startActivityForResult(intent,17);
 

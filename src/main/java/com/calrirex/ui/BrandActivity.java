@@ -80,11 +80,9 @@ public class BrandActivity extends AppActivity implements
 	}
 	
 	private String getParam() {
-		String url = new StringBuffer().append("/api/getBrandList")
+		return new StringBuffer().append("/api/getBrandList")
 				.append("?catid=").append(id)
 				.toString();
-		
-		return url;
 
 	}
 

@@ -101,8 +101,7 @@ public class CalculatorList extends AppActivity implements OnPageChangeListener,
 										dialog.cancel();
 									}
 								});
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			break;
 			

@@ -134,8 +134,7 @@ public class DetailedListActivity extends AppActivity implements
 						dialog.cancel();
 					};
 				});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/** 删除清单项 */

@@ -402,11 +402,10 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 	}
 	private void dealCameraImg(){
 		try {
-			String imgPath = cameraImgPath;
 			// The copy goes under the user image path in a folder named after the diary title, and
 			// keeps the camera file's name.
-			String savePath = new StringBuffer().append(AppApplication.DEFAULT_USER_IMG_PATH).append(diary.getTitle()).append("/").append(FileUtils.getFileName(imgPath)).toString();
-			ImgObj obj = FileUtils.imgToDisk(imgPath, savePath, 0);
+			String savePath = new StringBuffer().append(AppApplication.DEFAULT_USER_IMG_PATH).append(diary.getTitle()).append("/").append(FileUtils.getFileName(cameraImgPath)).toString();
+			ImgObj obj = FileUtils.imgToDisk(cameraImgPath, savePath, 0);
 			Card card = new Card(obj.imgOriginal, cameraImgPath, obj.imgIcon, obj.lastModifiedTime, null, 0, diary.getId());
 			ArrayList<Card> list = db.getImageCard(diary.getId());
 			// A new photo becomes the cover only when the diary has no image cards yet and
