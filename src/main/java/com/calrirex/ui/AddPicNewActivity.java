@@ -38,7 +38,7 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 	private TextView mTitle;
 	private TextView mSend;
 	private TextView mImageCount;
-	private GridView mGirdView;
+	private GridView mGridView;
 	private MyAdapter mAdapter;
 	private AlbumHelper mHelper;
 	private TextView mChooseDir;
@@ -75,7 +75,7 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 		listener = null;
 	}
 
-	long timeCurent = 0;
+	long lastToastTime = 0;
 	/**
 	 * Builds a new listener and adapter each time it runs, and starts the grid on the full image
 	 * list.
@@ -103,10 +103,10 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 						mImageCount.setText(text);
 						mImageCount.setEnabled(true);
 					} else {
-						// Limits the cap warning to one toast every 2 seconds; timeCurent keeps
+						// Limits the cap warning to one toast every 2 seconds; lastToastTime keeps
 						// the time of the last one shown.
-						if (System.currentTimeMillis() - timeCurent > 2 * 1000) {
-							timeCurent = System.currentTimeMillis();
+						if (System.currentTimeMillis() - lastToastTime > 2 * 1000) {
+							lastToastTime = System.currentTimeMillis();
 							Toast.makeText(AddPicNewActivity.this, "你最多只能选择9张图片", Toast.LENGTH_SHORT).show();
 						}
 						// Returning false tells the adapter to refuse the new checked state.
@@ -136,7 +136,7 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 			}
 		};
 		mAdapter = new MyAdapter(getApplicationContext(), mChildImages, mHandler, listener);
-		mGirdView.setAdapter(mAdapter);
+		mGridView.setAdapter(mAdapter);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -148,7 +148,7 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 			// folder buttons rely on it having been handled.
 			case SCAN_OK:
 				data2View();
-				initListDirPopupWindw();
+				initListDirPopupWindow();
 				break;
 			case PHOTO_CHECKED:
                 Intent intent = new Intent(AddPicNewActivity.this,PicPreviewActivity.class);
@@ -208,7 +208,7 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 		mTitle.setVisibility(View.VISIBLE);
 		mSend.setVisibility(View.VISIBLE);
 		mSend.setText (R.string.send_photo);
-		mGirdView = (GridView) findViewById (R.id.gridview);
+		mGridView = (GridView) findViewById (R.id.gridview);
 		mChooseDir = (TextView) findViewById (R.id.choose_dir);
 		mImageCount = (TextView) findViewById (R.id.image_count);
 		mBottomLy = (RelativeLayout) findViewById (R.id.list_bottom);
@@ -274,7 +274,7 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 	/**
 	 * 初始化展示文件夹的popupWindw
 	 */
-	private void initListDirPopupWindw() {
+	private void initListDirPopupWindow() {
 
 		mListImageDirPopupWindow = new ListImageDirPopupWindow(
 				WindowManager.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
@@ -294,15 +294,15 @@ public class AddPicNewActivity extends AppActivity implements ListImageDirPopupW
 	static MyAdapter.ISelectePicListener listener;
 
 	@Override
-	public void selected(ImageBucket floder) {
+	public void selected(ImageBucket folder) {
 		mChildImages.clear();
 		// The -2 bucket reloads from the helper; any other bucket copies its own imageList.
-		if (floder.count == -2) {
+		if (folder.count == -2) {
 			mChildImages.addAll(mHelper.getImagesList(false));
-			mChooseDir.setText(floder.bucketName);
+			mChooseDir.setText(folder.bucketName);
 		}else {
-			mChooseDir.setText(floder.bucketName);
-			for(ImageItem ii : floder.imageList){
+			mChooseDir.setText(folder.bucketName);
+			for(ImageItem ii : folder.imageList){
 				mChildImages.add(ii);
 			}
 		}

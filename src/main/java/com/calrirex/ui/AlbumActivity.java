@@ -96,7 +96,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 		// Position 0 is always the camera tile added in init, so it never reaches getItem as an
 		// album image.
 		if(position == 0){//相机
-			toCarera();
+			toCamera();
 		}else{
 			if(!isCrop){
 				toLast(211, mAdapter.getItem(position).thumbnailPath);
@@ -110,7 +110,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 	 * A new UUID file name is made on each launch, so photos never overwrite earlier captures. The
 	 * path is kept in a field because the camera result intent is not read for it.
 	 */
-	private void toCarera(){
+	private void toCamera(){
 		cameraImgPath = new StringBuffer().append(AppApplication.DEFAULT_CAMERA_IMG_PATH).
 				append(UUID.randomUUID()).append(".jpg").toString();//XXX-XXX-XXX-XXX.jpg
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

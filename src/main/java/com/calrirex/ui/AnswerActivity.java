@@ -29,7 +29,7 @@ import org.apache.http.Header;
  * class given in "clazz".
  */
 public class AnswerActivity extends AppActivity implements TextWatcher, View.OnClickListener{
-	private ImageView mCancle;
+	private ImageView mCancel;
 	private TextView mOk;
 	private TextView mTitle;
 	private TextView mContent;
@@ -52,7 +52,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 	}
 
 	private void init(){
-		mCancle = (ImageView) findViewById(R.id.top_back);
+		mCancel = (ImageView) findViewById(R.id.top_back);
 		mOk = (TextView) findViewById(R.id.top_ok);
 		mTitle = (TextView) findViewById(R.id.answer_title);
 		mContent = (TextView) findViewById(R.id.answer_content);
@@ -66,7 +66,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 		// needed only for updates.
 		question = (Question)intent.getSerializableExtra("obj");
 		answer = (Answer)intent.getSerializableExtra("obj2");
-		mCancle.setVisibility(View.VISIBLE);
+		mCancel.setVisibility(View.VISIBLE);
 		mTitle.setVisibility(View.VISIBLE);
 		mOk.setText(R.string.modfication_submit);
 		mTitle.setText(getString(R.string.answer_title));
@@ -76,7 +76,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 			setCursorInLast(mAnswer, answer.getContent());
 		}
 		
-		mCancle.setOnClickListener(this);
+		mCancel.setOnClickListener(this);
 		mOk.setOnClickListener(this);
 		mAnswer.addTextChangedListener(this);
 	}

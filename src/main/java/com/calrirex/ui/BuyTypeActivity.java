@@ -28,7 +28,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 	private ImageView mBack;
 	private TextView mTitle,mSave;
 	ArrayList<ListType> types;
-	ActionSlideExpandableTypeAdapter adatper;
+	ActionSlideExpandableTypeAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,10 +47,10 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 		ActionSlideExpandableListView list = (ActionSlideExpandableListView)findViewById(R.id.list);
 
 		types = new ArrayList<ListType>();
-		adatper = new ActionSlideExpandableTypeAdapter(this, types,getIntent().getStringExtra("typeId"), mHandler);
-		list.setAdapter(adatper);
+		adapter = new ActionSlideExpandableTypeAdapter(this, types,getIntent().getStringExtra("typeId"), mHandler);
+		list.setAdapter(adapter);
 
-		getListPlace();
+		getListType();
 	}
 
 	// arg1 is the group position, arg2 the child position of the picked type
@@ -67,7 +67,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 		}
 	};
 
-	private void getListPlace() {
+	private void getListType() {
 		if(netCheck()) {
 			showLoading();
 			Net.post("https://www.decorapp.example/index.php", setParam("decorate/postlisting/type", getCTime(),getToken(),""), new AsyncHttpResponseHandler(){
@@ -93,7 +93,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 							types.clear();
 							types.addAll(res.getType());
 
-							adatper.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 
 						} else if (requestCheck(res.getRetcode())) {
 							showMsg(res.getMsg());

@@ -50,9 +50,9 @@ public class CalculatorList extends AppActivity implements OnPageChangeListener,
 		findViewById(R.id.tv_back).setOnClickListener(this);
 		// The same view is given this listener twice, here and through the fresh lookup below; the
 		// second call only replaces it with the same listener.
-		ImageView iv1 = (ImageView) findViewById(R.id.tv_delete);	
-		iv1.setVisibility(View.VISIBLE);
-		iv1.setOnClickListener(this);
+		ImageView ivDelete = (ImageView) findViewById(R.id.tv_delete);	
+		ivDelete.setVisibility(View.VISIBLE);
+		ivDelete.setOnClickListener(this);
 		findViewById(R.id.tv_delete).setOnClickListener(this);
 		rgGroup = (RadioGroup)findViewById(R.id.main_radio);
 		rbDiary = (RadioButton) findViewById(R.id.radio_button0);
@@ -126,10 +126,10 @@ public class CalculatorList extends AppActivity implements OnPageChangeListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Only pages 0 and 1 are handled; any other index leaves the buttons and background as
 		// they were.
-		switch (arg0) {
+		switch (position) {
 		case 0://第一页
 			rgGroup.setBackgroundResource(R.drawable.bg_btn_group_red);
 			// Both buttons are set explicitly because a page swipe does not go through the

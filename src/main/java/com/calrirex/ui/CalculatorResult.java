@@ -51,16 +51,16 @@ public class CalculatorResult extends AppActivity implements OnClickListener {
 		// 判断计算数量还是价格，显示相应的布局
 		switch (id) {
 		case R.id.btn_bemoney_diZhuan:
-			diplayDiZhuanNum();			
+			displayDiZhuanNum();			
 			break;
 		case R.id.btn_moneyIT_diZhuan:
-			diplayDiZhuanPrice();	
+			displayDiZhuanPrice();	
 			break;
 		case R.id.btn_bemoney_qiangzhuan:	
 			displayQiangzhuanNum();
 			break;
 		case R.id.btn_moneyIT_qiangzhuan:
-			diplayQiangZhuanPrice();
+			displayQiangZhuanPrice();
 			break;
 		case R.id.btn_bemoney_diBan:
 			displayDiBan();
@@ -139,7 +139,7 @@ public class CalculatorResult extends AppActivity implements OnClickListener {
 	/**
 	 * 计算地砖数量
 	 */
-	private void diplayDiZhuanNum() {
+	private void displayDiZhuanNum() {
 		setContentView(R.layout.activity_calculatoriresult_bemoney);
 		TextView mTitle = (TextView) findViewById(R.id.tv_title);
 		mTitle.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CalculatorResult extends AppActivity implements OnClickListener {
 	/**
 	 * 计算地砖价格
 	 */
-	private void diplayDiZhuanPrice() {
+	private void displayDiZhuanPrice() {
 		// The price layout carries a second row for the money total in yuan.
 		setContentView(R.layout.activity_calculatoriresult_moneyit);
 		TextView mTitle = (TextView) findViewById(R.id.tv_title);
@@ -312,7 +312,7 @@ public class CalculatorResult extends AppActivity implements OnClickListener {
 	/**
 	 * 计算墙砖的价格
 	 */
-	private void diplayQiangZhuanPrice() {
+	private void displayQiangZhuanPrice() {
 		setContentView(R.layout.activity_calculatoriresult_moneyit);
 		TextView mTitle = (TextView) findViewById(R.id.tv_title);
 		mTitle.setVisibility(View.VISIBLE);
