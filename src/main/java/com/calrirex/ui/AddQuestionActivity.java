@@ -206,11 +206,11 @@ public class AddQuestionActivity extends AppActivity implements
 		case 211:
 			try {
 				String path = data.getStringExtra("obj");
-				String path2;
+				String savePath;
 				ImgObj obj;
-				path2 = new StringBuffer().append(AppApplication.DEFAULT_USER_IMG_PATH).append(
+				savePath = new StringBuffer().append(AppApplication.DEFAULT_USER_IMG_PATH).append(
 						FileUtils.getFileName(path)).toString();
-				obj = FileUtils.imgToDisk(path, path2, 1);
+				obj = FileUtils.imgToDisk(path, savePath, 1);
 				Img img = new Img();
 				img.setContent(obj.imgOriginal);
 				img.setPosition(imgsLocal.size());

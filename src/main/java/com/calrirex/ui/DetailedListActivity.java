@@ -118,14 +118,14 @@ public class DetailedListActivity extends AppActivity implements
 	}
 
 	// 删除提示框
-	private void showDialogListRemove(final int position,final String Listing_id) {
+	private void showDialogListRemove(final int position,final String listingId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.delete_list)).setCancelable(false)
 				.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						// 点击“是”按钮，删除该清单项
-						removeListItem(position, Listing_id);
+						removeListItem(position, listingId);
 					}
 				}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					@Override
@@ -148,21 +148,21 @@ public class DetailedListActivity extends AppActivity implements
 			Net.post("https://api.decor-service.example/index.php", p,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							dismiss();
 							showMsgForServer();
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							System.out
-									.println("login=>" + Utils.byteToString(arg2));
+									.println("login=>" + Utils.byteToString(responseBody));
 							System.out.println("123");
 							try {
 								Response p2 = gson.fromJson(
-										Utils.byteToString(arg2),
+										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());
 								if (p2.getRetcode().equals("0")) {
@@ -201,21 +201,21 @@ public class DetailedListActivity extends AppActivity implements
 			Net.post("https://api.decor-service.example/index.php", p,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							dismiss();
 							showMsgForServer();
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							System.out
-									.println("login=>" + Utils.byteToString(arg2));
+									.println("login=>" + Utils.byteToString(responseBody));
 							System.out.println("123");
 							try {
 								Response p2 = gson.fromJson(
-										Utils.byteToString(arg2),
+										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());
 								if (p2.getRetcode().equals("0")) {
@@ -241,8 +241,8 @@ public class DetailedListActivity extends AppActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
 			break;

@@ -253,10 +253,10 @@ public class DiaryDetailsItemCommentActivity extends AppActivity implements View
 			try {
 				String path_camera = data.getStringExtra("obj");
 				if(path_camera!=null){
-					String path1 = new StringBuffer()
+					String savePath = new StringBuffer()
 							.append(AppApplication.DEFAULT_USER_IMG_PATH)
 							.append(FileUtils.getFileName(path_camera)).toString();
-					ImgObj imgObj = FileUtils.imgToDisk(path_camera,path1,1);
+					ImgObj imgObj = FileUtils.imgToDisk(path_camera,savePath,1);
 					
 					Img img = new Img();
 					img.setContent(imgObj.imgOriginal);

@@ -49,7 +49,7 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 	private ImageView mRun;
 	private ImageView mMore;
 	private TextView mTitle;
-	private LinearLayout mMenu1,mMenu2,mMenu3,mMenu4;
+	private LinearLayout mActionCard,mActionImg,mActionPhoto,mActionList;
 
 	private Intent intent;
 	private Diary diary;
@@ -135,10 +135,10 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 		mMore = (ImageView)findViewById(R.id.top_more);
 		mTitle = (TextView)findViewById(R.id.top_title);
 		mGridView = (StickyGridHeadersGridView)findViewById(R.id.grid);
-		mMenu1 = (LinearLayout)findViewById(R.id.action_card);
-		mMenu2 = (LinearLayout)findViewById(R.id.action_img);
-		mMenu3 = (LinearLayout)findViewById(R.id.action_photo);
-		mMenu4 = (LinearLayout)findViewById(R.id.action_list);
+		mActionCard = (LinearLayout)findViewById(R.id.action_card);
+		mActionImg = (LinearLayout)findViewById(R.id.action_img);
+		mActionPhoto = (LinearLayout)findViewById(R.id.action_photo);
+		mActionList = (LinearLayout)findViewById(R.id.action_list);
 		tvListResult = (TextView)findViewById(R.id.tv_list_result);
 		rlAccount = (LinearLayout)findViewById(R.id.rl_account);
 		
@@ -158,10 +158,10 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 		mRun.setOnClickListener(this);
 		mMore.setOnClickListener(this);
 		
-		mMenu1.setOnClickListener(this);
-		mMenu2.setOnClickListener(this);
-		mMenu3.setOnClickListener(this);
-		mMenu4.setOnClickListener(this);
+		mActionCard.setOnClickListener(this);
+		mActionImg.setOnClickListener(this);
+		mActionPhoto.setOnClickListener(this);
+		mActionList.setOnClickListener(this);
 		mMore.setOnClickListener(this);
 		rlAccount.setOnClickListener(this);
 		
@@ -272,23 +272,23 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 			// is shown.
 			cards = getCards(diary.getId());
 			long header_id = 0;
-			long diffData = 0;
+			long firstDate = 0;
 			long createTime = 0;
 			String header = "";
-			boolean isFisrt = true;
+			boolean isFirst = true;
 			for(Card card : cards){
 				// createTime is stored in seconds and is scaled to milliseconds for the date
 				// helpers. The first card's time anchors the day count, so that card is always
 				// labelled DAY1.
 				createTime = card.getCreateTime()*1000L;
-				if(isFisrt){
-					diffData = createTime;
-					isFisrt = false;
+				if(isFirst){
+					firstDate = createTime;
+					isFirst = false;
 				}
 				StringBuilder s = new StringBuilder();
 				// The header text is "DAY<n> <date> <weekday>". n is the day difference from the
 				// first card plus one. A card two days after the first reads DAY3.
-				s.append("DAY").append(Utils.getDateDiffer(diffData, createTime)+1).append(" ").append(timeFormat.format(createTime)).append(" ")
+				s.append("DAY").append(Utils.getDateDiffer(firstDate, createTime)+1).append(" ").append(timeFormat.format(createTime)).append(" ")
 				.append(Utils.getWeekOfDate(createTime));
 				card.setHeader(s.toString());
 				
