@@ -162,7 +162,6 @@ public class DiaryEditActivity extends AppActivity  implements View.OnClickListe
 		mActionImg.setOnClickListener(this);
 		mActionPhoto.setOnClickListener(this);
 		mActionList.setOnClickListener(this);
-		mMore.setOnClickListener(this);
 		rlAccount.setOnClickListener(this);
 		
 		mGridView.setOnItemClickListener(this);
