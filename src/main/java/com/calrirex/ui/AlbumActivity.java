@@ -50,7 +50,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903055);
+		setContentView(R.layout.activity_album);
 		
 		init();
 	}
@@ -71,7 +71,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 		mImgs.clear();
 		// Slot 0 is a fixed camera tile, so the album images start at position 1 and onItemClick
 		// treats position 0 as the camera.
-		mImgs.add(new ImageItem("-00", Integer.toString(2130837510), null));
+		mImgs.add(new ImageItem("-00", Integer.toString(R.drawable.album_add_picture), null));
 		mImgs.addAll(helper.getImagesList(true));
 		
 		mAdapter = new AlbumAdapter(this, mImgs);
@@ -96,7 +96,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 		// Position 0 is always the camera tile added in init, so it never reaches getItem as an
 		// album image.
 		if(position == 0){//相机
-			toCarera();
+			toCamera();
 		}else{
 			if(!isCrop){
 				toLast(211, mAdapter.getItem(position).thumbnailPath);
@@ -110,7 +110,7 @@ public class AlbumActivity extends AppActivity implements View.OnClickListener,
 	 * A new UUID file name is made on each launch, so photos never overwrite earlier captures. The
 	 * path is kept in a field because the camera result intent is not read for it.
 	 */
-	private void toCarera(){
+	private void toCamera(){
 		cameraImgPath = new StringBuffer().append(AppApplication.DEFAULT_CAMERA_IMG_PATH).
 				append(UUID.randomUUID()).append(".jpg").toString();//XXX-XXX-XXX-XXX.jpg
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -29,7 +29,7 @@ import org.apache.http.Header;
  * class given in "clazz".
  */
 public class AnswerActivity extends AppActivity implements TextWatcher, View.OnClickListener{
-	private ImageView mCancle;
+	private ImageView mCancel;
 	private TextView mOk;
 	private TextView mTitle;
 	private TextView mContent;
@@ -46,13 +46,13 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903061);
+		setContentView(R.layout.activity_answer);
 		
 		init();
 	}
 
 	private void init(){
-		mCancle = (ImageView) findViewById(R.id.top_back);
+		mCancel = (ImageView) findViewById(R.id.top_back);
 		mOk = (TextView) findViewById(R.id.top_ok);
 		mTitle = (TextView) findViewById(R.id.answer_title);
 		mContent = (TextView) findViewById(R.id.answer_content);
@@ -66,17 +66,17 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 		// needed only for updates.
 		question = (Question)intent.getSerializableExtra("obj");
 		answer = (Answer)intent.getSerializableExtra("obj2");
-		mCancle.setVisibility(View.VISIBLE);
+		mCancel.setVisibility(View.VISIBLE);
 		mTitle.setVisibility(View.VISIBLE);
-		mOk.setText(2131296533);
-		mTitle.setText(getString(2131296275));
+		mOk.setText(R.string.modfication_submit);
+		mTitle.setText(getString(R.string.answer_title));
 		mContent.setText(question.getContent());
 		if(answer != null){
 			mAnswer.setText(answer.getContent());
 			setCursorInLast(mAnswer, answer.getContent());
 		}
 		
-		mCancle.setOnClickListener(this);
+		mCancel.setOnClickListener(this);
 		mOk.setOnClickListener(this);
 		mAnswer.addTextChangedListener(this);
 	}
@@ -113,7 +113,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						com.calrirex.bean.Response obj = gson.fromJson(Utils.byteToString(responseBody), new TypeToken<com.calrirex.bean.Response>(){}.getType());
+						Response obj = gson.fromJson(Utils.byteToString(responseBody), new TypeToken<Response>(){}.getType());
 						// Retcode "0" means success. Other codes show the server message, log out,
 						// or show a generic error. A parse failure is reported like a network
 						// failure.
@@ -125,7 +125,7 @@ public class AnswerActivity extends AppActivity implements TextWatcher, View.OnC
 							}else if(requestLogOut(obj.getRetcode())){
 								logout();
 							} else {
-								showMsg(getString(2131296449));
+								showMsg(getString(R.string.operate_fail));
 							}
 						}
 					} catch (Exception e) {

@@ -19,7 +19,6 @@ import com.calrirex.util.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -29,7 +28,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 	private ImageView mBack;
 	private TextView mTitle,mSave;
 	ArrayList<ListType> types;
-	ActionSlideExpandableTypeAdapter adatper;
+	ActionSlideExpandableTypeAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,10 +47,10 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 		ActionSlideExpandableListView list = (ActionSlideExpandableListView)findViewById(R.id.list);
 
 		types = new ArrayList<ListType>();
-		adatper = new ActionSlideExpandableTypeAdapter(this, types,getIntent().getStringExtra("typeId"), mHandler);
-		list.setAdapter(adatper);
+		adapter = new ActionSlideExpandableTypeAdapter(this, types,getIntent().getStringExtra("typeId"), mHandler);
+		list.setAdapter(adapter);
 
-		getListPlace();
+		getListType();
 	}
 
 	// arg1 is the group position, arg2 the child position of the picked type
@@ -61,14 +60,14 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 			super.handleMessage(msg);
 
 			Intent intent = new Intent();
-			intent.putExtra("listType", (Serializable) types.get(msg.arg1).getChild().get(msg.arg2));
+			intent.putExtra("listType", types.get(msg.arg1).getChild().get(msg.arg2));
 			setResult(RESULT_OK, intent);
 			finish();
 
 		}
 	};
 
-	private void getListPlace() {
+	private void getListType() {
 		if(netCheck()) {
 			showLoading();
 			Net.post("https://www.decorapp.example/index.php", setParam("decorate/postlisting/type", getCTime(),getToken(),""), new AsyncHttpResponseHandler(){
@@ -94,7 +93,7 @@ public class BuyTypeActivity extends AppActivity implements View.OnClickListener
 							types.clear();
 							types.addAll(res.getType());
 
-							adatper.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 
 						} else if (requestCheck(res.getRetcode())) {
 							showMsg(res.getMsg());
