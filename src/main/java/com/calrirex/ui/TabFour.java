@@ -61,8 +61,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 	private ImageView mMsg;
 	private DisplayImageOptions options;
 
-	private CircleImageView mV;
-	private AppApplication app;
+	private CircleImageView mAvatar;
 	private Intent intent;
 	private ImageLoader loader;
 	private TextView mName;
@@ -107,7 +106,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 		mPart4 = (LinearLayout) v.findViewById(R.id.part4);
 
 		mMsg = (ImageView) v.findViewById(R.id.header_left);
-		mV = (CircleImageView) v.findViewById(R.id.avatar);
+		mAvatar = (CircleImageView) v.findViewById(R.id.avatar);
 
 		mName = (TextView) v.findViewById(R.id.person_name);
 
@@ -120,8 +119,6 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 		rbMain = (RadioButton) v.findViewById(R.id.rb_main);
 		rbDiary.setOnClickListener(this);
 		rbMain.setOnClickListener(this);
-
-		app = (AppApplication) getActivity().getApplication();
 
 		mBadgeView = new BadgeView(getActivity(), ivInfoOrGathers);
 		mBadgeView.setTextColor(getResources().getColor(
@@ -139,11 +136,11 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 		mPart2.setOnClickListener(this);
 		mPart3.setOnClickListener(this);
 		mPart4.setOnClickListener(this);
-		mV.setOnClickListener(this);
+		mAvatar.setOnClickListener(this);
 
 		isLoginLast = sp.getBoolean("isLogin", false);
 		
-			loader.displayImage("file://" + AppApplication.IMG_MY_HEADER, mV, options);
+			loader.displayImage("file://" + AppApplication.IMG_MY_HEADER, mAvatar, options);
 		
 		
 		mName.setText(getUserInfo().getShowname());
@@ -356,7 +353,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 										logout();
 										break;
 									} else {
-										showMsg(getString(2131296449));
+										showMsg(getString(R.string.operate_fail));
 									}
 								}
 							}
@@ -376,8 +373,8 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 	 * data, unmatched server rows are inserted with sync state 0, and any local row the server did
 	 * not return is deleted afterwards. A null list skips both merge and deletion.
 	 */
-	private void dealDiaryList(Response objs) throws Exception {
-		ArrayList<Diary> diarys = objs.getPostList();
+	private void dealDiaryList(Response response) throws Exception {
+		ArrayList<Diary> diarys = response.getPostList();
 		if (diarys != null) {
 			List<Diary> localdiarys = db.getAllLocalDiary(-1);
 
@@ -501,7 +498,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 							.append(FileUtils.getFileName(diary
 							.getCoverpath())).toString();
 
-					String name = FileUtils.getFilePath(path);
+					String dir = FileUtils.getFilePath(path);
 
 					File file1 = new File(path);
 					// The title and file name come from server data, so a path that resolves
@@ -510,7 +507,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 						return;
 					}
 					 
-					File file = new File(name);
+					File file = new File(dir);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
@@ -583,7 +580,7 @@ public class TabFour extends AppFragment implements SwipeRefreshLayout.OnRefresh
 		case 201:
 			UserInfo info = getUserInfo();
 			mName.setText(info.getShowname());
-			loader.displayImage("file://" + AppApplication.IMG_MY_HEADER, mV, options);
+			loader.displayImage("file://" + AppApplication.IMG_MY_HEADER, mAvatar, options);
 			break;
 		default:
 			break;
