@@ -46,7 +46,6 @@ public class PersonalHomePageActivity extends AppActivity implements
 	 */
 	private ImageLoader loader;
 	private DisplayImageOptions options;
-	private AppApplication app;
 	/**
 	 * Local view of whether the current user follows this profile. It starts false and only the
 	 * server or local cache sets it true, so the button text and this flag must change together.
@@ -114,7 +113,6 @@ public class PersonalHomePageActivity extends AppActivity implements
 		mTel.setOnClickListener(this);
 		mList.setOnItemClickListener(this);
 
-		app = (AppApplication) getApplication();
 		loader = AppApplication.getImageLoader();
 		options = AppApplication.getOptions(6, this);
 		// 设置从上一个页面传入的数值

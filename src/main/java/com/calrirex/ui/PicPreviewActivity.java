@@ -83,7 +83,7 @@ public class PicPreviewActivity extends AppActivity implements View.OnClickListe
 			public void onPageSelected(int position) {
 				// The label is 1-based. Position 0 of 5 images shows "1/5".
 				tvIndexAll.setText(position + 1 + "/" + mChildImages.size());
-				((View) ivSelected).setTag(position);
+				ivSelected.setTag(position);
 				if (mChildImages.get(position).isSelected) {
 					ivSelected.setImageResource(R.drawable.gou);
 				} else {
@@ -158,7 +158,7 @@ public class PicPreviewActivity extends AppActivity implements View.OnClickListe
 						: R.drawable.gou_off);
 		// The tag starts at the start position, since setCurrentItem triggers onPageSelected, which
 		// sets it, only when the position differs from 0.
-		((View) ivSelected).setTag(getIntent().getIntExtra("position", 0));
+		ivSelected.setTag(getIntent().getIntExtra("position", 0));
 		mViewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
 
 		selectedNum = getIntent().getIntExtra("defaults", 0);

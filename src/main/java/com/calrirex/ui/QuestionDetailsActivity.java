@@ -423,8 +423,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 							System.out.println("" + Utils.byteToString(responseBody));
 							try {
 
-								@SuppressWarnings("unchecked")
-								final ArrayList<Response> objs = (ArrayList<Response>) gson
+								final ArrayList<Response> objs = gson
 										.fromJson(
 												Utils.byteToString(responseBody),
 												new TypeToken<ArrayList<Response>>() {
@@ -652,8 +651,6 @@ public class QuestionDetailsActivity extends AppActivity implements
 		int id = 1;
 		String interStr = null;
 
-		Object obj = null;
-
 		// The timestamp is in seconds. For example, 1,700,000,000,123 ms becomes "1700000000".
 		String ctime = Long.toString(new Date().getTime() / 1000);// 时间戳
 
@@ -671,13 +668,13 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 		interStr = "qna/answer/create";
 
-		obj = new AddQuestionRequest(ctime, content, imgsLocal,
+		AddQuestionRequest obj = new AddQuestionRequest(ctime, content, imgsLocal,
 				question.getQid(),// 回复的问题 id
 				replay_aid);// "0" 代表回复问题，否则代表回复回答
 
 		@SuppressWarnings("unchecked")
 		MultiBean<AddQuestionRequest> multiBean = new MultiBean<AddQuestionRequest>(
-				interStr, (AddQuestionRequest) obj, ctime, id);
+				interStr, obj, ctime, id);
 
 		// Only this reply is posted.
 		requestList.clear();
@@ -711,8 +708,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								@SuppressWarnings("unchecked")
-								final ArrayList<Response> objs = (ArrayList<Response>) gson
+								final ArrayList<Response> objs = gson
 										.fromJson(
 												Utils.byteToString(responseBody),
 												new TypeToken<ArrayList<Response>>() {
@@ -940,7 +936,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										result, new TypeToken<Response>() {
 										}.getType());
 
@@ -949,7 +945,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 									mAdapter.addHasZhan(answer.getAid());
 
-									((Answer) mAdapter.getData().get(position))
+									mAdapter.getData().get(position)
 											.setLike_count(num);
 
 									mAdapter.notifyDataSetChanged();
@@ -1012,7 +1008,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										result, new TypeToken<Response>() {
 										}.getType());
 
@@ -1066,7 +1062,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());
@@ -1122,7 +1118,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());

@@ -123,7 +123,7 @@ public class SelectTempletActivity extends AppActivity implements View.OnClickLi
 				// The refresh is ended before parsing so a JSON error still stops the spinner.
 				mPullRefreshGridView.onRefreshComplete();
 				String res = Utils.byteToString(responseBody);	
-				System.out.println("selectTemp:"+res.toString());
+				System.out.println("selectTemp:"+res);
 				try {
 					JSONObject obj = new JSONObject(res);
 					JSONArray jarr = obj.getJSONArray("templates");

@@ -16,7 +16,6 @@ import com.calrirex.base.AppApplication;
 import com.calrirex.db.Card;
 import com.calrirex.db.Diary;
 import com.calrirex.util.Utils;
-import com.koushikdutta.urlimageviewhelper.SoftReferenceHashTable;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
@@ -41,12 +40,6 @@ public class SetCoverActivity extends AppActivity implements View.OnClickListene
 	private String currentCover;
 	private Diary diary;
 	private Class clazz;
-	
-	/**
-	 * The preview height is fixed to the cover height so it matches the resize used by Picasso
-	 * below.
-	 */
-	private SoftReferenceHashTable<String, String> bitmapReference = new SoftReferenceHashTable<String, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +56,7 @@ public class SetCoverActivity extends AppActivity implements View.OnClickListene
 		mTitle = (TextView) findViewById(R.id.diary_title_name);
 		mDesc = (TextView) findViewById(R.id.diary_desc);
 
-		final android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppApplication.DEFAULT_COVER_HEIGHT);
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppApplication.DEFAULT_COVER_HEIGHT);
 		mPreview.setLayoutParams(params);
 		
 		mBack.setVisibility(View.VISIBLE);

@@ -244,7 +244,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
         if (page == 1) {
             try {
                 dls.clear();
-                dls.addAll((ArrayList<PagesListItem>) db.getDesignList());
+                dls.addAll(db.getDesignList());
             } catch (Exception e) {
                 System.out.println("error:" + e.getLocalizedMessage());
             }
@@ -265,8 +265,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
             HashMap<String, String> inputMap = new HashMap<String, String>();
             inputMap.put("method", "design/template/allPageList");
             inputMap.put("reqdata", gson.toJson(new reqdata(size, page)));
-            RequestParams rp = new RequestParams(inputMap);
-            Net.post(rp, new AsyncHttpResponseHandler() {
+            Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -380,8 +379,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
             inputMap.put("method", "design/template/getTemplateInfo");
             inputMap.put("token", getToken());
             inputMap.put("reqdata", gson.toJson(new TmpTestClass(tempid)));
-            RequestParams rp = new RequestParams(inputMap);
-            Net.post(rp, new AsyncHttpResponseHandler() {
+            Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     dismiss();

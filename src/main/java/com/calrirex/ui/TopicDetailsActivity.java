@@ -23,7 +23,6 @@ import com.calrirex.bean.TopicNodes;
 import com.calrirex.bean.TopicStages;
 import com.calrirex.util.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -230,8 +229,7 @@ public class TopicDetailsActivity extends AppActivity implements View.OnClickLis
 			loadLocalData();
 		} else {
 			showLoading();
-			RequestParams params = setParam("show/topic/getTopicInfo", getCTime(), getToken(),gson.toJson(new Bean(tid, Action.TOPIC_INFO)));
-			Net.post(params, new AsyncHttpResponseHandler() {
+			Net.post(setParam("show/topic/getTopicInfo", getCTime(), getToken(),gson.toJson(new Bean(tid, Action.TOPIC_INFO))), new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int status, Header[] headers, byte[] bt,Throwable error) {
 					dismiss();
