@@ -765,7 +765,7 @@ public class SyncDiaryActivity extends AppActivity implements View.OnClickListen
 								// After creating a diary, the card upload still has to run, and
 								// TAG_NET_ALL goes on into update(), so neither marks the diary as
 								// synced here.
-								if (tag==TAG_ADD_DIARY||tag==2) {
+								if (tag==TAG_ADD_DIARY||tag==TAG_NET_ALL) {
 									// not finish
 								} else {
 									if (tag == TAG_NET_TO_NATIVE) {
@@ -889,7 +889,7 @@ public class SyncDiaryActivity extends AppActivity implements View.OnClickListen
 										}
 									}
 								}
-								if (tag==TAG_ADD_DIARY||tag==2) {
+								if (tag==TAG_ADD_DIARY||tag==TAG_NET_ALL) {
 									// not finish
 								} else {
 									if (tag == TAG_NET_TO_NATIVE) {
