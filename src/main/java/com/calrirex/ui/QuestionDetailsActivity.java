@@ -74,7 +74,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 	private QuestionDetailsAdapter mAdapter;
 	private int qid;
 	private Question question;
-	boolean isReflash = false;
+	boolean isRefreshed = false;
 	private View more;
 	private PopupWindow pop;
 	private ListView moreList;
@@ -505,10 +505,10 @@ public class QuestionDetailsActivity extends AppActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_title_a_back:
-			if (isReflash) {
+			if (isRefreshed) {
 				toLast(300);
 			} else {
-				toLastNotReflash();
+				toLastNotRefreshed();
 			}
 			break;
 		case R.id.iv_title_a_add:
@@ -570,7 +570,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 		finish();
 	}
 
-	private void toLastNotReflash() {
+	private void toLastNotRefreshed() {
 
 		finish();
 	}
@@ -756,7 +756,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 		// screen reload the details and then pass 300 on to its own caller when it closes.
 		if (resultCode == 300) {
 			postQuestionDetails();
-			isReflash = true;
+			isRefreshed = true;
 		}
 
 		// Request code 273 with result code 211 is a returned photo. Its path is in "obj", and it
@@ -834,10 +834,10 @@ public class QuestionDetailsActivity extends AppActivity implements
 		// was refreshed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (isReflash) {
+			if (isRefreshed) {
 				toLast(300);
 			} else {
-				toLastNotReflash();
+				toLastNotRefreshed();
 			}
 
 			return true;

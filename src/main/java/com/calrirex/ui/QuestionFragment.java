@@ -151,7 +151,7 @@ public class QuestionFragment extends AppFragment implements
 	 * for page 1, because only the first page is cached as a whole. A later page loads nothing
 	 * offline and is taken back, so loading more asks for it again.
 	 */
-	private void localLocalData(int page,String method){
+	private void loadLocalData(int page,String method){
 		if (page == 1) {
 			mAdapter.clearData();
 			try {
@@ -182,7 +182,7 @@ public class QuestionFragment extends AppFragment implements
 		if (!netCheck()) {
 			mSwipeRefreshLayout.setRefreshing(false);
 			mList.loadOver();
-			localLocalData(page,method);
+			loadLocalData(page,method);
 			return;
 		}
 
