@@ -41,9 +41,9 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 	private int page = 1;
 	private int count = 20;
 	
-	String hourse = "0";
+	String houseType = "0";
 	String style = "0";
-	String buget = "0";
+	String budget = "0";
 	String area = "0";
 	
 	Handler handler = new Handler(){
@@ -88,9 +88,9 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 		mList.setAdapter(mAdapter);
 		
 		// 搜索条件：户型、风格、预算、面积
-		hourse = getIntent().getStringExtra("HOURSETYPE");
+		houseType = getIntent().getStringExtra("HOURSETYPE");
 		style = getIntent().getStringExtra("STYLE");
-		buget = getIntent().getStringExtra("BUDGET");
+		budget = getIntent().getStringExtra("BUDGET");
 		area = getIntent().getStringExtra("AREA");
 		
 		resetPage();
@@ -123,7 +123,7 @@ public class SearchDiaryListActivity extends AppActivity implements SwipeRefresh
 	
 	private void post(){
 		postSearch(
-			new Bean(hourse,style,area,buget,""+count, ""+page,Action.SEARCH_DIARY));
+			new Bean(houseType,style,area,budget,""+count, ""+page,Action.SEARCH_DIARY));
 	}
 	
 	private void postSearch(Bean bean){

@@ -162,7 +162,7 @@ public class SelectorFragment extends AppDialogFragment implements View.OnClickL
 			// entry.
 			selectedValue = values[0];
 		}else {
-			showmsg();
+			showEmptyConfigMsg();
 		}
 
 	}
@@ -188,7 +188,7 @@ public class SelectorFragment extends AppDialogFragment implements View.OnClickL
 		}
 	}
 	
-	private void showmsg() {
+	private void showEmptyConfigMsg() {
 		showMsg(getString(R.string.selecter_empty_config));
 	}
 	

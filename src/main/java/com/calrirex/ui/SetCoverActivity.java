@@ -138,7 +138,7 @@ public class SetCoverActivity extends AppActivity implements View.OnClickListene
 		}
 	}
 
-	private void sysFace (){
+	private void saveCover(){
 		try {
 
 			Card oldCover = db.getCover(diary.getId());
@@ -187,14 +187,14 @@ public class SetCoverActivity extends AppActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		sysFace();
+		saveCover();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is intercepted so the selected cover is always saved before leaving.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			sysFace();
+			saveCover();
 			return true;
 		}else {
 			return super.onKeyDown(keyCode, event);

@@ -55,8 +55,8 @@ public class TabCalculatorMoney extends AppFragment implements View.OnClickListe
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         try {
             // If the query fails, the message is shown and the rows gathered so far are kept.
-            List<Good> list1 = db.getGood(2);
-            for (Good good : list1) {
+            List<Good> goods = db.getGood(2);
+            for (Good good : goods) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", good.getName());
                 String numStr = good.getNum();

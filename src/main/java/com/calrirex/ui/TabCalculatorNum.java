@@ -53,8 +53,8 @@ public class TabCalculatorNum extends AppFragment implements View.OnClickListene
         try {
             // A failed query shows its message and leaves the rows gathered so far, possibly none;
             // the empty view then covers it.
-            List<Good> list1 = db.getGood(1);
-            for (Good good : list1) {
+            List<Good> goods = db.getGood(1);
+            for (Good good : goods) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", good.getName());
                 map.put("num", good.getNum());

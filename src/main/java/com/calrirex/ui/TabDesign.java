@@ -44,7 +44,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
     private TextView mTitle;
     DesignListAdapter adapter;
     ArrayList<PagesListItem> dls;
-    RelativeLayout tvHead;
+    RelativeLayout rlHead;
     ImageView ivAdd;
 
     @Override
@@ -74,20 +74,20 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
      * user, so a hidden icon simply never receives clicks.
      */
     private void init(final View v) {
-        tvHead = (RelativeLayout) v.findViewById(R.id.head);
+        rlHead = (RelativeLayout) v.findViewById(R.id.head);
         ivAdd = (ImageView) v.findViewById(R.id.iv_add);
         int actor = getUserInfo().getActor();
         if (actor == 4) {
             ivAdd.setVisibility(View.VISIBLE);
             ivAdd.setBackgroundResource(R.drawable.zj_desired);
             // Assumes ivAdd sits inside a RelativeLayout; any other parent makes this cast fail.
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) ivAdd.getLayoutParams();
-            int code = Utils.dpToPx(getResources(), 20);
-            linearParams.height = code;
-            linearParams.width = code;
-            code = Utils.dpToPx(getResources(), 5);
-            linearParams.setMargins(code, code, code, code);
-            ivAdd.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivAdd.getLayoutParams();
+            int px = Utils.dpToPx(getResources(), 20);
+            params.height = px;
+            params.width = px;
+            px = Utils.dpToPx(getResources(), 5);
+            params.setMargins(px, px, px, px);
+            ivAdd.setLayoutParams(params);
         }
         ivAdd.setOnClickListener(this);
 
@@ -214,11 +214,11 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
                 // pixels downward, so small jitters do not bring it back.
                 if (motionEvent.getRawY() - mDownPos < 0) {// 上滑的话，就隐藏掉
                     System.out.println("move 1");
-                    tvHead.setVisibility(View.GONE);
+                    rlHead.setVisibility(View.GONE);
                     break;
                 } else if (motionEvent.getRawY() - mDownPos > 100) {// 下滑的话，就显示出来
                     System.out.println("move 2");
-                    tvHead.setVisibility(View.VISIBLE);
+                    rlHead.setVisibility(View.VISIBLE);
                 }
                 break;
         }

@@ -31,7 +31,7 @@ public class TabOne extends AppFragment implements ViewPager.OnPageChangeListene
 
 	private NewViewPager mViewPager;
 	ImageView ivSelect;
-	ImageView tvYue;
+	ImageView ivYue;
 	RadioGroup rgGroup;
 	RadioButton rbDiary;
 	RadioButton rbMain,rbIng;
@@ -66,7 +66,7 @@ public class TabOne extends AppFragment implements ViewPager.OnPageChangeListene
 	private void init(View v) {
 		mViewPager = (NewViewPager) v.findViewById(R.id.viewPage);
 		ivSelect = (ImageView) v.findViewById(R.id.iv_select);
-		tvYue = (ImageView) v.findViewById(R.id.tv_yue);
+		ivYue = (ImageView) v.findViewById(R.id.tv_yue);
 		
 		rgGroup = (RadioGroup) v.findViewById(R.id.rg_group);
 		rbDiary = (RadioButton) v.findViewById(R.id.rb_diary);
@@ -88,7 +88,7 @@ public class TabOne extends AppFragment implements ViewPager.OnPageChangeListene
 
 
 		ivSelect.setOnClickListener(this);
-		tvYue.setOnClickListener(this);
+		ivYue.setOnClickListener(this);
 
 		// When any of the four main lookup maps is missing in the application, every map is
 		// reloaded from preferences. Maps that were never stored come back null.
@@ -116,11 +116,11 @@ public class TabOne extends AppFragment implements ViewPager.OnPageChangeListene
 	public LinkedHashMap<String, String> getFromLocal(String key) {
 		LinkedHashMap<String, String> data = null;
 		try {
-			String personBase64 = app.sp.getString(key, "");
-			if (!personBase64.equals("")) {
-				byte[] personData = Base64.decode(personBase64.getBytes(),
+			String base64 = app.sp.getString(key, "");
+			if (!base64.equals("")) {
+				byte[] bytes = Base64.decode(base64.getBytes(),
 						Base64.DEFAULT);
-				ByteArrayInputStream bais = new ByteArrayInputStream(personData);
+				ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				data = (LinkedHashMap<String, String>) ois.readObject();
 				ois.close();

@@ -62,12 +62,12 @@ public class TestViewFlowActivity extends AppActivity implements View.OnClickLis
 								// through showMsgForServer by the catch below.
 								if (o.getRetcode().equals("0")) {
 									viewFlow = (ViewFlow) findViewById(R.id.viewflow);
-									FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams)viewFlow.getLayoutParams();
+									FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)viewFlow.getLayoutParams();
 									// Banner height is two thirds of the default cover height,
 									// e.g. 2 * 300 / 3 = 200; multiplying first keeps integer
 									// division from truncating to 0 early.
-									linearParams.height = 2 * AppApplication.DEFAULT_COVER_HEIGHT / 3;
-									viewFlow.setLayoutParams(linearParams);
+									params.height = 2 * AppApplication.DEFAULT_COVER_HEIGHT / 3;
+									viewFlow.setLayoutParams(params);
 									AdListAdapter f = new AdListAdapter(TestViewFlowActivity.this,o.getKvListInfo(),handler);
 									viewFlow.setAdapter(f);
 									viewFlow.setmSideBuffer(5);
