@@ -639,7 +639,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 	}
 
 	private void add(ArrayList<Img> imgsLocal, String content,
-			String replay_aid) throws Exception {
+			String reply_aid) throws Exception {
 
 		// The first entry of the camera adapter data is the add cell, so it is dropped and only the
 		// pictures after it are uploaded. This works on a copy, so the popup keeps its add cell and
@@ -670,7 +670,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 		AddQuestionRequest obj = new AddQuestionRequest(ctime, content, imgsLocal,
 				question.getQid(),// 回复的问题 id
-				replay_aid);// "0" 代表回复问题，否则代表回复回答
+				reply_aid);// "0" 代表回复问题，否则代表回复回答
 
 		@SuppressWarnings("unchecked")
 		MultiBean<AddQuestionRequest> multiBean = new MultiBean<AddQuestionRequest>(

@@ -44,7 +44,7 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 	 */
 	int count = 20;
 	int page = 1;
-	String keyWorld;
+	String keyword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 						// A new keyword restarts at page 1 and turns paging back on, since an
 						// earlier short result may have disabled it.
 						page = 1;
-						keyWorld = editText.getText().toString().trim();
+						keyword = editText.getText().toString().trim();
 						listview.setPullLoadEnable(true);						
-						postSearch(new Bean(count + "", page + "", keyWorld, Action.SEARCH_QUESTION));
+						postSearch(new Bean(count + "", page + "", keyword, Action.SEARCH_QUESTION));
 					}
 					editText.clearFocus();
 					InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -181,12 +181,12 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 				logout();
 			} else {
 				// 我去回答
-				Question canshu = mAdapter.getItem(msg.arg1);
+				Question question = mAdapter.getItem(msg.arg1);
 				intent = new Intent(SearchQuestionActivity.this, AddQuestionActivity.class);
 				intent.putExtra("clazz", MainActivity.class);
 				intent.putExtra("page", Page.TAB3);
 				intent.putExtra("action", Action.ANSWER_ADD);
-				intent.putExtra("obj", canshu);
+				intent.putExtra("obj", question);
 				startActivityForResult(intent, 200);
 			}
 		}
@@ -202,7 +202,7 @@ public class SearchQuestionActivity extends AppActivity implements View.OnClickL
 		// The page is raised before the request and taken back if the request fails, is refused
 		// or finds no network, so the next load asks for the same page.
 		page++;		
-		postSearch(new Bean(count + "", page + "", keyWorld, Action.SEARCH_QUESTION));
+		postSearch(new Bean(count + "", page + "", keyword, Action.SEARCH_QUESTION));
 
 	}
 }
