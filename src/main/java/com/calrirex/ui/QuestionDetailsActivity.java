@@ -74,7 +74,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 	private QuestionDetailsAdapter mAdapter;
 	private int qid;
 	private Question question;
-	boolean isReflash = false;
+	boolean isRefreshed = false;
 	private View more;
 	private PopupWindow pop;
 	private ListView moreList;
@@ -423,8 +423,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 							System.out.println("" + Utils.byteToString(responseBody));
 							try {
 
-								@SuppressWarnings("unchecked")
-								final ArrayList<Response> objs = (ArrayList<Response>) gson
+								final ArrayList<Response> objs = gson
 										.fromJson(
 												Utils.byteToString(responseBody),
 												new TypeToken<ArrayList<Response>>() {
@@ -506,10 +505,10 @@ public class QuestionDetailsActivity extends AppActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_title_a_back:
-			if (isReflash) {
+			if (isRefreshed) {
 				toLast(300);
 			} else {
-				toLastNotReflash();
+				toLastNotRefreshed();
 			}
 			break;
 		case R.id.iv_title_a_add:
@@ -571,7 +570,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 		finish();
 	}
 
-	private void toLastNotReflash() {
+	private void toLastNotRefreshed() {
 
 		finish();
 	}
@@ -640,7 +639,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 	}
 
 	private void add(ArrayList<Img> imgsLocal, String content,
-			String replay_aid) throws Exception {
+			String reply_aid) throws Exception {
 
 		// The first entry of the camera adapter data is the add cell, so it is dropped and only the
 		// pictures after it are uploaded. This works on a copy, so the popup keeps its add cell and
@@ -651,8 +650,6 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 		int id = 1;
 		String interStr = null;
-
-		Object obj = null;
 
 		// The timestamp is in seconds. For example, 1,700,000,000,123 ms becomes "1700000000".
 		String ctime = Long.toString(new Date().getTime() / 1000);// 时间戳
@@ -671,13 +668,13 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 		interStr = "qna/answer/create";
 
-		obj = new AddQuestionRequest(ctime, content, imgsLocal,
+		AddQuestionRequest obj = new AddQuestionRequest(ctime, content, imgsLocal,
 				question.getQid(),// 回复的问题 id
-				replay_aid);// "0" 代表回复问题，否则代表回复回答
+				reply_aid);// "0" 代表回复问题，否则代表回复回答
 
 		@SuppressWarnings("unchecked")
 		MultiBean<AddQuestionRequest> multiBean = new MultiBean<AddQuestionRequest>(
-				interStr, (AddQuestionRequest) obj, ctime, id);
+				interStr, obj, ctime, id);
 
 		// Only this reply is posted.
 		requestList.clear();
@@ -711,8 +708,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								@SuppressWarnings("unchecked")
-								final ArrayList<Response> objs = (ArrayList<Response>) gson
+								final ArrayList<Response> objs = gson
 										.fromJson(
 												Utils.byteToString(responseBody),
 												new TypeToken<ArrayList<Response>>() {
@@ -760,7 +756,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 		// screen reload the details and then pass 300 on to its own caller when it closes.
 		if (resultCode == 300) {
 			postQuestionDetails();
-			isReflash = true;
+			isRefreshed = true;
 		}
 
 		// Request code 273 with result code 211 is a returned photo. Its path is in "obj", and it
@@ -838,10 +834,10 @@ public class QuestionDetailsActivity extends AppActivity implements
 		// was refreshed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (isReflash) {
+			if (isRefreshed) {
 				toLast(300);
 			} else {
-				toLastNotReflash();
+				toLastNotRefreshed();
 			}
 
 			return true;
@@ -940,7 +936,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										result, new TypeToken<Response>() {
 										}.getType());
 
@@ -949,7 +945,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 									mAdapter.addHasZhan(answer.getAid());
 
-									((Answer) mAdapter.getData().get(position))
+									mAdapter.getData().get(position)
 											.setLike_count(num);
 
 									mAdapter.notifyDataSetChanged();
@@ -1012,7 +1008,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										result, new TypeToken<Response>() {
 										}.getType());
 
@@ -1066,7 +1062,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());
@@ -1122,7 +1118,7 @@ public class QuestionDetailsActivity extends AppActivity implements
 
 							try {
 
-								Response obj = (Response) gson.fromJson(
+								Response obj = gson.fromJson(
 										Utils.byteToString(responseBody),
 										new TypeToken<Response>() {
 										}.getType());
