@@ -64,12 +64,12 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 	private Button btn_edit_tti_animation;
 	
 	int flat_button=0;
-	public static final Integer[] ints={2131099702,2131099713,2131099724,
-		2131099726,2131099727,2131099728,2131099729,2131099730,2131099731,
-		2131099703,2131099704,2131099705,2131099706,2131099707,2131099708,
-		2131099709,2131099710,2131099711,2131099712,2131099714,2131099715,
-		2131099716,2131099717,2131099718,2131099719,2131099720,2131099721,
-		2131099722,2131099723,2131099725};
+	public static final Integer[] ints={R.color.txt_color_00,R.color.txt_color_11,R.color.txt_color_22,
+		R.color.txt_color_24,R.color.txt_color_25,R.color.txt_color_26,R.color.txt_color_27,R.color.txt_color_28,R.color.txt_color_29,
+		R.color.txt_color_01,R.color.txt_color_02,R.color.txt_color_03,R.color.txt_color_04,R.color.txt_color_05,R.color.txt_color_06,
+		R.color.txt_color_07,R.color.txt_color_08,R.color.txt_color_09,R.color.txt_color_10,R.color.txt_color_12,R.color.txt_color_13,
+		R.color.txt_color_14,R.color.txt_color_15,R.color.txt_color_16,R.color.txt_color_17,R.color.txt_color_18,R.color.txt_color_19,
+		R.color.txt_color_20,R.color.txt_color_21,R.color.txt_color_23};
 	//没有编辑按钮频道列表
 	final String[] NOT_EDIT_TEMPLATE_LISTS = new String[] { "1", "2",
 			"3","4","5","7", "10","11","12" };

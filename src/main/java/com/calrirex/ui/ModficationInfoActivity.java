@@ -67,7 +67,7 @@ public class ModficationInfoActivity extends AppActivity implements TextWatcher,
 
         // This raw resource id depends on the generated R values and points to a different
         // resource if they change.
-        mSubmit.setText(2131296533);
+        mSubmit.setText(R.string.modfication_submit);
 
         mInput.addTextChangedListener(this);
 

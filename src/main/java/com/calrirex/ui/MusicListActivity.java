@@ -394,7 +394,7 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 				setResult(-1,intent);
 				finish();
 				break;
-			case 2131165291:
+			case R.id.tv_top_address:
 				Intent intent1=new Intent(MusicListActivity.this,SelectTempletActivity.class);
 				startActivity(intent1);
 				break;
