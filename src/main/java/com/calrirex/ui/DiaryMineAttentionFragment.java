@@ -57,7 +57,7 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 	private String method;
 	private Intent intent; 
 	private List<Diary> mDiaryList;
-	View headView;
+	View footView;
 	private ImageView ivAd;
 	
 	@Override
@@ -89,10 +89,10 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 					app.getMapBudget(), app.getMapStyle());
 			// The ad view is attached as a footer, so the removal in getAdd must use
 			// removeFooterView.
-			headView=inflater.inflate(R.layout.dialog_add, null);
-			ivAd=(ImageView) headView.findViewById(R.id.iv_layout_select);
-			getAdd(headView,"3");
-			mList.addFooterView(headView);
+			footView=inflater.inflate(R.layout.dialog_add, null);
+			ivAd=(ImageView) footView.findViewById(R.id.iv_layout_select);
+			getAdd(footView,"3");
+			mList.addFooterView(footView);
 			mList.setAdapter(mAdapter);
 			break;
 		case COLLECT:
@@ -194,7 +194,7 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 													});
 										}else{
 											// the ad view was added as a footer
-											mList.removeFooterView(headView);
+											mList.removeFooterView(footView);
 										}
 										break;
 
@@ -336,11 +336,11 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 	
 	/**
 	 * 跟网络返回的数据进行对比,更新本地数据库
-	 * @param objs
+	 * @param response
 	 * @throws Exception
 	 */
-	private void dealDiaryList(Response objs) throws Exception{
-		ArrayList<Diary> diarys = objs.getPostList();
+	private void dealDiaryList(Response response) throws Exception{
+		ArrayList<Diary> diarys = response.getPostList();
 		int result;
 		if (diarys != null) {
 			List<Diary> localdiarys = db.getAllLocalDiary(-1);
