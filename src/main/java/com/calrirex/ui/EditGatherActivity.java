@@ -86,8 +86,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, data);
 			} else if (requestCode == 19) {
-				String music_code = data.getStringExtra("music_url");
-				music_page = music_code;
+				music_page = data.getStringExtra("music_url");
 			} else if (requestCode == 20) {
 				ArrayList<HashMap<String, String>> tcInput = (ArrayList<HashMap<String, String>>) data
 						.getSerializableExtra("datas");
@@ -202,7 +201,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			inputMap.put("token", getToken());
 
 			try {
-				JSONArray Jarr = new JSONArray();
+				JSONArray pages = new JSONArray();
 
 				for (HashMap<String, String> map : tmps) {
 					JSONObject obj = new JSONObject();
@@ -211,23 +210,23 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 						Map.Entry<String, String> entry = iter.next();
 						obj.put(entry.getKey(), entry.getValue());
 					}
-					Jarr.put(obj);
+					pages.put(obj);
 				}
-				JSONObject objsss = new JSONObject();
-				objsss.put("result", Jarr);
-				objsss.put("page_music", music_page);
+				JSONObject reqdata = new JSONObject();
+				reqdata.put("result", pages);
+				reqdata.put("page_music", music_page);
 				// page_id is sent only when it is non-blank, so a new collection is submitted
 				// without one.
 				if (!page_id.trim().equals("")) {
-					objsss.put("page_id", page_id);
+					reqdata.put("page_id", page_id);
 				}
 				// This re-parse is used only for logging the "result" array.
-				JSONObject jsonObject = new JSONObject(objsss.toString());
+				JSONObject jsonObject = new JSONObject(reqdata.toString());
 				JSONArray JA = jsonObject.getJSONArray("result");
 				System.out.println(JA.toString());
 				// If building the JSON throws, reqdata is never put, and the request is sent with
 				// only method and token.
-				inputMap.put("reqdata", objsss.toString());
+				inputMap.put("reqdata", reqdata.toString());
 			} catch (JSONException E) {
 				System.out.println(E.toString());
 			}
@@ -380,7 +379,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 	 * Maps a template_id string to its page layout. "0" is the text-only layout, and any unlisted
 	 * id falls back to item_temp1.
 	 */
-	public View CreateByTemplateId(String template_id) {
+	public View createByTemplateId(String template_id) {
 		View view;
 		switch (template_id) {
 		case "1":
@@ -485,7 +484,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			final HashMap<String, String> tc = mas.get(position);
 
 			System.out.println(tc.toString());
-			View testTempleView = CreateByTemplateId(tc.get("template_id"));
+			View testTempleView = createByTemplateId(tc.get("template_id"));
 
 			// Each template_id case binds the text views that its layout contains. Every entry
 			// must carry a template_id, because a switch on a null String throws. Ids not listed
@@ -833,7 +832,6 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			default:
 				break;
 			}
-			ImageView view1 = (ImageView) testTempleView.findViewById(R.id.iv_choose_img);
 			ImageView iv_del_pic = (ImageView) testTempleView.findViewById(R.id.iv_del_pic);
 			final ImageView ivBgImg = (ImageView) testTempleView.findViewById(R.id.imgBg);
 			final ProgressBar spinner = (ProgressBar) testTempleView.findViewById(R.id.loading);
