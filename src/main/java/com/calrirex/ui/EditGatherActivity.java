@@ -500,13 +500,13 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
 				ivText1.setText(tc.get("txt1Txt"));
 				// Colour values are stored as decimal strings that index
-				// EditGatherTxtActivity.ints. For example, "2" selects ints[2], which is then
+				// EditGatherTxtActivity.TXT_COLORS. For example, "2" selects TXT_COLORS[2], which is then
 				// resolved through getColor.
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -548,13 +548,13 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				TextView ivText3 = (TextView) testTempleView.findViewById(R.id.tv_txt_3);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				ivText3.setText(tc.get("txt3Txt"));
 				ivText3.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt3Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt3Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -605,7 +605,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -650,10 +650,10 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -689,11 +689,11 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt);
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 
 				ivText1.setOnClickListener(new OnClickListener() {
 
@@ -794,9 +794,9 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				ivHouseTypeUrl.setText(tc.get("houseTxt") + "/" + tc.get("areaTxt"));
 
 				ivTitleUrl.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txtColorIndex"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txtColorIndex"))]));
 				ivHouseTypeUrl.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("houseColorIndex"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("houseColorIndex"))]));
 
 				ivTitleUrl.setOnClickListener(new OnClickListener() {
 

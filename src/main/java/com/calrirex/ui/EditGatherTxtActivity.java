@@ -41,7 +41,7 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 	private GridView gvBar;
 	
 	InputMethodManager imm;//隐藏键盘把
-	private int MAX_LENGT=20;
+	private int MAX_LENGTH=20;
 	MyAdapter adapter;
 	LinearLayout llBar;
 	String aniIndex="";
@@ -63,8 +63,8 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 	private Button btn_edit_tti_color;
 	private Button btn_edit_tti_animation;
 	
-	int flat_button=0;
-	public static final Integer[] ints={R.color.txt_color_00,R.color.txt_color_11,R.color.txt_color_22,
+	int barType=0;
+	public static final Integer[] TXT_COLORS={R.color.txt_color_00,R.color.txt_color_11,R.color.txt_color_22,
 		R.color.txt_color_24,R.color.txt_color_25,R.color.txt_color_26,R.color.txt_color_27,R.color.txt_color_28,R.color.txt_color_29,
 		R.color.txt_color_01,R.color.txt_color_02,R.color.txt_color_03,R.color.txt_color_04,R.color.txt_color_05,R.color.txt_color_06,
 		R.color.txt_color_07,R.color.txt_color_08,R.color.txt_color_09,R.color.txt_color_10,R.color.txt_color_12,R.color.txt_color_13,
@@ -125,18 +125,18 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 		template_id = bundler.getString("template_id");//区分出哪来的编辑字样
 		for (String tid : MAX_TXT_100) {
 			if (tid.equals(template_id)) {
-				MAX_LENGT = 100;
+				MAX_LENGTH = 100;
 			}
 		}
 		if (template_id.equals("0")) {
-			MAX_LENGT = 10;
+			MAX_LENGTH = 10;
 		}
 		
 		
 		etTxt.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;//监听前的文本  
-			private final int charMaxNum = MAX_LENGT;
-			long timeCurent=0;
+			private final int charMaxNum = MAX_LENGTH;
+			long lastToastTime=0;
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -152,12 +152,12 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 			public void afterTextChanged(Editable editable) {
 
 				int number = editable.length();
-				if (number > MAX_LENGT) {
+				if (number > MAX_LENGTH) {
 
 					int selEndIndex = Selection.getSelectionEnd(editable);
 					String str = editable.toString();
 
-					String newStr = str.substring(0, MAX_LENGT);
+					String newStr = str.substring(0, MAX_LENGTH);
 					etTxt.setText(newStr);
 					editable = etTxt.getText();
 
@@ -166,13 +166,13 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 						selEndIndex = editable.length();
 					}
 					Selection.setSelection(editable, selEndIndex);
-					if(System.currentTimeMillis()-timeCurent>2000){
-						timeCurent = System.currentTimeMillis();
+					if(System.currentTimeMillis()-lastToastTime>2000){
+						lastToastTime = System.currentTimeMillis();
 						Toast.makeText(getApplicationContext(), "你输入的字数已经超过了限制！", Toast.LENGTH_LONG).show();
 					}
 
 				}
-				tvHasInput.setText(etTxt.getText().length()+"/"+MAX_LENGT);
+				tvHasInput.setText(etTxt.getText().length()+"/"+MAX_LENGTH);
 			}
 		});
 		
@@ -199,7 +199,7 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 				keyColor=key;
 			}
 		}
-		tvHasInput.setText(etTxt.length()+"/"+MAX_LENGT);
+		tvHasInput.setText(etTxt.length()+"/"+MAX_LENGTH);
 		//3、底处字体、动画、色彩
 		final ArrayList<TxtAttr> alis=new ArrayList<TxtAttr>();
 		adapter=new MyAdapter(this,alis);
@@ -210,10 +210,10 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 			@Override
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(etTxt.getWindowToken(), 0);
-				flat_button=0;
+				barType=0;
 				alis.clear();
-				for (int i = 0; i < ints.length; i++) {
-					alis.add(new TxtAttr(ints[i]));
+				for (int i = 0; i < TXT_COLORS.length; i++) {
+					alis.add(new TxtAttr(TXT_COLORS[i]));
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -223,7 +223,7 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 			@Override
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(etTxt.getWindowToken(), 0);
-				flat_button=1;
+				barType=1;
 				Integer[] ints={R.drawable.jdh_ani_1,R.drawable.jdh_ani_5,R.drawable.jdh_ani_6,
 						R.drawable.jdh_ani_7,R.drawable.jdh_ani_8,R.drawable.jdh_ani_9,R.drawable.jdh_ani_10,
 						R.drawable.jdh_ani_11,R.drawable.jdh_ani_12,R.drawable.jdh_ani_2,R.drawable.jdh_ani_3,
@@ -240,7 +240,7 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 			@Override
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(etTxt.getWindowToken(), 0);
-				flat_button=2;
+				barType=2;
 				Integer[] ints={R.drawable.jdh_word_1,R.drawable.jdh_word_8,R.drawable.jdh_word_9,
 						R.drawable.jdh_word_10,R.drawable.jdh_word_11,R.drawable.jdh_word_12,R.drawable.jdh_word_13,
 						R.drawable.jdh_word_14,R.drawable.jdh_word_15,R.drawable.jdh_word_2,R.drawable.jdh_word_3,
@@ -360,9 +360,9 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 			}
 
 			//先判断类型显示图片
-			if(flat_button==2||flat_button==1){
+			if(barType==2||barType==1){
 				mHolder.ivShow.setImageResource(als.get(position).getColor());
-			}else if(flat_button==0){
+			}else if(barType==0){
 				mHolder.ivShow.setImageDrawable(context.getResources().getDrawable(als.get(position).getColor()));
 			}
 			mHolder.llRoot.setBackgroundResource(R.drawable.txt_background);
@@ -371,11 +371,11 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 
 				@Override
 				public void onClick(View v) {
-					if(flat_button==0){
+					if(barType==0){
 						colorindex=position+"";
-					}else if(flat_button==1){
+					}else if(barType==1){
 						aniIndex=position+"";
-					}else if(flat_button==2){
+					}else if(barType==2){
 						fontIndex=position+"";
 					}
 					v.setBackgroundResource(R.drawable.dottedfocus);
@@ -383,15 +383,15 @@ public class EditGatherTxtActivity extends AppFragmentActivity implements View.O
 				}
 			});
 
-			if (flat_button==2){
+			if (barType==2){
 				if(fontIndex.equals(position+"")){
 					mHolder.llRoot.setBackgroundResource(R.drawable.dottedfocus);
 				}
-			}else if(flat_button==1){
+			}else if(barType==1){
 				if(aniIndex.equals(position+"")){
 					mHolder.llRoot.setBackgroundResource(R.drawable.dottedfocus);
 				}
-			}else if(flat_button==0){
+			}else if(barType==0){
 				if(colorindex.equals(position+"")){
 					mHolder.llRoot.setBackgroundResource(R.drawable.dottedfocus);
 				}
