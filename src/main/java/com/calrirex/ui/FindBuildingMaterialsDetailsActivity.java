@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.handmark.pulltorefresh.library.R;
+import com.calrirex.R;
 import com.calrirex.base.AppActivity;
 
 public class FindBuildingMaterialsDetailsActivity extends AppActivity {
@@ -18,12 +18,12 @@ public class FindBuildingMaterialsDetailsActivity extends AppActivity {
 	@SuppressLint("JavascriptInterface")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.calrirex.R.layout.activity_show_web);
+		setContentView(R.layout.activity_show_web);
 		webView = (WebView) findViewById(R.id.webview);
 		id = getIntent().getIntExtra("id", 90);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JsMethod(), "androidJs");
-		webView.setWebChromeClient(new android.webkit.WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 		});
 		String url = "https://www.homebuild.example/zjch5/brand.html?catid="
 				+ id + "&platform=android";
