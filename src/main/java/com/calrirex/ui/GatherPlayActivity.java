@@ -63,7 +63,7 @@ public class GatherPlayActivity extends AppActivity implements View.OnClickListe
 		webSettings.setBuiltInZoomControls(true);
 		// Together with clearCache above, every visit loads the page fresh from the network.
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wvShow.setWebViewClient(new webViewClient());
+		wvShow.setWebViewClient(new PageWebViewClient());
 		
 		// Replaces the listener set above, so the back arrow ends the whole process instead of
 		// only finishing this screen.
@@ -124,7 +124,7 @@ public class GatherPlayActivity extends AppActivity implements View.OnClickListe
 		finish();
 	}
 
-	private class webViewClient extends WebViewClient {
+	private class PageWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

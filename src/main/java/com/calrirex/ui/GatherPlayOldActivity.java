@@ -42,20 +42,19 @@ public class GatherPlayOldActivity extends AppActivity implements View.OnClickLi
 		mTitle.setVisibility(View.VISIBLE);
 		mShow.setImageResource(R.drawable.top_share);
 		mShow.setVisibility(View.VISIBLE);
-		// The title is the fixed details string here; the txtTxt extra is read but not used.
+		// The title is the fixed details string here; the txtTxt extra is not used.
 		mTitle.setText(R.string.details);
 
 		// The page id extra is appended as is; a missing extra puts "null" into the query.
 		final String url="https://www.app-host.example/index.php?method=design/dpage/view&page_id="
 				+ getIntent().getStringExtra("page_id");
-		getIntent().getStringExtra("txtTxt");
 		wvShow.loadUrl(url);
 		WebSettings webSettings = wvShow.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(false);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wvShow.setWebViewClient(new webViewClient());
+		wvShow.setWebViewClient(new PageWebViewClient());
 		
 		// This listener replaces the one set above, so the back arrow only finishes the screen and
 		// sets no result.
@@ -98,7 +97,7 @@ public class GatherPlayOldActivity extends AppActivity implements View.OnClickLi
 		finish();
 	}
 
-	private class webViewClient extends WebViewClient {
+	private class PageWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
