@@ -131,7 +131,7 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 		HashMap<String, String> inputMap = new HashMap<String, String>();
 		inputMap.put("method", "design/template/myPageList");
 		inputMap.put("token", getToken());
-		inputMap.put("reqdata", gson.toJson(new reqdata(size, page)));
+		inputMap.put("reqdata", gson.toJson(new PageListReq(size, page)));
 		Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
 
 			@Override
@@ -358,7 +358,7 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 		HashMap<String, String> inputMap = new HashMap<String, String>();
 		inputMap.put("method", "design/template/getTemplateInfo");
 		inputMap.put("token", getToken());
-		inputMap.put("reqdata", gson.toJson(new TmpTestClass(tempid)));
+		inputMap.put("reqdata", gson.toJson(new TemplateInfoReq(tempid)));
 		Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -407,10 +407,10 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 	/**
 	 * Request body for getTemplateInfo; gson uses the field name template_id as the JSON key.
 	 */
-	class TmpTestClass {
+	class TemplateInfoReq {
 		String template_id;
 
-		public TmpTestClass(String id) {
+		public TemplateInfoReq(String id) {
 			template_id = id;
 		}
 	}
@@ -418,11 +418,11 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 	/**
 	 * Request body for paging; count and page are sent as JSON strings, not numbers.
 	 */
-	class reqdata {
+	class PageListReq {
 		public String count;
 		public String page;
 
-		public reqdata(int count, int page) {
+		public PageListReq(int count, int page) {
 			this.count = count + "";
 			this.page = page + "";
 		}
@@ -437,7 +437,7 @@ public class GathersActivity extends AppActivity implements View.OnClickListener
 				// For message 17, obj carries the page id and arg1 carries the list position used
 				// by deleteByInfo.
 				final String page_id = msg.obj.toString();
-				final Integer pos = msg.arg1;
+				final int pos = msg.arg1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						GathersActivity.this);
 				builder.setMessage(getString(R.string.v0_gather_delete_tip_3))
