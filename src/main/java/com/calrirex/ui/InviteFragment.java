@@ -88,12 +88,12 @@ public class InviteFragment extends AppFragment implements View.OnClickListener 
 		//添加选中项点击事件
 		lvContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is used as a direct index into contactsList. This depends on the adapter
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+				// index is used as a direct index into contactsList. This depends on the adapter
 				// showing the list in the same sorted order with no header rows.
-				Person p = contactsList.get(arg2);
+				Person p = contactsList.get(index);
 				p.setSelected(!p.isSelected());
-				contactsList.set(arg2, p);
+				contactsList.set(index, p);
 				
 				adapter.notifyDataSetChanged();
 				
@@ -256,7 +256,7 @@ public class InviteFragment extends AppFragment implements View.OnClickListener 
 				acontact.setPhone(phoneNumber);
 				acontact.setName(contactName);
 				acontact.setSelected(false);
-				acontact.setFirstAlphabet(chineneToSpell(getActivity(), contactName));
+				acontact.setFirstAlphabet(chineseToSpell(getActivity(), contactName));
 				contacts.add(acontact);
 			}
 			phoneCursor.close();
@@ -267,7 +267,7 @@ public class InviteFragment extends AppFragment implements View.OnClickListener 
 	/**
 	 * 取字符串首字的大写字母或拼音，其他字符返回#
 	 */
-	public static String chineneToSpell(Context context, String chineseStr) {
+	public static String chineseToSpell(Context context, String chineseStr) {
 		String firstAlphabetStr = "";
 		if (TextUtils.isEmpty(chineseStr)) {
 			firstAlphabetStr = "#";
@@ -314,7 +314,7 @@ public class InviteFragment extends AppFragment implements View.OnClickListener 
 				acontact.setPhone(phoneNumber);
 				acontact.setName(contactName);
 				acontact.setSelected(false);
-				acontact.setFirstAlphabet(chineneToSpell(getActivity(), contactName));
+				acontact.setFirstAlphabet(chineseToSpell(getActivity(), contactName));
 				contacts.add(acontact);
 			}
 			phoneCursor.close();
