@@ -42,10 +42,9 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 
 	private String json;
 	private boolean isClose = false;
-	private AppApplication app;
 	private String[] configs;
 	private ImageView ivAd;
-	private ProgressBar progressDialog = null;
+	private ProgressBar progressBar = null;
 	Handler mHandler = new Handler();
 
 	@Override
@@ -62,7 +61,6 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 		setContentView(R.layout.activity_loading);
 
 		ShareSDK.initSDK(this);
-		this.app = (AppApplication) getApplication();
 		// A failure while reading local data is only printed, so startup goes on and relies on the
 		// network request.
 		try {
@@ -74,7 +72,7 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 
 		this.configs = getResources().getStringArray(R.array.config_key);
 		this.ivAd = (ImageView) findViewById(R.id.activity_loading_iv_ad);
-		this.progressDialog = (ProgressBar) findViewById(R.id.activity_loading_progressBar);
+		this.progressBar = (ProgressBar) findViewById(R.id.activity_loading_progressBar);
 		
 		TextView tv = (TextView)findViewById(R.id.activity_loading_tv_version);
 		tv.setText("V"+Utils.GetVersion(this));
@@ -133,7 +131,7 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 										case 1:
 											if (obj.getKvListInfo().size()>0) {
 												
-											final Kvad topic = (Kvad) obj
+											final Kvad topic = obj
 													.getKvListInfo().get(0);
 											// The image is cropped to the default screen size so
 											// it fills the ad area whatever its original shape.
@@ -189,11 +187,11 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 	}
 
 	public void showDialog() {
-		this.progressDialog.setVisibility(View.VISIBLE);
+		this.progressBar.setVisibility(View.VISIBLE);
 	}
 
 	public void dismissDialog() {
-		this.progressDialog.setVisibility(View.INVISIBLE);
+		this.progressBar.setVisibility(View.INVISIBLE);
 	}
 
 	public void showErrorDialog(String msg) {
@@ -310,9 +308,9 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 									mHandler.postDelayed(runNext, 3000);
 								}
 								
-							} catch (Exception localException) {
+							} catch (Exception e) {
 								System.out.println("error"
-										+ localException.getLocalizedMessage());
+										+ e.getLocalizedMessage());
 								dismissDialog();
 								showErrorDialog(getString(R.string.json_dealwith_error));
 							}
