@@ -303,7 +303,7 @@ public class LoginActivity extends AppActivity implements OnClickListener,
 			} else if (mCurrentPlatform.equals(SinaWeibo.NAME)) {
 				setSinaReturnData(result);
 			} else if (mCurrentPlatform.equals(Wechat.NAME)) {
-				setWeiXingReturnData(platform, result);
+				setWechatReturnData(platform, result);
 			}
 
 		}
@@ -316,12 +316,12 @@ public class LoginActivity extends AppActivity implements OnClickListener,
 
 		showLoading();
 
-		PlatformDb db = p.getDb();
+		PlatformDb platformDb = p.getDb();
 		platform = "qq";
-		udid = db.getUserId();
-		nickname = db.getUserName();
+		udid = platformDb.getUserId();
+		nickname = platformDb.getUserName();
 		avatar = result.get("figureurl_qq_2").toString();
-		sex = db.getUserGender();
+		sex = platformDb.getUserGender();
 		// Gender is mapped "m" to "1", "w" to "2", and anything else to "0".
 		if (sex.equals("m")) {
 			sex = "1";
@@ -335,18 +335,18 @@ public class LoginActivity extends AppActivity implements OnClickListener,
 		handler.sendEmptyMessage(1);
 	}
 
-	private void setWeiXingReturnData(Platform p,
+	private void setWechatReturnData(Platform p,
 			HashMap<String, Object> result) {
 		System.out.println("setWeiXingReturnData");
 		showLoading();
 
-		PlatformDb db = p.getDb();
+		PlatformDb platformDb = p.getDb();
 		// This platform string is the value sent to the server for Wechat.
 		platform = "weichat";
-		udid = db.getUserId();
-		nickname = db.getUserName();
-		avatar = db.getUserIcon();
-		sex = db.getUserGender();
+		udid = platformDb.getUserId();
+		nickname = platformDb.getUserName();
+		avatar = platformDb.getUserIcon();
+		sex = platformDb.getUserGender();
 		// Unlike the QQ and Sina branches, a null gender is mapped to "0" here.
 		if (sex == null) {
 			sex = "0";
@@ -403,10 +403,10 @@ public class LoginActivity extends AppActivity implements OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String system = getIntent().getStringExtra("flag");
+			String flag = getIntent().getStringExtra("flag");
 			// Only when opened with "from_exit" does back return to MainActivity, with CLEAR_TOP
 			// dropping activities above it.
-			if (system != null && system.equals("from_exit")) {
+			if (flag != null && flag.equals("from_exit")) {
 				intent = new Intent(this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
