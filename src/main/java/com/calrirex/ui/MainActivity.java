@@ -30,7 +30,7 @@ public class MainActivity extends AppFragmentActivity implements
 	private RadioButton mTab2;
 	private RadioButton mTab3;
 	private RadioButton mTab4;
-	private RadioButton mTabDegin;
+	private RadioButton mTabDesign;
 
 	/**
 	 * Keys here must match the tags passed to showTab, or fragments.get returns null and
@@ -57,13 +57,13 @@ public class MainActivity extends AppFragmentActivity implements
 		mTab2 = (RadioButton) findViewById(R.id.tab2);
 		mTab3 = (RadioButton) findViewById(R.id.tab3);
 		mTab4 = (RadioButton) findViewById(R.id.tab4);
-		mTabDegin = (RadioButton) findViewById(R.id.tab5);
+		mTabDesign = (RadioButton) findViewById(R.id.tab5);
 
 		mTab1.setOnClickListener(this);
 		mTab2.setOnClickListener(this);
 		mTab3.setOnClickListener(this);
 		mTab4.setOnClickListener(this);
-		mTabDegin.setOnClickListener(this);
+		mTabDesign.setOnClickListener(this);
 
 		// 初始化要显示的Fragment
 		fragments.put("TAB1", TabOne.class);
@@ -103,7 +103,7 @@ public class MainActivity extends AppFragmentActivity implements
 				showTab("TAB4", mTab4);
 				break;
 			case TAB_DEGIGN:
-				showTab("TABDESIGN", mTabDegin);
+				showTab("TABDESIGN", mTabDesign);
 				break;
 			default:
 				showTab("TAB1", mTab1);
@@ -112,22 +112,22 @@ public class MainActivity extends AppFragmentActivity implements
 		}
 	}
 
-	private void showTab(String position, View tab) {
+	private void showTab(String tag, View tab) {
 		// 得到fragment的管理类
 		FragmentManager fm = getSupportFragmentManager();
 		// 开启一个事务
 		FragmentTransaction ft = fm.beginTransaction();
 		// 按tag查找已添加的fragment
-		Fragment fragment = fm.findFragmentByTag(position);
+		Fragment fragment = fm.findFragmentByTag(tag);
 
 		// 是否第一次加载
 		if (fragment == null) {
 			// 生成一个新的fragment并加入栈顶
-			fragment = Fragment.instantiate(this, fragments.get(position)
+			fragment = Fragment.instantiate(this, fragments.get(tag)
 					.getName());
 			// The tag equals the map key, so findFragmentByTag finds this fragment on the next
 			// switch.
-			ft.add(R.id.body, fragment, position);
+			ft.add(R.id.body, fragment, tag);
 		} else {
 			// attach fragment
 			ft.attach(fragment);
@@ -167,7 +167,7 @@ public class MainActivity extends AppFragmentActivity implements
 			to(Page.TAB4, "TAB4", mTab4);
 			break;
 		case R.id.tab5:
-			to(Page.TAB_DEGIGN, "TABDESIGN", mTabDegin);
+			to(Page.TAB_DEGIGN, "TABDESIGN", mTabDesign);
 			break;
 		}
 	}
