@@ -107,7 +107,7 @@ public class MemberManagerActivity extends AppActivity implements View.OnClickLi
 
         viewHome = View.inflate(this, R.layout.listview_header_member_manager, null);
         ((TextView) viewHome.findViewById(R.id.tvHead)).setText(R.string.tribe_member_home);
-        ((TextView) viewHome.findViewById(R.id.tvAdd)).setOnClickListener(new View.OnClickListener() {
+        viewHome.findViewById(R.id.tvAdd).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class MemberManagerActivity extends AppActivity implements View.OnClickLi
 
         viewWork = View.inflate(this, R.layout.listview_header_member_manager, null);
         ((TextView) viewWork.findViewById(R.id.tvHead)).setText(R.string.tribe_member_work);
-        ((TextView) viewWork.findViewById(R.id.tvAdd)).setOnClickListener(new View.OnClickListener() {
+        viewWork.findViewById(R.id.tvAdd).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

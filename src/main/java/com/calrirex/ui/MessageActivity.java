@@ -95,7 +95,7 @@ public class MessageActivity extends AppActivity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // There is no header offset here, so the list position is used directly as the adapter
         // index.
-        MessageBean bean = (MessageBean) mAdapter.getData().get(position);
+        MessageBean bean = mAdapter.getData().get(position);
 
         switch (bean.getType()) {
             case "follow" :
@@ -227,9 +227,9 @@ public class MessageActivity extends AppActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
-                        ArrayList<Response> objs = (ArrayList<Response>) gson.fromJson(Utils.byteToString(bytes),
-                                                                                       new TypeToken<ArrayList<Response>>() {
-                                                                                       }.getType());
+                        ArrayList<Response> objs = gson.fromJson(Utils.byteToString(bytes),
+                                                                 new TypeToken<ArrayList<Response>>() {
+                                                                 }.getType());
 
                         // Each response in the batch is handled on its own, so one batch can show
                         // more than one message.
@@ -275,9 +275,9 @@ public class MessageActivity extends AppActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
-                        ArrayList<Response> objs = (ArrayList<Response>) gson.fromJson(Utils.byteToString(bytes),
-                                                                                       new TypeToken<ArrayList<Response>>() {
-                                                                                       }.getType());
+                        ArrayList<Response> objs = gson.fromJson(Utils.byteToString(bytes),
+                                                                 new TypeToken<ArrayList<Response>>() {
+                                                                 }.getType());
 
                         for (Response obj : objs) {
                             if (obj.getRetcode().equals("0")) {
