@@ -65,8 +65,6 @@ public class ModficationInfoActivity extends AppActivity implements TextWatcher,
             mTitle.setText(R.string.modfication_pwd);
         }
 
-        // This raw resource id depends on the generated R values and points to a different
-        // resource if they change.
         mSubmit.setText(R.string.modfication_submit);
 
         mInput.addTextChangedListener(this);
