@@ -45,9 +45,9 @@ public class ModficationPersonInfoActivity extends AppActivity implements
 				intent = new Intent(ModficationPersonInfoActivity.this, AlbumActivity.class);
 				intent.putExtra("clazz", AlbumActivity.class);
 				intent.putExtra("obj", true);
-				// Every child screen is started with request code 0x00c8, so onActivityResult
+				// Every child screen is started with request code 200, so onActivityResult
 				// tells the replies apart by result code instead.
-				startActivityForResult(intent, 0x00c8);
+				startActivityForResult(intent, 200);
 				break;
 			case 1:
 				// Row 1 holds the show name, so the current name is handed to the edit screen as
@@ -61,7 +61,7 @@ public class ModficationPersonInfoActivity extends AppActivity implements
 				intent = new Intent(ModficationPersonInfoActivity.this, AuthenticationActivity.class);
 				intent.putExtra("page", Page.MODFICATION_PERSON_INFO); 
 				intent.putExtra("clazz", ModficationPersonInfoActivity.class);
-				startActivityForResult(intent, 0x00c8);
+				startActivityForResult(intent, 200);
 				break;
 
 			default:
@@ -121,8 +121,8 @@ public class ModficationPersonInfoActivity extends AppActivity implements
 	private void toLast() {
 		intent = new Intent(ModficationPersonInfoActivity.this, MainActivity.class);
 		intent.putExtra("page", Page.TAB4);
-		// Result code 0x00c9 with page TAB4 goes back to the caller.
-		setResult(0x00c9, intent);
+		// Result code 201 with page TAB4 goes back to the caller.
+		setResult(201, intent);
 		finish();
 	}
 
@@ -131,20 +131,20 @@ public class ModficationPersonInfoActivity extends AppActivity implements
 		intent = new Intent(ModficationPersonInfoActivity.this, ModficationInfoActivity.class);
 		intent.putExtra("action", action);
 		intent.putExtra("obj", obj);
-		startActivityForResult(intent, 0x00c8);
+		startActivityForResult(intent, 200);
 	}
 
 	// 请求回调
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Switches on resultCode. 0x00c9 carries the new name in "obj" and 0x00d3 carries an image
+		// Switches on resultCode. 201 carries the new name in "obj" and 211 carries an image
 		// path in "obj". Both read data, so those replies must include an Intent.
 		switch (resultCode) {
-		case 0x00c9:
+		case 201:
 			mAdapter.getItem(1).setValue(data.getStringExtra("obj"));
 			break;
-		case 0x00d3:
+		case 211:
 			String uriStr = data.getStringExtra("obj");
 			try {
 				// If the image cannot be converted, the error is only logged and no upload is
