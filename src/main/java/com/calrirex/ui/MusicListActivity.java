@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -119,8 +118,6 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 					public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 						mList.onRefreshComplete();
 						String res = Utils.byteToString(bytes);
-						SimpleDateFormat time = new SimpleDateFormat(
-								"yyyy-MM-dd");
 						try {
 							JSONObject objResult = new JSONObject(res);
 							String retcode = objResult.get("retcode")
@@ -159,12 +156,12 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 				});
 	}
 	/**
-	 * For 0x0011, msg.obj carries the music code of the tapped item.
+	 * For 17, msg.obj carries the music code of the tapped item.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x0011:
+			case 17:
 				playMusic(msg.obj.toString());
 				break;
 			default:
@@ -389,9 +386,8 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 			case R.id.iv_back:
 				Intent intent = new Intent();  
 				intent.putExtra("music_url",page_music);  
-				// -1 is the value of RESULT_OK. The caller reads the selected index from
-				// "music_url".
-				setResult(-1,intent);
+				// The caller reads the selected index from "music_url".
+				setResult(RESULT_OK,intent);
 				finish();
 				break;
 			case R.id.tv_top_address:
@@ -408,7 +404,7 @@ public class MusicListActivity extends AppActivity implements View.OnClickListen
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent();  
 				intent.putExtra("music_url",page_music);  
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				finish();
 				return true;
 			} else {
