@@ -227,8 +227,8 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				// If building the JSON throws, reqdata is never put, and the request is sent with
 				// only method and token.
 				inputMap.put("reqdata", reqdata.toString());
-			} catch (JSONException E) {
-				System.out.println(E.toString());
+			} catch (JSONException e) {
+				System.out.println(e.toString());
 			}
 			System.out.println("temp:" + inputMap.toString());
 			Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
@@ -267,7 +267,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 							}
 
 						}
-					} catch (JSONException E) {
+					} catch (JSONException e) {
 						showMsgForServer();
 					}
 					System.out.println(res);
@@ -322,7 +322,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 								}
 							}
 						}
-					} catch (JSONException E) {
+					} catch (JSONException e) {
 						showMsgForServer();
 					} finally {
 						dismiss();
@@ -484,7 +484,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			final HashMap<String, String> tc = mas.get(position);
 
 			System.out.println(tc.toString());
-			View testTempleView = createByTemplateId(tc.get("template_id"));
+			View templateView = createByTemplateId(tc.get("template_id"));
 
 			// Each template_id case binds the text views that its layout contains. Every entry
 			// must carry a template_id, because a switch on a null String throws. Ids not listed
@@ -496,8 +496,8 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			case "16":
 			case "15":
 			case "13": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt_2);
 				ivText1.setText(tc.get("txt1Txt"));
 				// Colour values are stored as decimal strings that index
 				// EditGatherTxtActivity.TXT_COLORS. For example, "2" selects TXT_COLORS[2], which is then
@@ -543,9 +543,9 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			case "4":
 			case "3":
 			case "2": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
-				TextView ivText3 = (TextView) testTempleView.findViewById(R.id.tv_txt_3);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt_2);
+				TextView ivText3 = (TextView) templateView.findViewById(R.id.tv_txt_3);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
@@ -602,7 +602,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 
 			case "8":
 			case "9": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
@@ -627,7 +627,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			// them.
 			case "7":
 			case "10": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setOnClickListener(new OnClickListener() {
 
@@ -646,8 +646,8 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			}
 				break;
 			case "6": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt_2);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
@@ -686,11 +686,11 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				break;
 			case "11": {
 				// Template 11 places the second text in tv_txt and the first text in tv_txt_1.
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt);
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
@@ -726,9 +726,9 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			}
 				break;
 			case "12": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_text1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_text2);
-				TextView ivText3 = (TextView) testTempleView.findViewById(R.id.tv_text3);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_text1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_text2);
+				TextView ivText3 = (TextView) templateView.findViewById(R.id.tv_text3);
 
 				ivText1.setText(tc.get("txt1Txt"));
 
@@ -786,19 +786,19 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 
 				break;
 			case "0": {
-				TextView ivTitleUrl = (TextView) testTempleView.findViewById(R.id.titleTxt);
-				TextView ivHouseTypeUrl = (TextView) testTempleView.findViewById(R.id.houseTxt);
-				ivTitleUrl.setText(tc.get("txtTxt"));
+				TextView tvTitle = (TextView) templateView.findViewById(R.id.titleTxt);
+				TextView tvHouseType = (TextView) templateView.findViewById(R.id.houseTxt);
+				tvTitle.setText(tc.get("txtTxt"));
 				// Shown as "house/area". For example, houseTxt "3室" with areaTxt "90㎡" displays as
 				// "3室/90㎡".
-				ivHouseTypeUrl.setText(tc.get("houseTxt") + "/" + tc.get("areaTxt"));
+				tvHouseType.setText(tc.get("houseTxt") + "/" + tc.get("areaTxt"));
 
-				ivTitleUrl.setTextColor(getResources().getColor(
+				tvTitle.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txtColorIndex"))]));
-				ivHouseTypeUrl.setTextColor(getResources().getColor(
+				tvHouseType.setTextColor(getResources().getColor(
 						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("houseColorIndex"))]));
 
-				ivTitleUrl.setOnClickListener(new OnClickListener() {
+				tvTitle.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -812,7 +812,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 						startActivityForResult(intent, 17);
 					}
 				});
-				ivHouseTypeUrl.setOnClickListener(new OnClickListener() {
+				tvHouseType.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -832,9 +832,9 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			default:
 				break;
 			}
-			ImageView iv_del_pic = (ImageView) testTempleView.findViewById(R.id.iv_del_pic);
-			final ImageView ivBgImg = (ImageView) testTempleView.findViewById(R.id.imgBg);
-			final ProgressBar spinner = (ProgressBar) testTempleView.findViewById(R.id.loading);
+			ImageView iv_del_pic = (ImageView) templateView.findViewById(R.id.iv_del_pic);
+			final ImageView ivBgImg = (ImageView) templateView.findViewById(R.id.imgBg);
+			final ProgressBar spinner = (ProgressBar) templateView.findViewById(R.id.loading);
 			// Shows the page's background URL with a progress spinner, which is hidden again on
 			// both completion and failure.
 			loader.displayImage(tc.get("bgImgUrl"), ivBgImg, options, new SimpleImageLoadingListener() {
@@ -876,7 +876,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				}
 
 			});
-			testTempleView.findViewById(R.id.iv_choose_img).setOnClickListener(new OnClickListener() {
+			templateView.findViewById(R.id.iv_choose_img).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -918,16 +918,16 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				}
 			});
 
-			TextView tvNum = (TextView) testTempleView.findViewById(R.id.tv_num);
+			TextView tvNum = (TextView) templateView.findViewById(R.id.tv_num);
 			// Labels are one-based and zero-padded to two digits. For example, position 0 shows
 			// "01" and position 8 shows "09".
 			tvNum.setText(String.format("%02d", position + 1));
-			container.addView(testTempleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			container.addView(templateView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			// Registers the page with JazzyViewPager by position. Its transition effect and
 			// destroyItem both look pages up through this mapping.
-			mJazzy.setObjectForPosition(testTempleView, position);
-			return testTempleView;
+			mJazzy.setObjectForPosition(templateView, position);
+			return templateView;
 		}
 
 		@Override
