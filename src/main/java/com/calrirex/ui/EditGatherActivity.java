@@ -86,8 +86,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, data);
 			} else if (requestCode == 19) {
-				String music_code = data.getStringExtra("music_url");
-				music_page = music_code;
+				music_page = data.getStringExtra("music_url");
 			} else if (requestCode == 20) {
 				ArrayList<HashMap<String, String>> tcInput = (ArrayList<HashMap<String, String>>) data
 						.getSerializableExtra("datas");
@@ -202,7 +201,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			inputMap.put("token", getToken());
 
 			try {
-				JSONArray Jarr = new JSONArray();
+				JSONArray pages = new JSONArray();
 
 				for (HashMap<String, String> map : tmps) {
 					JSONObject obj = new JSONObject();
@@ -211,25 +210,25 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 						Map.Entry<String, String> entry = iter.next();
 						obj.put(entry.getKey(), entry.getValue());
 					}
-					Jarr.put(obj);
+					pages.put(obj);
 				}
-				JSONObject objsss = new JSONObject();
-				objsss.put("result", Jarr);
-				objsss.put("page_music", music_page);
+				JSONObject reqdata = new JSONObject();
+				reqdata.put("result", pages);
+				reqdata.put("page_music", music_page);
 				// page_id is sent only when it is non-blank, so a new collection is submitted
 				// without one.
 				if (!page_id.trim().equals("")) {
-					objsss.put("page_id", page_id);
+					reqdata.put("page_id", page_id);
 				}
 				// This re-parse is used only for logging the "result" array.
-				JSONObject jsonObject = new JSONObject(objsss.toString());
+				JSONObject jsonObject = new JSONObject(reqdata.toString());
 				JSONArray JA = jsonObject.getJSONArray("result");
 				System.out.println(JA.toString());
 				// If building the JSON throws, reqdata is never put, and the request is sent with
 				// only method and token.
-				inputMap.put("reqdata", objsss.toString());
-			} catch (JSONException E) {
-				System.out.println(E.toString());
+				inputMap.put("reqdata", reqdata.toString());
+			} catch (JSONException e) {
+				System.out.println(e.toString());
 			}
 			System.out.println("temp:" + inputMap.toString());
 			Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
@@ -268,7 +267,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 							}
 
 						}
-					} catch (JSONException E) {
+					} catch (JSONException e) {
 						showMsgForServer();
 					}
 					System.out.println(res);
@@ -323,7 +322,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 								}
 							}
 						}
-					} catch (JSONException E) {
+					} catch (JSONException e) {
 						showMsgForServer();
 					} finally {
 						dismiss();
@@ -380,7 +379,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 	 * Maps a template_id string to its page layout. "0" is the text-only layout, and any unlisted
 	 * id falls back to item_temp1.
 	 */
-	public View CreateByTemplateId(String template_id) {
+	public View createByTemplateId(String template_id) {
 		View view;
 		switch (template_id) {
 		case "1":
@@ -485,7 +484,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			final HashMap<String, String> tc = mas.get(position);
 
 			System.out.println(tc.toString());
-			View testTempleView = CreateByTemplateId(tc.get("template_id"));
+			View templateView = createByTemplateId(tc.get("template_id"));
 
 			// Each template_id case binds the text views that its layout contains. Every entry
 			// must carry a template_id, because a switch on a null String throws. Ids not listed
@@ -497,17 +496,17 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			case "16":
 			case "15":
 			case "13": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt_2);
 				ivText1.setText(tc.get("txt1Txt"));
 				// Colour values are stored as decimal strings that index
-				// EditGatherTxtActivity.ints. For example, "2" selects ints[2], which is then
+				// EditGatherTxtActivity.TXT_COLORS. For example, "2" selects TXT_COLORS[2], which is then
 				// resolved through getColor.
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -544,18 +543,18 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			case "4":
 			case "3":
 			case "2": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
-				TextView ivText3 = (TextView) testTempleView.findViewById(R.id.tv_txt_3);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt_2);
+				TextView ivText3 = (TextView) templateView.findViewById(R.id.tv_txt_3);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				ivText3.setText(tc.get("txt3Txt"));
 				ivText3.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt3Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt3Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -603,10 +602,10 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 
 			case "8":
 			case "9": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -628,7 +627,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			// them.
 			case "7":
 			case "10": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setOnClickListener(new OnClickListener() {
 
@@ -647,14 +646,14 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			}
 				break;
 			case "6": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt_2);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt_2);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
 				ivText1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -687,14 +686,14 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				break;
 			case "11": {
 				// Template 11 places the second text in tv_txt and the first text in tv_txt_1.
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_txt);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_txt);
 				ivText2.setText(tc.get("txt2Txt"));
 				ivText2.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt2Color"))]));
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_txt_1);
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt2Color"))]));
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_txt_1);
 				ivText1.setText(tc.get("txt1Txt"));
 				ivText1.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txt1Color"))]));
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txt1Color"))]));
 
 				ivText1.setOnClickListener(new OnClickListener() {
 
@@ -727,9 +726,9 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			}
 				break;
 			case "12": {
-				TextView ivText1 = (TextView) testTempleView.findViewById(R.id.tv_text1);
-				TextView ivText2 = (TextView) testTempleView.findViewById(R.id.tv_text2);
-				TextView ivText3 = (TextView) testTempleView.findViewById(R.id.tv_text3);
+				TextView ivText1 = (TextView) templateView.findViewById(R.id.tv_text1);
+				TextView ivText2 = (TextView) templateView.findViewById(R.id.tv_text2);
+				TextView ivText3 = (TextView) templateView.findViewById(R.id.tv_text3);
 
 				ivText1.setText(tc.get("txt1Txt"));
 
@@ -787,19 +786,19 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 
 				break;
 			case "0": {
-				TextView ivTitleUrl = (TextView) testTempleView.findViewById(R.id.titleTxt);
-				TextView ivHouseTypeUrl = (TextView) testTempleView.findViewById(R.id.houseTxt);
-				ivTitleUrl.setText(tc.get("txtTxt"));
+				TextView tvTitle = (TextView) templateView.findViewById(R.id.titleTxt);
+				TextView tvHouseType = (TextView) templateView.findViewById(R.id.houseTxt);
+				tvTitle.setText(tc.get("txtTxt"));
 				// Shown as "house/area". For example, houseTxt "3室" with areaTxt "90㎡" displays as
 				// "3室/90㎡".
-				ivHouseTypeUrl.setText(tc.get("houseTxt") + "/" + tc.get("areaTxt"));
+				tvHouseType.setText(tc.get("houseTxt") + "/" + tc.get("areaTxt"));
 
-				ivTitleUrl.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("txtColorIndex"))]));
-				ivHouseTypeUrl.setTextColor(getResources().getColor(
-						EditGatherTxtActivity.ints[Integer.parseInt(tc.get("houseColorIndex"))]));
+				tvTitle.setTextColor(getResources().getColor(
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("txtColorIndex"))]));
+				tvHouseType.setTextColor(getResources().getColor(
+						EditGatherTxtActivity.TXT_COLORS[Integer.parseInt(tc.get("houseColorIndex"))]));
 
-				ivTitleUrl.setOnClickListener(new OnClickListener() {
+				tvTitle.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -813,7 +812,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 						startActivityForResult(intent, 17);
 					}
 				});
-				ivHouseTypeUrl.setOnClickListener(new OnClickListener() {
+				tvHouseType.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -833,10 +832,9 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 			default:
 				break;
 			}
-			ImageView view1 = (ImageView) testTempleView.findViewById(R.id.iv_choose_img);
-			ImageView iv_del_pic = (ImageView) testTempleView.findViewById(R.id.iv_del_pic);
-			final ImageView ivBgImg = (ImageView) testTempleView.findViewById(R.id.imgBg);
-			final ProgressBar spinner = (ProgressBar) testTempleView.findViewById(R.id.loading);
+			ImageView iv_del_pic = (ImageView) templateView.findViewById(R.id.iv_del_pic);
+			final ImageView ivBgImg = (ImageView) templateView.findViewById(R.id.imgBg);
+			final ProgressBar spinner = (ProgressBar) templateView.findViewById(R.id.loading);
 			// Shows the page's background URL with a progress spinner, which is hidden again on
 			// both completion and failure.
 			loader.displayImage(tc.get("bgImgUrl"), ivBgImg, options, new SimpleImageLoadingListener() {
@@ -878,7 +876,7 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				}
 
 			});
-			testTempleView.findViewById(R.id.iv_choose_img).setOnClickListener(new OnClickListener() {
+			templateView.findViewById(R.id.iv_choose_img).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -920,16 +918,16 @@ public class EditGatherActivity extends AppActivity implements OnClickListener {
 				}
 			});
 
-			TextView tvNum = (TextView) testTempleView.findViewById(R.id.tv_num);
+			TextView tvNum = (TextView) templateView.findViewById(R.id.tv_num);
 			// Labels are one-based and zero-padded to two digits. For example, position 0 shows
 			// "01" and position 8 shows "09".
 			tvNum.setText(String.format("%02d", position + 1));
-			container.addView(testTempleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			container.addView(templateView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			// Registers the page with JazzyViewPager by position. Its transition effect and
 			// destroyItem both look pages up through this mapping.
-			mJazzy.setObjectForPosition(testTempleView, position);
-			return testTempleView;
+			mJazzy.setObjectForPosition(templateView, position);
+			return templateView;
 		}
 
 		@Override
