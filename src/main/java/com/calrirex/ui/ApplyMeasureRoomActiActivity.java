@@ -68,7 +68,7 @@ public class ApplyMeasureRoomActiActivity extends AppActivity implements OnClick
                 showMsg(getString(R.string.ad_tip));
             }
         });
-        getAdd("4");
+        getAd("4");
     }
 
     private boolean checkDataComplete() {
@@ -77,7 +77,7 @@ public class ApplyMeasureRoomActiActivity extends AppActivity implements OnClick
         return true;
     }
 
-    public void getAdd(String typeStr) {
+    public void getAd(String typeStr) {
         if (netCheck()) {
             ArrayList<MultiBean> multiBeans = new ArrayList<MultiBean>();
             Bean bean = new Bean(typeStr);

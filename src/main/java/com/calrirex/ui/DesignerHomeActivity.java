@@ -138,8 +138,8 @@ public class DesignerHomeActivity extends AppActivity implements
 	/**
 	 * Carrier for the reqdata JSON; the field name uid becomes the JSON key.
 	 */
-	class reqdata {
-		public reqdata(String uid) {
+	class UserInfoReq {
+		public UserInfoReq(String uid) {
 			this.uid = uid;
 		}
 
@@ -220,8 +220,8 @@ public class DesignerHomeActivity extends AppActivity implements
 			HashMap<String, String> ps = new HashMap<String, String>();
 			ps.put("method", "design/template/getUserInfo");
 			ps.put("token", getToken());
-			// The uid goes to the server as a JSON object {"uid": ...} built from reqdata.
-			ps.put("reqdata", gson.toJson(new reqdata(uid)));
+			// The uid goes to the server as a JSON object {"uid": ...} built from UserInfoReq.
+			ps.put("reqdata", gson.toJson(new UserInfoReq(uid)));
 			Net.post(new RequestParams(ps), new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -87,11 +87,11 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 			mAdapter = new DiaryAdapter(getActivity(), handler,
 					app.getMapApartment(), app.getMapAcreage(),
 					app.getMapBudget(), app.getMapStyle());
-			// The ad view is attached as a footer, so the removal in getAdd must use
+			// The ad view is attached as a footer, so the removal in getAd must use
 			// removeFooterView.
 			footView=inflater.inflate(R.layout.dialog_add, null);
 			ivAd=(ImageView) footView.findViewById(R.id.iv_layout_select);
-			getAdd(footView,"3");
+			getAd(footView,"3");
 			mList.addFooterView(footView);
 			mList.setAdapter(mAdapter);
 			break;
@@ -140,7 +140,7 @@ public class DiaryMineAttentionFragment extends AppFragment implements
 		}
 	}
 
-	public void getAdd(final View baseView,final String typeStr){
+	public void getAd(final View baseView,final String typeStr){
 		if (netCheck()) {
 			
 			ArrayList<MultiBean> multiBeans = new ArrayList<MultiBean>();

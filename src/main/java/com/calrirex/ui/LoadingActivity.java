@@ -88,7 +88,7 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 		setConfigNotNet();
 		showDialog();
 		post();
-		getAdd("6");
+		getAd("6");
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class LoadingActivity extends AppActivity implements Animation.AnimationL
 	private static int CODE_AD = 0x111;
 	private boolean isJumpAd = false;
 
-	public void getAdd(final String typeStr) {
+	public void getAd(final String typeStr) {
 		if (netCheck()) {
 			ArrayList<MultiBean> multiBeans = new ArrayList<>();
 			Bean bean = new Bean(typeStr);

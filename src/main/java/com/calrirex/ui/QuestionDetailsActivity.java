@@ -391,11 +391,11 @@ public class QuestionDetailsActivity extends AppActivity implements
 		postQuestionDetails();
 
 		// Type "5" selects the footer ad slot.
-		getAdd(footView,"5");// footview=5
+		getAd(footView,"5");// footview=5
 		
 	}
 
-	public void getAdd(final View footView,String typeStr) {
+	public void getAd(final View footView,String typeStr) {
 		if (netCheck()) {
 			ArrayList<MultiBean> multiBeans = new ArrayList<MultiBean>();
 

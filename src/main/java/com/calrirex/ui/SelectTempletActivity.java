@@ -174,7 +174,7 @@ public class SelectTempletActivity extends AppActivity implements View.OnClickLi
         inputMap.put("method", "design/template/getTemplateInfo");
         inputMap.put("token", getToken());
         // Serialized by gson into a JSON object with one field, template_id.
-        inputMap.put("reqdata", gson.toJson(new TmpTestClass(tempid)));
+        inputMap.put("reqdata", gson.toJson(new TemplateInfoReq(tempid)));
         
 		Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
 			@Override
@@ -230,9 +230,9 @@ public class SelectTempletActivity extends AppActivity implements View.OnClickLi
 	/**
 	 * Gson body for getTemplateInfo; the field name is the JSON key the server reads.
 	 */
-	class TmpTestClass {
+	class TemplateInfoReq {
 		String template_id;
-		public TmpTestClass(String id) {
+		public TemplateInfoReq(String id) {
 			template_id = id;
 		}
 	}

@@ -52,7 +52,7 @@ public class TabCalculator extends AppFragment implements View.OnClickListener {
     }
 
     /**
-     * Listeners must be registered before getAdd runs, because a successful response replaces the
+     * Listeners must be registered before getAd runs, because a successful response replaces the
      * ivAd click listener set here.
      */
     private void init(final View v) {
@@ -97,14 +97,14 @@ public class TabCalculator extends AppFragment implements View.OnClickListener {
             }
         });
         // Type "2" picks which ad set the server returns for this tab.
-        getAdd("2");
+        getAd("2");
     }
 
     /**
      * Sends one batched request whose single entry has id 1; the response loop matches on that id.
      * Nothing is sent when netCheck fails.
      */
-    public void getAdd(String typeStr) {
+    public void getAd(String typeStr) {
         if (netCheck()) {
             ArrayList<MultiBean> multiBeans = new ArrayList<>();
             Bean bean = new Bean(typeStr);

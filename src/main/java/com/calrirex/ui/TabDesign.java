@@ -264,7 +264,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
         } else {
             HashMap<String, String> inputMap = new HashMap<String, String>();
             inputMap.put("method", "design/template/allPageList");
-            inputMap.put("reqdata", gson.toJson(new reqdata(size, page)));
+            inputMap.put("reqdata", gson.toJson(new PageListReq(size, page)));
             Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -358,11 +358,11 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
     /**
      * The server expects count and page as strings, so the ints are converted here.
      */
-    class reqdata {
+    class PageListReq {
         public String count;
         public String page;
 
-        public reqdata(int count, int page) {
+        public PageListReq(int count, int page) {
             this.count = "" + count;
             this.page = "" + page;
         }
@@ -378,7 +378,7 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
             HashMap<String, String> inputMap = new HashMap<String, String>();
             inputMap.put("method", "design/template/getTemplateInfo");
             inputMap.put("token", getToken());
-            inputMap.put("reqdata", gson.toJson(new TmpTestClass(tempid)));
+            inputMap.put("reqdata", gson.toJson(new TemplateInfoReq(tempid)));
             Net.post(new RequestParams(inputMap), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -418,12 +418,12 @@ public class TabDesign extends AppFragment implements SwipeRefreshLayout.OnRefre
         }
     }
 
-    class TmpTestClass {
+    class TemplateInfoReq {
 
         String template_id;
 
 
-        public TmpTestClass(String id) {
+        public TemplateInfoReq(String id) {
             this.template_id = id;
 
         }
