@@ -53,6 +53,24 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	private AndroidDatabaseConnection con;
 
 	/**
+	 * Inserts or updates the row on a fresh connection with auto-commit off, kept in con until
+	 * close(). A failed write rolls the transaction back and rethrows.
+	 */
+	private <T, ID> Dao.CreateOrUpdateStatus saveInTransaction(Dao<T, ID> dao, T row) throws SQLException {
+		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
+		con.setAutoCommit(false);
+		Dao.CreateOrUpdateStatus status;
+		try {
+			status = dao.createOrUpdate(row);
+		} catch (SQLException e) {
+			con.rollback(null);
+			throw e;
+		}
+		con.commit(null);
+		return status;
+	}
+
+	/**
 	 * Set only in onCreate. The rest of the class calls getConnectionSource() or the DAOs instead.
 	 */
 	private ConnectionSource connectionSource;
@@ -374,71 +392,29 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public void update_diary_and_sync_state(Diary diary) throws SQLException {
 		mDiaryDao = getDiaryDao();
-		// Opens a fresh connection on the writable database with auto-commit off. The commit below
-		// is on this connection, and it stays in con until close().
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
 		if(diary.getSyncState()==Diary.SYNC_STATE_COMPLETE)
 			diary.setSyncState(Diary.SYNC_STATE_IMPERFECT);
-		try {
-			mDiaryDao.createOrUpdate(diary);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(mDiaryDao, diary);
 	}
 	
 	public void update_diarys(Diary diary) throws SQLException {
 		mDiaryDao = getDiaryDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		try {
-			mDiaryDao.createOrUpdate(diary);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(mDiaryDao, diary);
 	}
 	
 	public void update_cover(Cover cover) throws SQLException {
 		mCoverDao = getCoverDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		try {
-			mCoverDao.createOrUpdate(cover);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(mCoverDao, cover);
 	}
 
 	public void update_topicbean(TopicListBean bean) throws SQLException {
 		mTopicListDao = getTopicListDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		try {
-			mTopicListDao.createOrUpdate(bean);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(mTopicListDao, bean);
 	}
 
 	public void update_userInfo(UserInfo info) throws SQLException {
 		mUserInfoDao = getUserInfoDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		try {
-			mUserInfoDao.createOrUpdate(info);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(mUserInfoDao, info);
 	}
 
 	/**
@@ -459,19 +435,9 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public int update_card(Card card) throws SQLException {
 		mCardDao = getCardDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
 		if(card.getState()==Card.STATE_ADDED)
 			card.setState(Card.STATE_UPDATE);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mCardDao.createOrUpdate(card);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mCardDao, card).getNumLinesChanged();
 	}
 	
 	/**
@@ -480,32 +446,12 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public int update_card_assign(Card card) throws SQLException {
 		mCardDao = getCardDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mCardDao.createOrUpdate(card);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mCardDao, card).getNumLinesChanged();
 	}
 	
 	public int update_config(ConfigData configData) throws SQLException {
 		mConfigDao = getConfigDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mConfigDao.createOrUpdate(configData);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mConfigDao, configData).getNumLinesChanged();
 	}
 
 	/**
@@ -659,15 +605,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public void update_members(Member member) throws SQLException {
 		mMemberDao = getMemberDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		try {
-			mMemberDao.createOrUpdate(member);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(mMemberDao, member);
 	}
 
 
@@ -717,17 +655,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public int update_TopicInfo(TopicInfo topicInfo) throws SQLException {
 		mTopicInfoDao = getmTopicInfoDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mTopicInfoDao.createOrUpdate(topicInfo);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mTopicInfoDao, topicInfo).getNumLinesChanged();
 	}
 	
 	/**
@@ -748,17 +676,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_TopicStages(TopicStages ts) throws SQLException {
 		mTopicStagesDao = getmTopicStagesDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mTopicStagesDao.createOrUpdate(ts);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mTopicStagesDao, ts).getNumLinesChanged();
 	}
 	
 	/**
@@ -788,17 +706,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_TopNode(TopicNodes tm) throws SQLException {
 		mTopicNodesDao = getmTopicNodesDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mTopicNodesDao.createOrUpdate(tm);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mTopicNodesDao, tm).getNumLinesChanged();
 	}
 	
 	public List<TopicNodes> getTopicNodes(int tid,int sid) throws SQLException {
@@ -817,17 +725,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_DesignList(PagesListItem dl) throws SQLException {
 		mDesignDao = getDesignDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mDesignDao.createOrUpdate(dl);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mDesignDao, dl).getNumLinesChanged();
 	}
 	
 	public List<PagesListItem> getDesignList() throws SQLException {
@@ -845,17 +743,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_Designer(Designer dl) throws SQLException {
 		mDesignerDao = getDesignerDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mDesignerDao.createOrUpdate(dl);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mDesignerDao, dl).getNumLinesChanged();
 	}
 	
 	/**
@@ -895,17 +783,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_Gather(Gather gather) throws SQLException {
 		mGatherDao = getmGatherDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mGatherDao.createOrUpdate(gather);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mGatherDao, gather).getNumLinesChanged();
 	}
 	
 	public List<Gather> get_Gathers(String uid) throws SQLException {
@@ -940,17 +818,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public int update_question(Question question) throws SQLException {
 		mQuestionDao = getmQuestionDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = mQuestionDao.createOrUpdate(question);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(mQuestionDao, question).getNumLinesChanged();
 	}
 	
 	public int del_question(String method) throws SQLException {
@@ -986,17 +854,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_QuestionDetailsImg(QuestionDetailsImg img) throws SQLException {
 		questionDetailsImgDao = getQuestionDetailsImgDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = questionDetailsImgDao.createOrUpdate(img);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(questionDetailsImgDao, img).getNumLinesChanged();
 	}
 	
 	/**
@@ -1083,17 +941,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int update_answer(Answer answer)throws SQLException {
 		answerDao = getAnswerDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = answerDao.createOrUpdate(answer);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(answerDao, answer).getNumLinesChanged();
 	}
 	
 	private Dao<FollowBean, String> followBeanDao;
@@ -1109,15 +957,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void update_Follow(FollowBean fb) throws SQLException {
 		followBeanDao = getFollowDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		try {
-			followBeanDao.createOrUpdate(fb);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
+		saveInTransaction(followBeanDao, fb);
 	}
 	
 	public List<FollowBean> getFollowBeans() throws SQLException {
@@ -1135,17 +975,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public int updateGood(Good good)throws SQLException {
 		goodDao = getGoodDao();
-		con = new AndroidDatabaseConnection(this.getWritableDatabase(), true);
-		con.setAutoCommit(false);
-		Dao.CreateOrUpdateStatus status;
-		try {
-			status = goodDao.createOrUpdate(good);
-		} catch (SQLException e) {
-			con.rollback(null);
-			throw e;
-		}
-		con.commit(null);
-		return status.getNumLinesChanged();
+		return saveInTransaction(goodDao, good).getNumLinesChanged();
 	}
 	
 	public List<Good> getGood(int type)throws SQLException{
